@@ -183,7 +183,7 @@ public class PayVerifyDialog extends BaseDialogFragment implements AdapterView.O
         Bundle bundle = getArguments();
         if (bundle != null) {
             // Keeps the base class's field and this class's field pointing at the same callback.
-            mCompleteBlock = super.mCompleteBlock = bundle.getParcelable("completeBlock");
+            mCompleteBlock = (AsyncCompleteBlockWithParcelable<Boolean>) (super.mCompleteBlock = bundle.getParcelable("completeBlock"));
         }
 
         // Copies into the shown list instead of sharing the instance, so later clear() calls leave

@@ -341,12 +341,12 @@ public class PrintReceiptDialog extends BaseDialogFragment {
                   if (jPoint != null) {
                     vipAccInfo = new Gson().fromJson(jPoint.toString(), VipAccInfo.class);
                   }
-                  List<SaleFlow> saleFlows = new ArrayList<>(new Gson().fromJson(jItems.toString(), new TypeToken<List<SaleFlow>>() {
+                  ArrayList<SaleFlow> saleFlows = new ArrayList<>(new Gson().fromJson(jItems.toString(), new TypeToken<List<SaleFlow>>() {
                   }.getType()));
-                  List<PayFlow> payFlows = new ArrayList<>(new Gson().fromJson(jPayies.toString(), new TypeToken<List<PayFlow>>() {
+                  ArrayList<PayFlow> payFlowList = new ArrayList<>(new Gson().fromJson(jPayies.toString(), new TypeToken<List<PayFlow>>() {
                   }.getType()));
 
-                  List<VipAccInfo> savFlows = new ArrayList<>();
+                  ArrayList<VipAccInfo> savFlows = new ArrayList<>();
                   if (jsavies != null) {
                     savFlows = new ArrayList<>(new Gson().fromJson(jsavies.toString(), new TypeToken<List<VipAccInfo>>() {
                     }.getType()));
@@ -355,7 +355,7 @@ public class PrintReceiptDialog extends BaseDialogFragment {
                   AccountQueryResponse accountBill = new AccountQueryResponse();
                   accountBill.mPoint = vipAccInfo;
                   accountBill.mSaleFlows = saleFlows;
-                  accountBill.mPayFlows = payFlows;
+                  accountBill.mPayFlows = payFlowList;
                   if (!m1.isNull("listGift")) {
                     JSONArray jGiftCertificate = m1.getJSONArray("listGift");
                     accountBill.giftCertificates = new ArrayList<>(new Gson().fromJson(jGiftCertificate.toString(), new TypeToken<List<GiftCertificate>>() {

@@ -24,7 +24,7 @@ import com.sylalin.sspos.core.service.https.RefoundAes;
 import com.sylalin.sspos.core.service.https.RefoundParams;
 import com.sylalin.sspos.core.service.https.RefoundResponse;
 import com.sylalin.sspos.core.service.https.Rsa;
-import com.sylalin.sspos.core.service.https.RsaUtils;
+import com.sylalin.sspos.core.util.RSAUtils;
 import com.sylalin.sspos.core.util.Base64Utils;
 import com.sylalin.sspos.core.util.ExtFunc;
 import com.sylalin.sspos.core.util.GUid;
@@ -160,7 +160,7 @@ public class SylaLinPayViewModel {
         // Kept on the result because queryTransState decrypts rsp_aes_data with ylcRsa.k and
         // ylcRsa.v. A query must therefore reuse the Params built for the pay it checks.
         result.ylcRsa = rsa  ;
-        req_rsa_data = RsaUtils.encryptedDataOnJava(rsaStr,getYlcRsaPub());
+        req_rsa_data = RSAUtils.encryptedDataOnJava(rsaStr,getYlcRsaPub());
 
         //加密Aes
         Aes aes = new Aes() ;
@@ -298,7 +298,7 @@ public class SylaLinPayViewModel {
         String rsaStr = rsa.toJson().toString()  ;
         String req_rsa_data = "";
         result.ylcRsa = rsa  ;
-        req_rsa_data = RsaUtils.encryptedDataOnJava(rsaStr,getYlcRsaPub());
+        req_rsa_data = RSAUtils.encryptedDataOnJava(rsaStr,getYlcRsaPub());
 
         //加密Aes
         RefoundAes aes = new RefoundAes() ;

@@ -10,7 +10,7 @@ import com.sylalin.sspos.core.http.Http;
 import com.sylalin.sspos.core.http.HttpResultCode;
 import com.sylalin.sspos.core.pojo.YHCTradeQueryResponse;
 import com.sylalin.sspos.core.util.Log;
-import com.sylalin.sspos.core.util.Md5Util;
+import com.sylalin.ssposult.util.Md5Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;

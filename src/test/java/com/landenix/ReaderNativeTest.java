@@ -1,0 +1,30 @@
+package com.landenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+/**
+ * The reader through its native library stand-in with no card given: the USB port opens, and
+ * openCard throws with the no-card code, which is what MHM1U010's wait loop rests on.
+ */
+public class ReaderNativeTest {
+
+    @Test
+    public void withoutCardOpenCardThrowsNoCard() throws Exception {
+        Assume.assumeTrue(System.getenv("LANDENIX_CARD") == null && System.getenv("LANDENIX_CARD_FILE") == null);
+        Reader reader = new Reader("AndroidUSB", "5");
+        assertTrue(reader.openReader() >= 0);
+        try {
+            reader.openCard(0);
+            fail("a card was found");
+        } catch (Exception e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("=" + Reader.MWERROR_NOCARD + ","));
+        }
+        assertEquals(0, reader.closeReader());
+        assertEquals(Reader.MWERROR_NOTEXIST, new Reader("UART", "/dev/ttyS9").openReader());
+    }
+}

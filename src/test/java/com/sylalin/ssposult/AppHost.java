@@ -1,0 +1,176 @@
+package com.sylalin.ssposult;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.sylalin.ssposult.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * The host's part of running the app under Robolectric, as Android would: it brings up the
+ * launcher activity, starts the activities the app asks for, hands results back when one
+ * finishes, delivers scanner keys and taps, and runs the main looper while background work
+ * (server calls) comes back.
+ */
+public class AppHost {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    public AppHost launch() {
+        stack.push(Robolectric.buildActivity(MainActivity.class).setup());
+        settle();
+        return this;
+    }
+
+    public Activity top() {
+        return stack.peek().get();
+    }
+
+    /** The HID scanner: a key event per character, then Enter, through the activity's key dispatch. */
+    public void scan(String code) {
+        Activity a = top();
+        for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(code.toCharArray())) {
+            a.dispatchKeyEvent(e);
+        }
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        settle();
+    }
+
+    /** Clicks the view whose id name is name in the topmost window that has it. */
+    public boolean tap(String name) {
+        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0 && id != 0; i--) {
+            View v = windows.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                v.performClick();
+                settle();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper until the app has been quiet for a while (background calls included). */
+    public void settle() {
+        long end = System.currentTimeMillis() + 15000;
+        String last = null;
+        int quiet = 0;
+        while (System.currentTimeMillis() < end && quiet < 8) {
+            shadowOf(Looper.getMainLooper()).idle();
+            hostActivities();
+            String now = screenText();
+            quiet = now.equals(last) ? quiet + 1 : 0;
+            last = now;
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private void hostActivities() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            start(next);
+        }
+        while (stack.size() > 1 && top().isFinishing()) {
+            ActivityController<? extends Activity> done = stack.pop();
+            ShadowActivity finished = shadowOf(done.get());
+            done.pause().stop().destroy();
+            shadowOf(top()).receiveResult(done.getIntent(), finished.getResultCode(), finished.getResultIntent());
+            stack.peek().resume();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        if (intent.getComponent() == null) {
+            return;
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                    && stack.stream().anyMatch(c -> c.get().getClass() == cls)) {
+                while (top().getClass() != cls) {
+                    stack.pop().pause().stop().destroy();
+                }
+                stack.peek().newIntent(intent).resume();
+                return;
+            }
+            if (!stack.isEmpty()) {
+                stack.peek().pause();
+            }
+            stack.push(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Every shown text of every window, topmost last, with the id name of the view that shows it. */
+    public String screenText() {
+        StringBuilder sb = new StringBuilder();
+        for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
+            collect(w, sb);
+        }
+        return sb.toString();
+    }
+
+    private void collect(View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(idName(v)).append(": ").append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getId() == View.NO_ID ? "-" : v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return "-";
+        }
+    }
+
+    /** Draws the top window into a PNG (Robolectric's native graphics). */
+    public File screenshot(File file) throws Exception {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View w = windows.get(windows.size() - 1);
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, w.getWidth()), Math.max(1, w.getHeight()), Bitmap.Config.ARGB_8888);
+        w.draw(new Canvas(bmp));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

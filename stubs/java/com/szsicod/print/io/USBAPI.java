@@ -1,0 +1,10 @@
+// Stand-in for the SICOD ESC/POS printer SDK (com.szsicod.print): not served by any registry; only the members
+// this app calls.
+package com.szsicod.print.io;
+
+import android.content.Context;
+
+public class USBAPI {
+    public USBAPI(Context context) {
+    }
+}
