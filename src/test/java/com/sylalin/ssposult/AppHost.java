@@ -2,6 +2,7 @@ package com.sylalin.ssposult;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -38,6 +40,11 @@ public class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
     public AppHost launch() {
+        // The device's part: the app's permissions granted at install, and leave to install its updates.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         stack.push(Robolectric.buildActivity(MainActivity.class).setup());
         settle();
         return this;
@@ -79,7 +86,7 @@ public class AppHost {
         String last = null;
         int quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 8) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             hostActivities();
             String now = screenText();
             quiet = now.equals(last) ? quiet + 1 : 0;
