@@ -1,0 +1,72 @@
+package com.sylalin.ssposult;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.sylalin.sspos.core.database.DbDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import stub.server.StubServer;
+
+/** The start job: the launcher comes up, the configuration code is scanned, all is downloaded. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepSystemClock.class)
+public class StartJobTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0, new File("stubs/server/data"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private String configCode(String pos) {
+        return "[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]" + pos + "[]";
+    }
+
+    @Test
+    public void scannedConfigurationDownloadsAllAndHomeShowsThePos() {
+        AppHost host = new AppHost().launch();
+        assertFalse(host.screenText().contains("PosNo:15"));
+
+        host.scan(configCode("15"));
+        String screen = host.screenText();
+        assertTrue(screen, screen.contains("连接成功，数据下传成功"));
+        assertTrue(screen, screen.contains("POS机号:15"));
+        assertEquals("127.0.0.1:" + server.getPort(), DbDao.getSysParam("serverIp"));
+        assertFalse(DbDao.getValidPayments().isEmpty());
+        assertFalse(DbDao.getItemInfos().isEmpty());
+        assertNotNull(DbDao.getMobilePaymentParam("ZFB2"));
+        assertFalse(DbDao.getSysParam("SelfPosType", "").isEmpty());
+
+        assertTrue(host.tap("theExitButton"));
+        assertTrue(host.screenText(), host.screenText().contains("PosNo:15"));
+
+        // a second start finds the device configured
+        AppHost again = new AppHost().launch();
+        assertTrue(again.screenText(), again.screenText().contains("PosNo:15"));
+    }
+
+    @Test
+    public void unknownPosIsRefusedWithTheServersMessage() {
+        AppHost host = new AppHost().launch();
+        host.scan(configCode("99"));
+        String screen = host.screenText();
+        assertTrue(screen, screen.contains("设备未登记"));
+        assertFalse(screen, screen.contains("数据下传成功"));
+    }
+}
