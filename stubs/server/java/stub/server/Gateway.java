@@ -1,7 +1,10 @@
 /*
  * Stand-in for the vendor payment gateways the back office names in its payment parameters: the
  * Alipay "PayServer" (/PayServer/AlipayV2*) and the WeChat "wxpay" proxy (/wxpay/*), plain JSON. A pay
- * code starts a trade (kept in memory) that query and refund then answer from.
+ * code starts a trade (kept in memory) that query and refund then answer from. Also the hosts the app
+ * names behind settings: the Alipay face init (/api/SmileLiveInit), the spay face auth info
+ * (/sisspay/WxFaceAuthInfo) and the YHC e-shop's pay result and refund (/wxc/pub/...), which answer
+ * from the bills the shop keeps and from the trades here.
  */
 package stub.server;
 
@@ -30,7 +33,9 @@ class Gateway {
     Reply handle(Req req) {
         JsonObject answer;
         synchronized (this) {
-            answer = req.path.startsWith("/PayServer/") ? alipay(req.path.substring(11), req.body) : wxpay(req.path.substring(7), req.body);
+            String p = req.path, action = p.substring(p.indexOf('/', 1) + 1);
+            answer = p.startsWith("/PayServer/") || p.startsWith("/api/") ? alipay(action, req.body)
+                    : p.startsWith("/wxc/") ? yhc(action, req.body) : wxpay(action, req.body);
         }
         return answer == null ? Reply.notFound() : Reply.json(answer);
     }
@@ -144,6 +149,18 @@ class Gateway {
                 o.addProperty("zim_init_client_data", str(b, "zimmetainfo"));
                 return o;
             }
+            case "SmileLiveInit": {
+                // The same init for the member face flows: its result is itself a JSON string.
+                String name = "zoloz_authentication_customer_smilelive_initialize_response";
+                if (param("ZFB2", "P3", str(b, "app_id")) == null) return ali(name, "40004", "Business Failed", "isv.invalid-app-id", "app_id[" + str(b, "app_id") + "]未配置");
+                if (str(b, "zimmetainfo").isEmpty()) return ali(name, "40004", "Business Failed", "isv.missing-parameter", "zimmetainfo为空");
+                JsonObject result = new JsonObject();
+                result.addProperty("zimId", "zim" + (++sequence));
+                result.addProperty("zimInitClientData", str(b, "zimmetainfo"));
+                JsonObject o = ali(name, "10000", "Success", null, null);
+                o.getAsJsonObject(name).addProperty("result", result.toString());
+                return o;
+            }
             default:
                 return null;
         }
@@ -225,8 +242,58 @@ class Gateway {
                 o.addProperty("expires_in", 3600);
                 return o;
             }
+            case "WxFaceAuthInfo": {
+                // The spay face auth info: faceauthinfo's answer with a "code", and the WeChat ids of the
+                // SXSelfPos/SXPF row whose P3 is the siss_pay_id (its appid, mch_id, sub_mch_id fields).
+                JsonObject row = param("SXSelfPos", "P3", str(b, "siss_pay_id"));
+                if (row == null) row = param("SXPF", "P3", str(b, "siss_pay_id"));
+                JsonObject o = row == null ? wx(false, "PARAM_ERROR", "支付号[" + str(b, "siss_pay_id") + "]未配置") : wxpay("faceauthinfo", b);
+                o.addProperty("code", str(o, "result_code"));
+                o.addProperty("msg", row == null ? str(o, "err_code_des") : "OK");
+                if (row == null) return o;
+                o.addProperty("appid", str(row, "appid"));
+                o.addProperty("mch_id", str(row, "mch_id"));
+                o.addProperty("sub_mch_id", str(row, "sub_mch_id"));
+                return o;
+            }
             default:
                 return null;
+        }
+    }
+
+    // ---- YHC e-shop: pay_id is the bill number ----
+
+    private static JsonObject yhcAnswer(int code, String msg, JsonObject data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("time", System.currentTimeMillis() / 1000);
+        o.addProperty("msg", msg);
+        if (data != null) o.addProperty("data", data.toString());   // the app keeps data as a string
+        return o;
+    }
+
+    private JsonObject yhc(String action, JsonObject b) {
+        String payId = str(b, "pay_id");
+        synchronized (shop) {
+            // Paid: a settled bill with that number, or a trade whose out_trade_no starts with it.
+            JsonObject order = null;
+            for (JsonObject bill : shop.bills.values()) if (!payId.isEmpty() && str(bill, "flow_no").equals(payId)) order = bill;
+            for (JsonObject t : trades.values()) if (order == null && !payId.isEmpty() && str(t, "out_trade_no").startsWith(payId)) order = t;
+            if (order == null) return yhcAnswer(1, "订单[" + payId + "]未支付", null);
+            JsonObject data = new JsonObject();
+            data.addProperty("pay_id", payId);
+            data.addProperty("amount", order.has("total") ? num(order, "total") : num(order, "pay_total"));
+            if (order.has("refund:yhc")) return yhcAnswer(2, "订单[" + payId + "]已退款", data);
+            switch (action) {
+                case "pub/order/payResult":
+                    return yhcAnswer(0, "支付成功", data);
+                case "pub/return/refund":
+                    order.addProperty("refund:yhc", Shop.now());
+                    if (order.has("total")) order.addProperty("refunded", num(order, "total"));
+                    return yhcAnswer(0, "退款成功", data);
+                default:
+                    return null;
+            }
         }
     }
 }

@@ -67,8 +67,12 @@ class Shop {
         coupons = load("coupons.json").getAsJsonArray();
         orders = load("worders.json").getAsJsonArray();
         sysParams = load("sysparams.json").getAsJsonObject();
-        // "${self}" in a payment parameter is this server's address, the gateways being served here.
-        for (JsonElement row : paymentParams) {
+        // "${self}" in a payment or system parameter is this server's address, the gateways and
+        // other hosts being served here.
+        JsonArray withSelf = new JsonArray();
+        withSelf.addAll(paymentParams);
+        withSelf.add(sysParams);
+        for (JsonElement row : withSelf) {
             for (Map.Entry<String, JsonElement> e : row.getAsJsonObject().entrySet()) {
                 if (e.getValue().isJsonPrimitive()) {
                     e.setValue(new JsonPrimitive(e.getValue().getAsString().replace("${self}", "127.0.0.1:" + port)));

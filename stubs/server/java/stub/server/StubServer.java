@@ -1,8 +1,10 @@
 /*
  * Stand-in for the shop's back-office server (WebApi: http://host:20100/pos/...), for the Alipay
  * "PayServer" and WeChat "wxpay" gateways whose address that server hands out (MobilePaymentParamQuery
- * rows, "${self}" in the data = this server), and for the mall coupon and lottery hosts (Mall). JDK HttpServer + gson on 127.0.0.1; data in JSON files
- * (stubs/server/data), what the app sends kept in memory. Own code written from the app's callers.
+ * rows, "${self}" in the data = this server), for the mall coupon and lottery hosts (Mall), and for the
+ * other hosts the app names behind settings (ad images, face init and auth info, YHC pay result and
+ * refund). JDK HttpServer + gson on 127.0.0.1; data in JSON files (stubs/server/data),
+ * what the app sends kept in memory. Own code written from the app's callers.
  * Start: java -cp <classes>:gson.jar stub.server.StubServer PORT [DATA_DIR]
  */
 package stub.server;
@@ -118,8 +120,15 @@ public class StubServer {
             } else if (req.path.startsWith("/pos/")) {
                 req.path = req.path.substring(5);
                 reply = shop.handle(req);
-            } else if (req.path.startsWith("/PayServer/") || req.path.startsWith("/wxpay/")) {
+            } else if (req.path.startsWith("/PayServer/") || req.path.startsWith("/wxpay/") || req.path.startsWith("/api/")
+                    || req.path.startsWith("/sisspay/") || req.path.startsWith("/wxc/pub/")) {
                 reply = gateway.handle(req);
+            } else if (req.path.startsWith("/image/")) {
+                // The online ad host: weiPosList.txt lists data/ads, any other name is one of its files.
+                String name = URLDecoder.decode(req.path.substring(7), "UTF-8");
+                req.query.put("fileName", name);
+                req.path = name.equals("weiPosList.txt") ? "GetVideoOrPicList" : "GetVideoOrPic";
+                reply = shop.handle(req);
             } else {
                 reply = Reply.notFound();
             }

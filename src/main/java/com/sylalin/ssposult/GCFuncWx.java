@@ -300,7 +300,7 @@ public class GCFuncWx {
                 }
 
                 DbLog.writeLog("刷脸-获取authinfo", billNo, "param:" + param.toString());
-                Http.asyncPost("https://apis.payment.example/sisspay/WxFaceAuthInfo", param, true, (code, response, errMessage) -> {
+                Http.asyncPost(DbDao.getSysParam("sisspayHost", "https://apis.payment.example") + "/sisspay/WxFaceAuthInfo", param, true, (code, response, errMessage) -> {
                     if (code != HttpResultCode.SUCCESS) {
                         onComplete.onComplete(false, null, errMessage);
                         try {

@@ -86,7 +86,16 @@ public class AppHost {
         String last = null;
         int quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 8) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            } catch (RuntimeException crash) {
+                // As on a device: the app's handler gets what the main thread throws, the process
+                // ends with its activities, and what the handler started comes up anew.
+                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+                while (!stack.isEmpty()) {
+                    stack.pop().pause().stop().destroy();
+                }
+            }
             hostActivities();
             String now = screenText();
             quiet = now.equals(last) ? quiet + 1 : 0;

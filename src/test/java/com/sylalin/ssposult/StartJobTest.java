@@ -3,9 +3,15 @@ package com.sylalin.ssposult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
 import com.sylalin.sspos.core.database.DbDao;
+import com.sylalin.ssposult.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,5 +74,19 @@ public class StartJobTest {
         String screen = host.screenText();
         assertTrue(screen, screen.contains("设备未登记"));
         assertFalse(screen, screen.contains("数据下传成功"));
+    }
+
+    @Test
+    public void crashRestartsTheHomeScreenWithTheMessage() {
+        AppHost host = new AppHost().launch();
+        Activity before = host.top();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            throw new IllegalStateException("测试异常");
+        });
+        host.settle();
+        assertTrue(host.top() instanceof MainActivity);
+        assertNotSame(before, host.top());
+        String screen = host.screenText();
+        assertTrue(screen, screen.contains("检测到程序异常") && screen.contains("测试异常"));
     }
 }

@@ -1549,7 +1549,7 @@ public class ReturnDialog extends BaseDialogFragment
         }
 
         mProgressFragment = ProgressFragment.show(getActivity(), getString(R.string.returning));
-        Http.asyncPost("https://eshop.example/wxc/pub/return/refund", requestJson,false,(code,responseBody,msg) ->{
+        Http.asyncPost(DbDao.getSysParam("eshopHost", "https://eshop.example") + "/wxc/pub/return/refund", requestJson,false,(code,responseBody,msg) ->{
             if (mProgressFragment != null) {
                 mProgressFragment.dismiss();
             }

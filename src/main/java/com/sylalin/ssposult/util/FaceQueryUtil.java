@@ -298,7 +298,7 @@ public class FaceQueryUtil {
                             JSONObject data = new JSONObject();
                             data.put("app_id", paramV2.appid);
                             data.put("zimmetainfo", metaInfo);
-                            Http.asyncPost("https://api.vendor.example/api/SmileLiveInit", data, true, (code1, resp, msg) -> {
+                            Http.asyncPost(DbDao.getSysParam("faceApiHost", "https://api.vendor.example") + "/api/SmileLiveInit", data, true, (code1, resp, msg) -> {
                                 // The HTTP callback closes the progress dialog first, whatever the
                                 // outcome.
                                 progressFragment.dismissAllowingStateLoss();

@@ -104,7 +104,7 @@ public class GCFuncAli {
             if (CODE_SUCCESS.equalsIgnoreCase(code) && metainfo != null) {
                 Log.debug("刷脸识别metanfo:" + metainfo);
                 try {
-                    final String apilURL = "https://api.example/api/SmileLiveInit";
+                    final String apilURL = DbDao.getSysParam("aliFaceApiHost", "https://api.example") + "/api/SmileLiveInit";
                     ///构造请求
                     MobilePaymentParam payment = DbDao.getMobilePaymentParam("ZFB2");
                     // Without the "ZFB2" payment parameters or a non-empty kISVPID, the flow stops
@@ -262,7 +262,7 @@ public class GCFuncAli {
             if (CODE_SUCCESS.equalsIgnoreCase(code) && metainfo != null) {
                 Log.debug("刷脸识别metanfo:" + metainfo);
                 try {
-                    final String apilURL = "https://api.example/api/SmileLiveInit";
+                    final String apilURL = DbDao.getSysParam("aliFaceApiHost", "https://api.example") + "/api/SmileLiveInit";
                     ///构造请求
                     MobilePaymentParam payment = DbDao.getMobilePaymentParam("ZFB2");
                     // Same silent stop as in registerALI: the spinner is dismissed, with no dialog

@@ -568,7 +568,7 @@ public class MainHelper {
      * the image base path. If the download fails, the single built-in drawable is shown instead.
      */
     public void getOnlienImg(Banner banner) {
-        Http.asyncGet("http://selfpos.example/image/weiPosList.txt", (success, stream, info) -> {
+        Http.asyncGet(DbDao.getSysParam("adImageHost", "http://selfpos.example") + "/image/weiPosList.txt", (success, stream, info) -> {
             int drawable = R.drawable.img_banner;
             if (!success){
                 mAdPage.clear();
@@ -584,7 +584,7 @@ public class MainHelper {
 
                 mAdPages.clear();
                 for (String s : strings) {
-                    mAdPages.add("http://selfpos.example/image/" + s.trim());
+                    mAdPages.add(DbDao.getSysParam("adImageHost", "http://selfpos.example") + "/image/" + s.trim());
                 }
 
                 if (mAdPages.size() > 0) {

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.sylalin.sspos.core.common.BillNoUtil;
+import com.sylalin.sspos.core.database.DbDao;
 import com.sylalin.sspos.core.database.DbLog;
 import com.sylalin.sspos.core.http.Http;
 import com.sylalin.sspos.core.http.HttpResultCode;
@@ -48,7 +49,7 @@ public class YHCPayViewModel {
             return;
         }
 
-        String url = "https://eshop.payment.example/wxc/pub/order/payResult";
+        String url = DbDao.getSysParam("yhcPayHost", "https://eshop.payment.example") + "/wxc/pub/order/payResult";
 
         Http.asyncPost(url, post, false, (code, response, message) -> {
             if (code != HttpResultCode.SUCCESS) {
