@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -151,9 +153,18 @@ public class AppHost {
     public String screenText() {
         StringBuilder sb = new StringBuilder();
         for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
-            collect(w, sb);
+            if (w == top().getWindow().getDecorView() || owner(w.getContext()) == top()) {
+                collect(w, sb);
+            }
         }
         return sb.toString();
+    }
+
+    private static Activity owner(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     private void collect(View v, StringBuilder sb) {
