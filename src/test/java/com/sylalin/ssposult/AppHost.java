@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.sylalin.ssposult.activity.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -30,6 +32,9 @@ import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
 import java.util.List;
 
 /**
@@ -40,6 +45,7 @@ import java.util.List;
  */
 public class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Set<Activity> resumed = new HashSet<>();
 
     public AppHost launch() {
         // The device's part: the app's permissions granted at install, and leave to install its updates.
@@ -47,7 +53,9 @@ public class AppHost {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        stack.push(Robolectric.buildActivity(MainActivity.class).setup());
+        // a touch screen: no view holds key focus, so the scanner's Enter clicks nothing
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        start(new Intent(app, MainActivity.class));
         settle();
         return this;
     }
@@ -95,7 +103,7 @@ public class AppHost {
                 // ends with its activities, and what the handler started comes up anew.
                 Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
                 while (!stack.isEmpty()) {
-                    stack.pop().pause().stop().destroy();
+                    end(stack.pop());
                 }
             }
             hostActivities();
@@ -116,13 +124,41 @@ public class AppHost {
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             start(next);
         }
+        boolean returned = false;
         while (stack.size() > 1 && top().isFinishing()) {
             ActivityController<? extends Activity> done = stack.pop();
             ShadowActivity finished = shadowOf(done.get());
-            done.pause().stop().destroy();
+            end(done);
             shadowOf(top()).receiveResult(done.getIntent(), finished.getResultCode(), finished.getResultIntent());
-            stack.peek().resume();
+            returned = true;
         }
+        for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> c = it.next();
+            if (c != stack.peek() && c.get().isFinishing()) {
+                end(c);
+                it.remove();
+            }
+        }
+        if (returned) {
+            resume(stack.peek());
+        }
+    }
+
+    private void resume(ActivityController<? extends Activity> c) {
+        if (resumed.add(c.get())) {
+            c.resume();
+        }
+    }
+
+    private void pause(ActivityController<? extends Activity> c) {
+        if (resumed.remove(c.get())) {
+            c.pause();
+        }
+    }
+
+    private void end(ActivityController<? extends Activity> c) {
+        pause(c);
+        c.stop().destroy();
     }
 
     @SuppressWarnings("unchecked")
@@ -135,15 +171,19 @@ public class AppHost {
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
                     && stack.stream().anyMatch(c -> c.get().getClass() == cls)) {
                 while (top().getClass() != cls) {
-                    stack.pop().pause().stop().destroy();
+                    end(stack.pop());
                 }
-                stack.peek().newIntent(intent).resume();
+                pause(stack.peek());
+                stack.peek().newIntent(intent);
+                resume(stack.peek());
                 return;
             }
             if (!stack.isEmpty()) {
-                stack.peek().pause();
+                pause(stack.peek());
             }
-            stack.push(Robolectric.buildActivity(cls, intent).setup());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            resumed.add(c.get());
+            stack.push(c);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -183,7 +223,7 @@ public class AppHost {
 
     private static String idName(View v) {
         try {
-            return v.getId() == View.NO_ID ? "-" : v.getResources().getResourceEntryName(v.getId());
+            return v.getId() <= 0 ? "-" : v.getResources().getResourceEntryName(v.getId());
         } catch (Exception e) {
             return "-";
         }

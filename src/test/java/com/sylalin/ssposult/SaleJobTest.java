@@ -1,0 +1,57 @@
+package com.sylalin.ssposult;
+
+import static org.junit.Assert.assertTrue;
+
+import com.sylalin.ssposult.activity.MainActivity;
+import com.sylalin.ssposult.activity.PayWithBarcodeActivity;
+import com.sylalin.ssposult.activity.SaleActivity;
+import com.sylalin.ssposult.activity.SelectPayWayActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import stub.server.StubServer;
+import stubs.PrinterOut;
+
+/** The sale: scan goods, choose code pay, pay with a payment code, the receipt prints, home again. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepSystemClock.class)
+public class SaleJobTest {
+    private StubServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void scannedGoodsPaidByCodePrintTheReceipt() throws Exception {
+        server = StubServer.start(0, new File("stubs/server/data"));
+        AppHost host = new AppHost().launch();
+        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]15[]");
+        host.tap("theExitButton");
+        host.tap("theCancelButton");
+        host.tap("theConfirmButton");
+        PrinterOut.clear();
+
+        host.tap("theShoppingButton");
+        assertTrue(host.top() instanceof SaleActivity);
+        host.scan("6901234567892");
+        assertTrue(host.screenText(), host.screenText().contains("2.00"));
+
+        host.tap("thePayButton");
+        assertTrue(host.top() instanceof SelectPayWayActivity);
+        host.tap("theScanCodeLayout");
+        assertTrue(host.top() instanceof PayWithBarcodeActivity);
+        host.scan("281234567890123456");
+
+        assertTrue(host.top() instanceof MainActivity);
+        String receipt = PrinterOut.text();
+        assertTrue(receipt, receipt.contains("矿泉水550ml") && receipt.contains("2.00") && receipt.contains("支付宝"));
+    }
+}
