@@ -15,6 +15,7 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -64,15 +65,37 @@ public class AppHost {
         return stack.peek().get();
     }
 
-    /** The HID scanner: a key event per character, then Enter, through the activity's key dispatch. */
+    /**
+     * The HID scanner: a key event per character (Shift pressed around a capital), then Enter, into
+     * the top activity's focused window (a dialog over it, if one is shown).
+     */
     public void scan(String code) {
-        Activity a = top();
+        View a = focusedWindow();
         for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(code.toCharArray())) {
+            boolean shift = e.isShiftPressed() && !KeyEvent.isModifierKey(e.getKeyCode());
+            if (shift && e.getAction() == KeyEvent.ACTION_DOWN) {
+                a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
+            }
             a.dispatchKeyEvent(e);
+            if (shift && e.getAction() == KeyEvent.ACTION_UP) {
+                a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT));
+            }
         }
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         settle();
+    }
+
+    private View focusedWindow() {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View w = windows.get(i);
+            if (owner(w.getContext()) == top() && w.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && (((WindowManager.LayoutParams) w.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                return w;
+            }
+        }
+        return top().getWindow().getDecorView();
     }
 
     /** Clicks the view whose id name is name in the topmost window that has it. */

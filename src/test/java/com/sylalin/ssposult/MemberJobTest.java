@@ -1,0 +1,75 @@
+package com.sylalin.ssposult;
+
+import static org.junit.Assert.assertTrue;
+
+import com.sylalin.ssposult.activity.MainActivity;
+import com.sylalin.ssposult.activity.PayWithSavingActivity;
+import com.sylalin.ssposult.activity.SaleActivity;
+import com.sylalin.ssposult.activity.SelectPayWayActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import stub.server.StubServer;
+import stubs.PrinterOut;
+
+/** A member logs in on the sale screen, gets the member price and pays from the stored-value card. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepSystemClock.class)
+public class MemberJobTest {
+    private StubServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void memberPriceIsPaidFromTheStoredValueCard() throws Exception {
+        server = StubServer.start(0, new File("stubs/server/data"));
+        AppHost host = new AppHost().launch();
+        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]15[]");
+        host.tap("theExitButton");
+        host.tap("theCancelButton");
+        host.tap("theConfirmButton");
+        PrinterOut.clear();
+
+        host.tap("theShoppingButton");
+        assertTrue(host.top() instanceof SaleActivity);
+        host.scan("6901234567892");
+        assertTrue(host.screenText(), host.screenText().contains("theTotalAmtTextView: 2.00"));
+        host.tap("theVipInputLayout");
+        host.scan("V0001");
+        assertTrue(host.screenText(), host.screenText().contains("theTotalAmtTextView: 1.80"));
+
+        host.tap("thePayButton");
+        assertTrue(host.top() instanceof SelectPayWayActivity);
+        host.tap("theSaveCardLayout");
+        host.scan("V0001");
+        assertTrue(host.top() instanceof PayWithSavingActivity);
+        assertTrue(host.screenText(), host.screenText().contains("theResidualAmtTextView: ￥200.00"));
+        host.tap("thePayNowButton");
+        for (char digit : "123456".toCharArray()) {
+            host.tap("btn" + digit);
+        }
+        host.tap("theConfirmButton");
+
+        assertTrue(host.top() instanceof MainActivity);
+        String receipt = PrinterOut.text();
+        assertTrue(receipt, receipt.contains("矿泉水550ml") && receipt.contains("储值卡") && receipt.contains("1.80"));
+
+        // The stand-in took the 1.80 off the card: the next payment reads the balance from it.
+        host.tap("theShoppingButton");
+        host.scan("6901234567892");
+        host.tap("thePayButton");
+        host.tap("theSaveCardLayout");
+        host.scan("V0001");
+        assertTrue(host.top() instanceof PayWithSavingActivity);
+        assertTrue(host.screenText(), host.screenText().contains("theResidualAmtTextView: ￥198.20"));
+    }
+}
