@@ -101,10 +101,11 @@ class Coupons {
             JsonObject ticket = new JsonObject();
             ticket.addProperty("ticket_no", no);
             ticket.addProperty("ticket_name", str(c, "gift_type_name"));
-            ticket.addProperty("ticket_type", str(c, "gift_type"));
+            ticket.addProperty("ticket_type", "1");                        // cash coupon: spend valid_amount, take ticket_amount off
+            ticket.addProperty("ticket_range_name", "全场");
             ticket.addProperty("ticket_amount", num(c, "gift_money"));
-            ticket.addProperty("valid_amount", str(c, "used_flow").isEmpty() ? num(c, "gift_money") : 0);
-            ticket.addProperty("gift_cond", str(c, "gift_cond"));
+            ticket.addProperty("valid_amount", num(c, "gift_cond"));
+            ticket.addProperty("gift_cond", "1");                          // the threshold is in 元
             ticket.addProperty("start_date", str(c, "begin_date"));
             ticket.addProperty("end_date", str(c, "end_date"));
             tickets.add(ticket);

@@ -318,8 +318,8 @@ class Shop {
             case "call/VipInfo/QueryMemberRechargeAmt/MemberRechargeAmtRequest": {
                 if (member(str(b, "as_vipNo")) == null) return fail("会员[" + str(b, "as_vipNo") + "]不存在");
                 JsonObject data = new JsonObject();
-                data.addProperty("amount", num(b, "amount"));
-                data.addProperty("real_amount", round2(num(b, "amount") + bonus(num(b, "amount"))));
+                data.addProperty("amount", round2(num(b, "amount") + bonus(num(b, "amount"))));  // credited
+                data.addProperty("real_amount", num(b, "amount"));                                 // paid
                 return ok(data);
             }
             case "call/VipInfo/GetTicketsForNewVip/VipInfoRequest":
@@ -622,7 +622,7 @@ class Shop {
         if (m == null) return fail("会员[" + str(b, "as_vipNo") + "]不存在");
         if (num(b, "amount") <= 0) return fail("充值金额必须大于0");
         if (recharges.add(str(b, "flow_no") + "|" + str(m, "card_id"))) {
-            double credit = num(b, "real_amount") > 0 ? num(b, "real_amount") : num(b, "amount");
+            double credit = num(b, "amount");
             m.addProperty("residual_amt", round2(num(m, "residual_amt") + credit));
             m.addProperty("rechargeBalance", round2(num(m, "rechargeBalance") + credit));
         }
