@@ -30,15 +30,15 @@ class Coupons {
         return null;
     }
 
-    /** Why the coupon can't pay pay_amt for the member today, or null. */
-    static String refusal(JsonObject c, String no, String vipNo, double payAmt) {
+    /** Why the coupon can't be used on that spend by the member today, or null. */
+    static String refusal(JsonObject c, String no, String vipNo, double spend) {
         if (c == null) return "券[" + no + "]不存在";
         String today = LocalDate.now(Shop.ZONE).toString();
         if (today.compareTo(str(c, "begin_date")) < 0 || (!str(c, "end_date").isEmpty() && today.compareTo(str(c, "end_date")) > 0)) {
             return "券[" + no + "]不在有效期内(" + str(c, "begin_date") + "~" + str(c, "end_date") + ")";
         }
         if (!str(c, "card_id").isEmpty() && !str(c, "card_id").equals(vipNo)) return "券[" + no + "]不属于当前会员";
-        if (payAmt < num(c, "gift_cond")) return String.format("券[%s]需消费满%.2f元", no, num(c, "gift_cond"));
+        if (spend < num(c, "gift_cond")) return String.format("券[%s]需消费满%.2f元", no, num(c, "gift_cond"));
         return null;
     }
 
@@ -47,8 +47,10 @@ class Coupons {
         type.addProperty("gift_type", str(c, "gift_type"));
         type.addProperty("gift_type_id", str(c, "gift_type_id"));
         type.addProperty("gift_type_name", str(c, "gift_type_name"));
-        type.addProperty("gift_cond", str(c, "gift_cond"));
-        type.addProperty("gift_sum", num(c, "gift_money"));
+        // the condition's kind ("1": a spend of at least gift_sum) and its threshold
+        type.addProperty("gift_cond", num(c, "gift_cond") > 0 ? "1" : "");
+        type.addProperty("gift_sum", num(c, "gift_cond"));
+        type.addProperty("type_flag", "0");   // its range: "0" every item
         type.addProperty("limit_use_num", 1);
         type.addProperty("IsDoubleUse", false);
         JsonObject o = new JsonObject();
@@ -72,11 +74,16 @@ class Coupons {
             c.remove("used_flow");
             return ok(couponInfo(c, num(b, "pay_amt")));
         }
-        String why = refusal(c, no, str(b, "VipNo"), num(b, "pay_amt"));
+        // The check sends the cart's lines (the spend the condition is on); the pay sends the amount
+        // taken, which the check gave.
+        double spend = 0;
+        for (JsonElement l : arr(b, "Items")) spend += num(l.getAsJsonObject(), "sale_money");
+        boolean pay = action.equals("OfflineCouponPay");
+        String why = refusal(c, no, str(b, "VipNo"), pay ? Double.MAX_VALUE : spend);
         if (why != null) return fail(why);
         if (!usedBy.isEmpty() && !usedBy.equals(flowNo)) return fail("券[" + no + "]已在单据[" + usedBy + "]中使用");
-        if (action.equals("OfflineCouponPay")) c.addProperty("used_flow", flowNo);
-        return ok(couponInfo(c, num(b, "pay_amt")));
+        if (pay) c.addProperty("used_flow", flowNo);
+        return ok(couponInfo(c, pay ? num(b, "pay_amt") : spend));
     }
 
     /** Tickets for a new member: each "new_vip" template of coupons.json issued once to the card. */

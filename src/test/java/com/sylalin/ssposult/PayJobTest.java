@@ -1,0 +1,161 @@
+package com.sylalin.ssposult;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.sylalin.ssposult.activity.MainActivity;
+import com.sylalin.ssposult.activity.PayWithBarcodeActivity;
+import com.sylalin.ssposult.activity.PayWithStaffActivity;
+import com.sylalin.ssposult.activity.SelectPayWayActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.List;
+
+import stub.server.StubServer;
+import stubs.PrinterOut;
+
+/** Pay by WeChat payment code; part by coupon and the rest by code; by staff card after binding the device. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepSystemClock.class)
+public class PayJobTest {
+    private StubServer server;
+    private AppHost host;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void configure(String pos) throws Exception {
+        server = StubServer.start(0, new File("stubs/server/data"));
+        host = new AppHost().launch();
+        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]" + pos + "[]");
+        host.tap("theExitButton");
+        host.tap("theCancelButton");
+        host.tap("theConfirmButton");
+        PrinterOut.clear();
+    }
+
+    /** The query of a code payment comes 3 s after the trade: the customer waits for it. */
+    private void waitUntilHome() {
+        for (int i = 0; i < 10 && !(host.top() instanceof MainActivity); i++) {
+            host.settle();
+        }
+        assertTrue(host.screenText(), host.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void weChatCodePays() throws Exception {
+        configure("15");
+        host.tap("theShoppingButton");
+        host.scan("6901234567892");
+        host.tap("thePayButton");
+        host.tap("theScanCodeLayout");
+        assertTrue(host.top() instanceof PayWithBarcodeActivity);
+        host.scan("131234567890123456");
+
+        waitUntilHome();
+        String receipt = PrinterOut.text();
+        assertTrue(receipt, receipt.contains("2.00") && receipt.contains("微信"));
+    }
+
+    @Test
+    public void couponPaysPartAndCodeTheRest() throws Exception {
+        configure("15");
+        host.tap("theShoppingButton");
+        for (int i = 0; i < 4; i++) {
+            host.scan("6902345678905");
+        }
+        host.tap("thePayButton");
+        assertTrue(host.top() instanceof SelectPayWayActivity);
+        host.tap("theGiftLayout");
+        host.scan("Q0001");
+        assertTrue(host.screenText(), host.screenText().contains("实际可使用额度为[5]"));
+        host.tap("theConfirmButton");
+        assertTrue(host.screenText(), host.screenText().contains("￥17.00") && host.screenText().contains("已用券：￥5.00"));
+
+        host.tap("theScanCodeLayout");
+        host.scan("131234567890123456");
+        waitUntilHome();
+        String receipt = PrinterOut.text();
+        assertTrue(receipt, receipt.contains("22.00") && receipt.contains("礼券") && receipt.contains("微信"));
+
+        // the coupon is spent
+        host.tap("theShoppingButton");
+        for (int i = 0; i < 4; i++) {
+            host.scan("6902345678905");
+        }
+        host.tap("thePayButton");
+        host.tap("theGiftLayout");
+        host.scan("Q0001");
+        assertTrue(host.screenText(), host.screenText().contains("已在单据"));
+    }
+
+    /** The topmost shown view with that id name, or whose text is that text. */
+    private View find(String idName, String text) {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        int id = host.top().getResources().getIdentifier(idName == null ? "" : idName, "id", host.top().getPackageName());
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View v = find(windows.get(i), id, text);
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new AssertionError("no " + idName + " " + text + " in\n" + host.screenText());
+    }
+
+    private static View find(View v, int id, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if ((id != 0 && v.getId() == id) || (text != null && v instanceof Button && text.contentEquals(((Button) v).getText()))) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) v).getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void staffCardPaysOnABoundDevice() throws Exception {
+        // POS 17 runs product 14, the one with staff-card pay: the More menu binds the device to counter C001
+        configure("17");
+        host.tap("theMoreButton");
+        ((EditText) find("theInputPassEditText", null)).setText("1234");
+        host.tap("theConfirmButton");
+        find(null, "员工卡绑定设备").performClick();
+        host.settle();
+        ((EditText) find("et_posId", null)).setText("C001");
+        host.tap("insure");
+        assertTrue(host.screenText(), host.screenText().contains("设备绑定成功"));
+        host.tap("theConfirmButton");
+        host.tap("theImageViewCancel");
+        host.tap("theImageViewCancel");
+
+        host.tap("theShoppingButton");
+        host.scan("6902345678905");
+        host.tap("thePayButton");
+        host.tap("theCCbLayout");
+        assertTrue(host.top() instanceof PayWithStaffActivity);
+        host.scan("ST1001000001");
+        waitUntilHome();
+        String receipt = PrinterOut.text();
+        assertTrue(receipt, receipt.contains("5.50") && receipt.contains("员工卡"));
+    }
+}
