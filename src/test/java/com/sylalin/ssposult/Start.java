@@ -52,8 +52,10 @@ public class Start {
                     if (!host.tap(line.substring(4).trim())) {
                         System.out.println("no view with id " + line.substring(4).trim());
                     }
-                } else if (!line.isEmpty()) {
-                    System.out.println("say: scan CODE | tap NAME");
+                } else if (line.isEmpty()) {
+                    host.settle();
+                } else {
+                    System.out.println("say: scan CODE | tap NAME | an empty line to wait");
                 }
                 show(host);
             }
