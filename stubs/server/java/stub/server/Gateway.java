@@ -96,6 +96,8 @@ class Gateway {
     private JsonObject alipay(String action, JsonObject b) {
         String out = str(b, "out_trade_no");
         JsonObject t = trades.get(out);
+        // a refund names the trade by the number the app kept: Alipay's trade_no for a code payment
+        for (JsonObject x : trades.values()) if (t == null && !out.isEmpty() && str(x, "trade_no").equals(out)) t = x;
         switch (action) {
             case "AlipayV2pay": {
                 String name = "alipay_trade_pay_response";

@@ -527,13 +527,38 @@ class Shop {
         }
         if (bill == null) return fail("单据不存在[" + flowNo + "]");
         JsonObject data = new JsonObject();
-        data.add("Items", bill.get("Items"));
+        data.add("Items", returnable(bill));
         data.add("Paies", bill.get("Paies"));
         if (bill.has("Point")) data.add("Point", bill.get("Point"));
         if (arr(bill, "Savs").size() > 0) data.add("Savs", bill.get("Savs"));
         if (str(b, "ExistsGift").equals("1") && bill.has("listGift")) data.add("listGift", bill.get("listGift"));
         data.addProperty("imagebase64", "");
         return ok(data);
+    }
+
+    /**
+     * The bill's lines with already_re_qty (returned so far) and re_qty (still returnable): a
+     * return bill names the sale in its pay flows' voucher_no and each line's flow_id in
+     * ot_spec_sheet_no. A return bill itself has nothing returnable.
+     */
+    private JsonArray returnable(JsonObject bill) {
+        JsonArray lines = new JsonArray();
+        for (JsonElement e : arr(bill, "Items")) {
+            JsonObject line = e.getAsJsonObject().deepCopy();
+            double returned = 0;
+            for (JsonObject r : bills.values()) {
+                boolean ofThis = false;
+                for (JsonElement p : arr(r, "Paies")) ofThis |= str(p.getAsJsonObject(), "voucher_no").equals(str(bill, "flow_no"));
+                if (!str(r, "sell_way").equals("B") || !str(r, "branch_no").equals(str(bill, "branch_no")) || !ofThis) continue;
+                for (JsonElement x : arr(r, "Items")) {
+                    if (str(x.getAsJsonObject(), "ot_spec_sheet_no").equals(str(line, "flow_id"))) returned += num(x.getAsJsonObject(), "sale_qnty");
+                }
+            }
+            line.addProperty("already_re_qty", returned);
+            line.addProperty("re_qty", str(bill, "sell_way").equals("B") ? 0 : Math.max(0, num(line, "sale_qnty") - returned));
+            lines.add(line);
+        }
+        return lines;
     }
 
     // ---- cashier ----

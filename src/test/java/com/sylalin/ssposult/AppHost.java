@@ -90,7 +90,7 @@ public class AppHost {
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         for (int i = windows.size() - 1; i >= 0; i--) {
             View w = windows.get(i);
-            if (owner(w.getContext()) == top() && w.getLayoutParams() instanceof WindowManager.LayoutParams
+            if (owner(w.getContext()) == top() && w.isShown() && w.getLayoutParams() instanceof WindowManager.LayoutParams
                     && (((WindowManager.LayoutParams) w.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
                 return w;
             }
@@ -105,12 +105,40 @@ public class AppHost {
         for (int i = windows.size() - 1; i >= 0 && id != 0; i--) {
             View v = windows.get(i).findViewById(id);
             if (v != null && v.isShown()) {
+                if (v.isFocusableInTouchMode()) {
+                    v.requestFocus(); // as a touch does: a field tapped takes the typed keys
+                }
+                v.performClick();
+                settle();
+                return true;
+            }
+        }
+        // a button without an id (a menu entry made in code): the one that shows the text name
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View v = withText(windows.get(i), name);
+            if (v != null) {
                 v.performClick();
                 settle();
                 return true;
             }
         }
         return false;
+    }
+
+    private static View withText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && v.hasOnClickListeners() && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the app has been quiet for a while (background calls included). */

@@ -1,0 +1,107 @@
+package com.sylalin.ssposult;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stub.server.StubServer;
+import stubs.PrinterOut;
+
+/**
+ * The staff menu: a cashier without rights or with a wrong password is refused; 1001 logs in, and
+ * from the More-functions menu the cashier report sums the sale, the receipt of the sale is
+ * reprinted, and the sale is returned by its bill with the money refunded to Alipay.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepSystemClock.class)
+public class AdminJobTest {
+    private StubServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void cashierReportReprintAndReturn() throws Exception {
+        server = StubServer.start(0, new File("stubs/server/data"));
+        AppHost host = new AppHost().launch();
+        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]15[]");
+        host.tap("theExitButton");
+        host.tap("theCancelButton");
+        host.tap("theConfirmButton");
+        host.tap("theShoppingButton");
+        host.scan("6901234567892");
+        host.tap("thePayButton");
+        host.tap("theScanCodeLayout");
+        host.scan("281234567890123456");
+        Matcher bill = Pattern.compile("单据号：(\\d+)").matcher(PrinterOut.text());
+        assertTrue(PrinterOut.text(), bill.find());
+        String billNo = bill.group(1);
+
+        // the operator field holds 1001, the password field has the keypad
+        host.tap("theMoreButton");
+        host.tap("btn9");
+        host.tap("theConfirmButton");
+        assertTrue(host.screenText(), host.screenText().contains("收银员账号或密码错误"));
+        host.tap("theInputEditText");
+        host.tap("btnClear");
+        host.scan("1002");
+        host.tap("theInputPassEditText");
+        host.tap("btnClear");
+        host.scan("5678");
+        host.tap("theConfirmButton");
+        assertTrue(host.screenText(), host.screenText().contains("收银员没有权限"));
+        assertFalse(host.screenText().contains("收银对账"));
+        host.tap("theInputEditText");
+        host.tap("btnClear");
+        host.scan("1001");
+        host.tap("theInputPassEditText");
+        host.tap("btnClear");
+        for (String key : new String[]{"btn1", "btn2", "btn3", "btn4"}) {
+            host.tap(key);
+        }
+        host.tap("theConfirmButton");
+
+        PrinterOut.clear();
+        host.tap("收银对账");
+        assertTrue(host.screenText(), host.screenText().contains("收银员: 1001"));
+        host.tap("theConfirmButton");
+        String report = PrinterOut.text();
+        assertTrue(report, report.contains("收银对账单") && report.contains("单据数: 1") && report.contains("支付宝: 2.00"));
+
+        PrinterOut.clear();
+        host.tap("补打小票");
+        host.tap("theInputEditText");
+        host.scan(billNo);
+        host.tap("theConfirmButton");
+        host.tap("theRePrintButton");
+        String receipt = PrinterOut.text();
+        assertTrue(receipt, receipt.contains("重打小票") && receipt.contains(billNo) && receipt.contains("矿泉水550ml"));
+
+        PrinterOut.clear();
+        host.tap("原单退货");
+        host.scan(billNo);
+        host.tap("theButtonReturnAll");
+        assertTrue(host.screenText(), host.screenText().contains("将以支付宝方式退款2元"));
+        host.tap("theConfirmButton");
+        assertTrue(host.screenText(), host.screenText().contains("退货成功"));
+        assertTrue(PrinterOut.text(), PrinterOut.text().contains("-2.00"));
+        host.tap("theConfirmButton");
+
+        // the bill is returned once only
+        host.tap("原单退货");
+        host.scan(billNo);
+        host.tap("theButtonReturnAll");
+        assertTrue(host.screenText(), host.screenText().contains("已存在退货记录"));
+    }
+}
