@@ -20,8 +20,8 @@ public class ScannerKeyEventHelper {
     private void performScanSuccess() {
         String code = mStringBufferResult.toString().trim();
         if (mOnScanSuccessListener != null) {
-            if(!TextUtils.isEmpty(code) && code.contains("\\u0000")){
-                code = code.replace("\\u0000","");
+            if(!TextUtils.isEmpty(code) && code.contains("\0")){
+                code = code.replace("\0","");
                 DbLog.writeLog("扫码", "", "扫描存在\\u0000,替换成空字符串");
             }
             mOnScanSuccessListener.onScanSuccess(code);

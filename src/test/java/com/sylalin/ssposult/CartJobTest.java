@@ -1,0 +1,117 @@
+package com.sylalin.ssposult;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.GridView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sylalin.ssposult.activity.GuessYouLikeActivity;
+import com.sylalin.ssposult.activity.MainActivity;
+import com.sylalin.ssposult.activity.SaleActivity;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import stub.server.StubServer;
+
+/**
+ * The cart on the sale screen of a shop that asks for the salesman, shows related items and wants the
+ * supervisor's code to take goods off or cancel: the preset bag, the salesman, "猜你喜欢", a line
+ * decreased and the order cancelled, each after the code.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepSystemClock.class)
+public class CartJobTest {
+    private static final String AUTHORIZE = "[]setting[]selfpos[]A8888";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StubServer server;
+    private AppHost host;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void bagSalesmanRelatedItemsThenDecreaseAndCancelWithTheSupervisorCode() throws Exception {
+        File data = folder.newFolder("data");
+        for (File f : new File("stubs/server/data").listFiles()) {
+            Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+        }
+        File sysParams = new File(data, "sysparams.json");
+        JsonObject params = JsonParser.parseString(new String(Files.readAllBytes(sysParams.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        params.addProperty("SelfPosSaleMan", "1");
+        params.addProperty("SelfPosForRelaItem", "Y");
+        params.addProperty("remove_item", "1");
+        params.addProperty("SelfPosCancelOrder", "1");
+        params.addProperty("rm_authorcode", "A8888");
+        Files.write(sysParams.toPath(), params.toString().getBytes(StandardCharsets.UTF_8));
+
+        server = StubServer.start(0, data);
+        host = new AppHost().launch();
+        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]15[]");
+        host.tap("theExitButton");
+        host.tap("theCancelButton");
+        host.tap("theConfirmButton");
+        host.tap("theShoppingButton");
+        assertTrue(host.top() instanceof SaleActivity);
+
+        // the preset bag: the first preset item of the stand-in
+        host.tap("theDefaultItemLayout");
+        assertTrue(host.screenText(), host.screenText().contains("theTitleTextView: 选择购物袋"));
+        GridView grid = gridView();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        host.settle();
+        assertTrue(host.screenText(), host.screenText().contains("矿泉水550ml") && host.screenText().contains("theTotalAmtTextView: 2.00"));
+
+        // the same goods scanned: two of them, and the goods sold with them are offered
+        host.scan("6901234567892");
+        assertTrue(host.screenText(), host.screenText().contains("theTotalAmtTextView: 4.00") && host.screenText().contains("苏打饼干"));
+        host.tap("theMoreRelativeLayout");
+        assertTrue(host.top() instanceof GuessYouLikeActivity);
+        assertTrue(host.screenText(), host.screenText().contains("苏打饼干"));
+        host.tap("theCancelButton");
+        assertTrue(host.top() instanceof SaleActivity);
+
+        host.tap("theSaleManInputLayout");
+        for (String key : new String[]{"btn1", "btn0", "btn0", "btn1", "theConfirmButton"}) {
+            host.tap(key);
+        }
+        assertTrue(host.screenText(), host.screenText().contains("营业员：1001"));
+
+        // a wrong code is refused, the supervisor's code takes one off
+        host.tap("theDecLayout");
+        host.scan("[]setting[]selfpos[]B1234");
+        assertTrue(host.screenText(), host.screenText().contains("请扫描正确的授权二维码"));
+        host.tap("theConfirmButton");
+        assertTrue(host.screenText(), host.screenText().contains("theTotalAmtTextView: 4.00"));
+        host.scan(AUTHORIZE);
+        assertTrue(host.screenText(), host.screenText().contains("theTotalAmtTextView: 2.00") && host.screenText().contains("数量减1"));
+
+        host.tap("theCancelButton");
+        host.scan(AUTHORIZE);
+        host.tap("theConfirmButton");
+        assertTrue(host.screenText(), host.top() instanceof MainActivity);
+    }
+
+    private GridView gridView() {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        int id = host.top().getResources().getIdentifier("theItemGridView", "id", host.top().getPackageName());
+        return (GridView) windows.get(windows.size() - 1).findViewById(id);
+    }
+}
