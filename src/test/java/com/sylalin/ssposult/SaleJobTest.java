@@ -53,5 +53,6 @@ public class SaleJobTest {
         assertTrue(host.top() instanceof MainActivity);
         String receipt = PrinterOut.text();
         assertTrue(receipt, receipt.contains("矿泉水550ml") && receipt.contains("2.00") && receipt.contains("支付宝"));
+        assertTrue(receipt, receipt.matches("(?s).*1\\. 矿泉水550ml +2 +1 +2\\.00\n.*"));
     }
 }

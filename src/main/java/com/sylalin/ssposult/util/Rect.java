@@ -728,15 +728,32 @@ public class Rect {
     // 未命名接口：商城礼券列表/领取，路径仿照商城已有的接口
     public static void getDiscountVoucherInfo(String type, AsyncCompleteBlock<List<WxStoreCouponInfo>> cb) {
         JSONObject req = json(new JSONObject(), "type", type, "branchno", GCFunc.getBranchNo1());
-        postOther(GCFunc.getWxIp() + "/o2o/open/api/services/app/Voucher/GetVoucherList", req, DbDao.getSysParam("access_token"),
+        withMallToken(cb, (got, token, error) -> postOther(GCFunc.getWxIp() + "/o2o/open/api/services/app/Voucher/GetVoucherList", req, token,
                 new TypeToken<List<WxStoreCouponInfo>>() {
                 }.getType(), (AsyncCompleteBlock<List<WxStoreCouponInfo>>) (ok, list, message) ->
-                        cb.onComplete(ok, list, ok && (list == null || list.isEmpty()) ? "暂无礼券" : message));
+                        cb.onComplete(ok, list, ok && (list == null || list.isEmpty()) ? "暂无礼券" : message)));
     }
 
     public static void getVoucher(String cardId, String id, AsyncCompleteBlock<String> cb) {
         JSONObject req = json(new JSONObject(), "cardid", cardId, "id", id, "branchno", GCFunc.getBranchNo1());
-        postOther(GCFunc.getWxIp() + "/o2o/open/api/services/app/Voucher/GetVoucher", req, DbDao.getSysParam("access_token"), String.class, cb);
+        withMallToken(cb, (got, token, error) -> postOther(GCFunc.getWxIp() + "/o2o/open/api/services/app/Voucher/GetVoucher", req, token, String.class, cb));
+    }
+
+    /** Hands call the kept mall token, first fetching and keeping a new one when none is kept or it is old, as the coupon lookup does. */
+    private static void withMallToken(AsyncCompleteBlock<?> cb, AsyncCompleteBlock<String> call) {
+        String token = DbDao.getSysParam("access_token");
+        if (!TextUtils.isEmpty(token) && ExtFunc.checkTwoTime(DbDao.getSysParam("access_token_time"))) {
+            call.onComplete(true, token, null);
+            return;
+        }
+        sylalinMallOpenOAuth((ok, newToken, message) -> {
+            if (!ok) {
+                cb.onComplete(false, null, message);
+                return;
+            }
+            DbDao.setSysParam("access_token", newToken);
+            call.onComplete(true, newToken, null);
+        });
     }
 
     // ---------------------------------------------------------------- bills and invoices

@@ -1,0 +1,105 @@
+package com.sylalin.ssposult;
+
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sylalin.ssposult.activity.HqLqActivity;
+import com.sylalin.ssposult.activity.IntegralDrawActivity;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import stub.server.StubServer;
+
+/**
+ * Points: a member exchanges points for a mall voucher, opens the points lottery page, and from
+ * the More menu the member card and the stored-value card are looked up. The shop's system
+ * parameters switch on one home banner each.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepSystemClock.class)
+public class PointsJobTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StubServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Starts the stand-in with the given banner title switched on, configures POS 15 and logs the member in from the banner. */
+    private AppHost memberFromBanner(String titleKey, String title, String button) throws Exception {
+        File data = folder.newFolder();
+        for (File f : new File("stubs/server/data").listFiles()) {
+            if (f.isFile()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+        }
+        File params = new File(data, "sysparams.json");
+        JsonObject sys = JsonParser.parseString(new String(Files.readAllBytes(params.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        sys.addProperty(titleKey, title);
+        Files.write(params.toPath(), sys.toString().getBytes(StandardCharsets.UTF_8));
+        server = StubServer.start(0, data);
+        AppHost host = new AppHost().launch();
+        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]15[]");
+        host.tap("theExitButton");
+        host.tap("theCancelButton");
+        host.tap("theConfirmButton");
+        host.tap(button);
+        host.scan("V0001");
+        host.tap("theInputPassEditText");
+        for (String key : new String[]{"btn1", "btn2", "btn3", "btn4", "btn5", "btn6"}) {
+            host.tap(key);
+        }
+        host.tap("theConfirmButton");
+        return host;
+    }
+
+    @Test
+    public void pointsForVoucherAndCardEnquiry() throws Exception {
+        AppHost host = memberFromBanner("SelfPosHQMainTitle", "积分换券", "前往兑换");
+        assertTrue(host.top() instanceof HqLqActivity);
+        assertTrue(host.screenText(), host.screenText().contains("积分换10元券") && host.screenText().contains("120积分"));
+        host.tap("to_change");
+        assertTrue(host.screenText(), host.screenText().contains("兑换成功"));
+        host.tap("theConfirmButton");
+        assertTrue(host.screenText(), host.screenText().contains("70积分"));
+        host.tap("theCancelButton");
+
+        host.tap("theMoreButton");
+        host.tap("theInputPassEditText");
+        host.tap("btnClear");
+        for (String key : new String[]{"btn1", "btn2", "btn3", "btn4"}) {
+            host.tap(key);
+        }
+        host.tap("theConfirmButton");
+        host.tap("会员卡查询");
+        host.tap("theInputEditText");
+        host.scan("V0001");
+        host.tap("theConfirmButton");
+        assertTrue(host.screenText(), host.screenText().contains("积    分：70.00") && host.screenText().contains("余    额：200.00"));
+        host.tap("theImageViewCancel");
+        host.tap("储值卡查询");
+        host.tap("theInputEditText");
+        host.scan("V0002");
+        host.tap("theConfirmButton");
+        assertTrue(host.screenText(), host.screenText().contains("该卡[V0002]非储值卡"));
+    }
+
+    @Test
+    public void lotteryPageOpensOnTheLotteryHost() throws Exception {
+        AppHost host = memberFromBanner("SelfPosJFMainTitle", "积分抽奖", "立即参与");
+        assertTrue(host.top() instanceof IntegralDrawActivity);
+        String url = host.top().getIntent().getStringExtra("url");
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + server.getPort()) && url.contains("token="));
+    }
+}
