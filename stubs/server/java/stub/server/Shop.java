@@ -209,6 +209,7 @@ class Shop {
         f.addProperty("sale_money", round2(price * qty));
         f.addProperty("sale_min_price", num(it, "sale_min_price"));
         f.addProperty("stock_qty", num(it, "stock_qty"));
+        f.addProperty("item_spec_num1", num(it, "item_spec_num1"));
         f.addProperty("is_saleprice", member != null && num(it, "vip_price") > 0 ? "1" : "0");
         f.addProperty("branch_no", req.ident("BranchNo"));
         f.addProperty("posid", req.ident("PosId"));
