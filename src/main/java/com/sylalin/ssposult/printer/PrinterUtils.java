@@ -167,6 +167,7 @@ public class PrinterUtils {
                                     GCD.dispatch_async_in_main_thread(()->callBack.onComplete(true,printer, null));
                                 });
                             });
+                            return;
                         } else if (selfPosPrint.contains("SUNMI") || selfPosPrint.equalsIgnoreCase("K1-MY") || selfPosPrint.equalsIgnoreCase("K1") || selfPosPrint.equalsIgnoreCase("K2")) {
                             printFun = new SunK1Printer(activity);
                         }else if (selfPosPrint.equalsIgnoreCase("T2") || selfPosPrint.equalsIgnoreCase("K2_MINI") || selfPosPrint.equalsIgnoreCase("K2 MINI")) {
@@ -262,6 +263,7 @@ public class PrinterUtils {
                                     GCD.dispatch_async_in_main_thread(()->callBack.onComplete(true,printer, null));
                                 });
                             });
+                            return;
                         } else if (Build.BRAND.equalsIgnoreCase("hisense")) {
                             if (Build.MODEL.equalsIgnoreCase("HS6500A")) {
                                 printFun = new HisensePrinter1(activity, ApplicationEx.hs650Api);

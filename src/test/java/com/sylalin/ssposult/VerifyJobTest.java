@@ -1,0 +1,141 @@
+package com.sylalin.ssposult;
+
+import static org.junit.Assert.assertTrue;
+
+import com.sylalin.ssposult.activity.DirectVerifyPayActivity;
+import com.sylalin.ssposult.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.server.StubServer;
+import stubs.PrinterOut;
+
+/**
+ * Verification jobs: a pre-paid Alipay order verified at the pay screen; an order checked at the
+ * exit gate (mode 2); a WeChat order found and its slip printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepSystemClock.class)
+public class VerifyJobTest {
+    private final List<StubServer> servers = new ArrayList<>();
+    private AppHost host;
+
+    @After
+    public void stopServers() {
+        servers.forEach(StubServer::stop);
+    }
+
+    private StubServer start(int port, File data) throws Exception {
+        StubServer server = StubServer.start(port, data);
+        servers.add(server);
+        return server;
+    }
+
+    /** A copy of the stand-in's data with text replaced in one file. */
+    private static File dataWith(String file, String text, String replacement) throws Exception {
+        Path dir = Files.createTempDirectory("verify-data");
+        for (File f : new File("stubs/server/data").listFiles()) {
+            Files.copy(f.toPath(), dir.resolve(f.getName()));
+        }
+        Path changed = dir.resolve(file);
+        Files.write(changed, new String(Files.readAllBytes(changed), StandardCharsets.UTF_8).replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+        return dir.toFile();
+    }
+
+    private void configure(StubServer server) {
+        host = new AppHost().launch();
+        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]15[]");
+        host.tap("theExitButton");
+        host.tap("theCancelButton");
+        host.tap("theConfirmButton");
+        PrinterOut.clear();
+    }
+
+    /** Posts JSON to the stand-in, as another till or the shop's mini-program does. */
+    private static String post(StubServer server, String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** A bill booked at the server by the shopper's phone (scan-to-buy or WeChat order). */
+    private static void bookOrder(StubServer server, String flowNo) throws Exception {
+        post(server, "/pos/call/Acount/SettleRequest", ("{\"Items\":[{\"branch_no\":\"0001\",\"flow_no\":\"F\",\"flow_id\":1,"
+                + "\"item_no\":\"6902345678905\",\"item_name\":\"薯片\",\"unit_no\":\"袋\",\"sale_qnty\":2,\"sale_price\":5.5,"
+                + "\"source_price\":5.5,\"sale_money\":11.0,\"sell_way\":\"A\",\"sale_man\":\"9999\",\"oper_date\":\"2025-01-01 10:00:00\"}],"
+                + "\"Paies\":[{\"branch_no\":\"0001\",\"flow_no\":\"F\",\"pay_way\":\"WXZ\",\"pay_amount\":11.0,\"coin_rate\":1,"
+                + "\"sell_way\":\"A\",\"memo\":\"4200000001\"}]}").replace("\"F\"", "\"" + flowNo + "\""));
+    }
+
+    private void waitFor(String text) {
+        for (int i = 0; i < 10 && !host.screenText().contains(text); i++) {
+            host.settle();
+        }
+        assertTrue(host.screenText(), host.screenText().contains(text));
+    }
+
+    @Test
+    public void prePaidOrderVerifiedAtThePayScreen() throws Exception {
+        StubServer server = start(0, new File("stubs/server/data"));
+        configure(server);
+        // the customer paid 2.00 for order PRE0001 elsewhere
+        post(server, "/PayServer/AlipayV2pay", "{\"out_trade_no\":\"PRE0001\",\"total_amount\":2.00,"
+                + "\"auth_code\":\"281234567890123456\",\"app_id\":\"2021000000000001\"}");
+        host.tap("theShoppingButton");
+        host.scan("6901234567892");
+        host.tap("thePayButton");
+        host.tap("theScanCodeLayout");
+        host.scan("[]verification[]");
+        assertTrue(host.top() instanceof DirectVerifyPayActivity);
+        host.scan("PRE0001");
+        assertTrue(host.screenText(), host.top() instanceof MainActivity);
+        assertTrue(PrinterOut.text(), PrinterOut.text().contains("矿泉水550ml") && PrinterOut.text().contains("支付宝"));
+    }
+
+    @Test
+    public void orderCheckedAtTheExitGate() throws Exception {
+        StubServer server = start(0, dataWith("sysparams.json", "\"SelfPosType\": \"1\"", "\"SelfPosType\": \"2\""));
+        configure(server);
+        bookOrder(server, "SMG0001");
+        host.scan("SMG0001");
+        assertTrue(host.screenText(), host.screenText().contains("薯片") && host.screenText().contains("11.00"));
+        // approved, the slip prints and the dialog closes by itself
+        host.tap("theConfirmButton");
+        assertTrue(PrinterOut.text(), PrinterOut.text().contains("SMG0001") && PrinterOut.text().contains("核销凭证"));
+        assertTrue(host.screenText(), !host.screenText().contains("打印失败"));
+
+        host.scan("SMG0001");
+        assertTrue(host.screenText(), host.screenText().contains("该单已核销"));
+    }
+
+    @Test
+    public void weChatOrderFoundAndPrinted() throws Exception {
+        StubServer server = start(0, dataWith("sysparams.json", "\"SelfPosType\": \"1\",", "\"SelfPosType\": \"1\", \"OpenGetWOrder\": \"1\","));
+        configure(server);
+        bookOrder(server, "WO0001");
+        host.tap("theWxOrderButton");
+        host.scan("WO0001");
+        waitFor("共2件");
+        assertTrue(host.screenText(), host.screenText().contains("小票号: WO0001") && host.screenText().contains("￥11.00"));
+        host.tap("thePrintBill");
+        String slip = PrinterOut.text();
+        assertTrue(slip, slip.contains("微信订单") && slip.contains("薯片") && slip.contains("收货人：张三"));
+    }
+}
