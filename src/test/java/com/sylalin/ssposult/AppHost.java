@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.sylalin.sspos.core.http.Http;
 import com.sylalin.ssposult.activity.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -32,6 +33,7 @@ import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -141,9 +143,14 @@ public class AppHost {
         return null;
     }
 
-    /** Runs the main looper until the app has been quiet for a while (background calls included). */
+    /**
+     * Runs the main looper until the app has been quiet for a while: the screen unchanged and no
+     * server call under way. A screen that keeps changing (a countdown) ends the wait after 15 s,
+     * or 15 s after the last call, a minute at most.
+     */
     public void settle() {
-        long end = System.currentTimeMillis() + 15000;
+        long start = System.currentTimeMillis();
+        long end = start + 15000;
         String last = null;
         int quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 8) {
@@ -159,7 +166,11 @@ public class AppHost {
             }
             hostActivities();
             String now = screenText();
-            quiet = now.equals(last) ? quiet + 1 : 0;
+            boolean calling = callInFlight();
+            if (calling) {
+                end = Math.min(start + 60000, System.currentTimeMillis() + 15000);
+            }
+            quiet = now.equals(last) && !calling ? quiet + 1 : 0;
             last = now;
             try {
                 Thread.sleep(100);
@@ -167,6 +178,16 @@ public class AppHost {
                 return;
             }
         }
+    }
+
+    /**
+     * Whether a thread is in a call to a server: in the app's Http (the request made, sent, its answer
+     * read and handed to the main thread), or in HttpURLConnection or OkHttp.
+     */
+    private static boolean callInFlight() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).map(StackTraceElement::getClassName)
+                .anyMatch(c -> c.equals(Http.class.getName()) || c.equals("sun.net.www.protocol.http.HttpURLConnection")
+                        || c.startsWith("okhttp3.RealCall"));
     }
 
     private void hostActivities() {
