@@ -26,7 +26,8 @@ import stubs.PrinterOut;
 
 /**
  * Verification jobs: a pre-paid Alipay order verified at the pay screen; an order checked at the
- * exit gate (mode 2); a WeChat order found and its slip printed.
+ * exit gate (mode 2); a WeChat order found and its slip printed; bills whose upload failed verified
+ * from the exception list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepSystemClock.class)
@@ -137,5 +138,38 @@ public class VerifyJobTest {
         host.tap("thePrintBill");
         String slip = PrinterOut.text();
         assertTrue(slip, slip.contains("微信订单") && slip.contains("薯片") && slip.contains("收货人：张三"));
+    }
+
+    @Test
+    public void exceptionBillsVerifiedOnceEach() throws Exception {
+        StubServer gateway = start(0, new File("stubs/server/data"));
+        File data = dataWith("payment_params.json", "${self}", "127.0.0.1:" + gateway.getPort());
+        StubServer shop = start(0, data);
+        configure(shop);
+        // paid at the gateway while the shop's server is away: the upload fails and the bill is kept
+        String[][] sales = {{"6901234567892"}, {"6902345678905", "6902345678905"}};
+        for (String[] items : sales) {
+            host.tap("theShoppingButton");
+            for (String item : items) {
+                host.scan(item);
+            }
+            host.tap("thePayButton");
+            shop.stop();
+            host.tap("theScanCodeLayout");
+            host.scan("13123456789012345" + items.length);
+            waitFor("数据提交失败");
+            host.tap("theFinishButton");
+            shop = start(shop.getPort(), data);
+        }
+        host.scan("[]verification[]");
+        for (String amount : new String[]{"2.00", "11.00"}) {
+            PrinterOut.clear();
+            host.tap("theVerifyButton");
+            host.tap("theConfirmButton");
+            waitFor("核销成功");
+            String receipt = PrinterOut.text();
+            assertTrue(receipt, receipt.matches("(?s).*实收：\\s+" + amount + "\n.*") && receipt.split("1\\. ").length == 2);
+            host.tap("theConfirmButton");
+        }
     }
 }

@@ -137,7 +137,8 @@ public class PayCommitActivity extends BaseActivity {
      */
     @OnClick(R.id.theFinishButton)
     public void onFinishButtonClicked() {
-        if (mUploaded) {
+        if (mUploaded || !DbDao.getExceptionBill(billNo).isEmpty()) {
+            // a bill paid through a gateway was kept as an exception bill when the payment was sent
             finishBill();
         } else {
             DbLog.writeLog("结账", billNo, "提交数据失败，保存为异常单");

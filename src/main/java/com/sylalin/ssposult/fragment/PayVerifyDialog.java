@@ -847,8 +847,8 @@ public class PayVerifyDialog extends BaseDialogFragment implements AdapterView.O
                                     startWaitTimer();
                                 }, "删除", () -> removeBill(billInfo, true));
                     });
-                } else {
-                    handler.post(() -> mProgressFragment.setMessage("正在检查支付状态..."));
+                } else handler.post(() -> {
+                    mProgressFragment.setMessage("正在检查支付状态...");
                     ArrayList<PayFlow> payFlows = DbDao.getExceptionBillPayFlows(billInfo.billNo);
                     //调用支付验证
                     if (mProgressFragment != null) {
@@ -929,7 +929,7 @@ public class PayVerifyDialog extends BaseDialogFragment implements AdapterView.O
                             verifyPayMore();
                         }
                     }
-                }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }
