@@ -26,11 +26,12 @@ import java.nio.file.Files;
 import java.util.List;
 
 import stub.server.StubServer;
+import stubs.PrinterOut;
 
 /**
  * The cart on the sale screen of a shop that asks for the salesman, shows related items and wants the
  * supervisor's code to take goods off or cancel: the preset bag, the salesman, "猜你喜欢", a line
- * decreased and the order cancelled, each after the code.
+ * decreased and the order cancelled, each after the code; the receipt names the salesman.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepSystemClock.class)
@@ -47,20 +48,18 @@ public class CartJobTest {
         server.stop();
     }
 
-    @Test
-    public void bagSalesmanRelatedItemsThenDecreaseAndCancelWithTheSupervisorCode() throws Exception {
+    /** The device configured on the stand-in's data with these system parameters (name, value, ...), at the sale screen. */
+    private void startSale(String... params) throws Exception {
         File data = folder.newFolder("data");
         for (File f : new File("stubs/server/data").listFiles()) {
             Files.copy(f.toPath(), new File(data, f.getName()).toPath());
         }
         File sysParams = new File(data, "sysparams.json");
-        JsonObject params = JsonParser.parseString(new String(Files.readAllBytes(sysParams.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        params.addProperty("SelfPosSaleMan", "1");
-        params.addProperty("SelfPosForRelaItem", "Y");
-        params.addProperty("remove_item", "1");
-        params.addProperty("SelfPosCancelOrder", "1");
-        params.addProperty("rm_authorcode", "A8888");
-        Files.write(sysParams.toPath(), params.toString().getBytes(StandardCharsets.UTF_8));
+        JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(sysParams.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (int i = 0; i < params.length; i += 2) {
+            json.addProperty(params[i], params[i + 1]);
+        }
+        Files.write(sysParams.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
 
         server = StubServer.start(0, data);
         host = new AppHost().launch();
@@ -70,6 +69,11 @@ public class CartJobTest {
         host.tap("theConfirmButton");
         host.tap("theShoppingButton");
         assertTrue(host.top() instanceof SaleActivity);
+    }
+
+    @Test
+    public void bagSalesmanRelatedItemsThenDecreaseAndCancelWithTheSupervisorCode() throws Exception {
+        startSale("SelfPosSaleMan", "1", "SelfPosForRelaItem", "Y", "remove_item", "1", "SelfPosCancelOrder", "1", "rm_authorcode", "A8888");
 
         // the preset bag: the first preset item of the stand-in
         host.tap("theDefaultItemLayout");
@@ -107,6 +111,24 @@ public class CartJobTest {
         host.scan(AUTHORIZE);
         host.tap("theConfirmButton");
         assertTrue(host.screenText(), host.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void receiptNamesTheSalesman() throws Exception {
+        startSale("SelfPosSaleMan", "1");
+        host.scan("6901234567892");
+        host.tap("theSaleManInputLayout");
+        for (String key : new String[]{"btn2", "btn0", "btn0", "btn1", "theConfirmButton"}) {
+            host.tap(key);
+        }
+        PrinterOut.clear();
+        host.tap("thePayButton");
+        host.tap("theScanCodeLayout");
+        host.scan("131234567890123456");
+        for (int i = 0; i < 10 && !(host.top() instanceof MainActivity); i++) {
+            host.settle();
+        }
+        assertTrue(PrinterOut.text(), PrinterOut.text().contains("营业员：2001\n"));
     }
 
     private GridView gridView() {

@@ -1214,7 +1214,7 @@ public abstract class PrintFun extends PrintBase {
             // Salesman "9999" is not printed. A null sale_man throws on trim and is swallowed by
             // the catch, so the line is simply skipped.
             if (!TextUtils.isEmpty(bill.mPayFlows.get(0).sale_man.trim()) && !bill.mPayFlows.get(0).sale_man.equalsIgnoreCase("9999")) {
-                PrintLeftString(mContext.getString(R.string.sale_man) + bill.mPayFlows.get(0).sale_man);
+                PrintLeftString(mContext.getString(R.string.sale_man, bill.mPayFlows.get(0).sale_man));
             }
 
         }catch (Exception ex) {
@@ -1282,7 +1282,7 @@ public abstract class PrintFun extends PrintBase {
         try{
 
             if (!TextUtils.isEmpty(bill.mPayFlows.get(0).sale_man.trim()) && !bill.mPayFlows.get(0).sale_man.equalsIgnoreCase("9999")) {
-                PrintLeftString(mContext.getString(R.string.sale_man) + bill.mPayFlows.get(0).sale_man);
+                PrintLeftString(mContext.getString(R.string.sale_man, bill.mPayFlows.get(0).sale_man));
             }
 
         }catch (Exception ex) {
