@@ -1,5 +1,6 @@
 package com.sylalin.ssposult;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -24,7 +25,10 @@ import java.util.List;
 import stub.server.StubServer;
 import stubs.PrinterOut;
 
-/** Pay by WeChat payment code; part by coupon and the rest by code; by staff card after binding the device. */
+/**
+ * Pay by WeChat payment code; part by coupon (given back when the pay screen is left) and the rest by code;
+ * by staff card after binding the device, where a card short of money fails first.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepSystemClock.class)
 public class PayJobTest {
@@ -78,6 +82,14 @@ public class PayJobTest {
         }
         host.tap("thePayButton");
         assertTrue(host.top() instanceof SelectPayWayActivity);
+        // product 15 binds no device to a staff-card counter: no staff-card pay
+        assertFalse(host.screenText(), host.screenText().contains("员工卡"));
+        // a coupon used, then the pay screen left: the coupon is given back
+        host.tap("theGiftLayout");
+        host.scan("Q0001");
+        host.tap("theConfirmButton");
+        host.tap("theCancelButton");
+        host.tap("thePayButton");
         host.tap("theGiftLayout");
         host.scan("Q0001");
         assertTrue(host.screenText(), host.screenText().contains("实际可使用额度为[5]"));
@@ -143,7 +155,7 @@ public class PayJobTest {
         host.settle();
         ((EditText) find("et_posId", null)).setText("C001");
         host.tap("insure");
-        assertTrue(host.screenText(), host.screenText().contains("设备绑定成功"));
+        assertTrue(host.screenText(), host.screenText().contains("设备绑定成功") && !host.screenText().contains("失败"));
         host.tap("theConfirmButton");
         host.tap("theImageViewCancel");
         host.tap("theImageViewCancel");
@@ -153,6 +165,10 @@ public class PayJobTest {
         host.tap("thePayButton");
         host.tap("theCCbLayout");
         assertTrue(host.top() instanceof PayWithStaffActivity);
+        // a card short of money fails, naming its pay way; the customer goes back and pays with another
+        host.scan("ST1002000001");
+        assertTrue(host.screenText(), host.screenText().contains("付款方式：员工卡") && host.screenText().contains("余额不足"));
+        host.tap("theCancelButton");
         host.scan("ST1001000001");
         waitUntilHome();
         String receipt = PrinterOut.text();

@@ -76,7 +76,7 @@ public class PayWithStaffActivity extends BaseActivity implements BaseActivity.T
     private double mUnDiscountAbleAmt;
     private double mDiscountAbleAmt;
     private double mPayAmt;
-    private String mPayWay;
+    private String mPayWay = "CMS";
     private String mBarCode;
     private PayViewModel payViewModel;
     private String billNo;

@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import com.alibaba.fastjson.JSON;
 import com.sylalin.sspos.core.common.BillNoUtil;
 import com.sylalin.sspos.core.common.GCFunc;
+import com.sylalin.sspos.core.common.WebApi;
 import com.sylalin.sspos.core.dao.MobilePaymentParam;
 import com.sylalin.sspos.core.dao.PRandInfo;
 import com.sylalin.sspos.core.dao.PayFlow;
@@ -28,6 +29,7 @@ import com.sylalin.sspos.core.http.AsyncCompleteBlockWithParcelable;
 import com.sylalin.sspos.core.http.Http;
 import com.sylalin.sspos.core.http.HttpResultCode;
 import com.sylalin.sspos.core.pojo.AlipayParamV2;
+import com.sylalin.sspos.core.pojo.GetOfflineCouponInfoRequest;
 import com.sylalin.sspos.core.pojo.SylaLinPayParam;
 import com.sylalin.sspos.core.pojo.WxPayParam;
 import com.sylalin.sspos.core.service.PayViewModel;
@@ -44,6 +46,7 @@ import com.sylalin.ssposult.fragment.OrderDetailFragment;
 import com.sylalin.ssposult.fragment.ProgressFragment;
 import com.sylalin.ssposult.fragment.QuotaPayDialogFragment;
 import com.sylalin.ssposult.fragment.SylalinAlertDialog;
+import com.sylalin.ssposult.util.Rect;
 import com.tencent.wxpayface.IWxPayfaceCallback;
 import com.tencent.wxpayface.WxPayFace;
 
@@ -138,7 +141,7 @@ public class SelectPayWayActivity extends BaseActivity implements BaseActivity.T
     }
 
     private static boolean isStaffPay() {
-        return DbDao.existPayment("CMS");
+        return DbDao.existPayment("CMS") && GCFunc.isStaffCardPay(ApplicationEx.productVersion);
     }
 
     private static boolean isQuotaPayWay() {
@@ -286,6 +289,18 @@ public class SelectPayWayActivity extends BaseActivity implements BaseActivity.T
         if (mRandPayFlow != null) {
             PayViewModel.shareInstance().removePayFlow(mRandPayFlow);
             mRandPayFlow = null;
+        }
+        // 已用的券退回（同核销界面的 ReturnCoupon），本单不再带着它们
+        for (PayFlow payFlow : new ArrayList<>(PayViewModel.shareInstance().getPayFlows())) {
+            if (GCFunc.isShpPayWay(payFlow.pay_way)) {
+                GetOfflineCouponInfoRequest request = new GetOfflineCouponInfoRequest();
+                request.CouponInfoNo = payFlow.card_no;
+                request.FlowNo = billNo;
+                request.OperId = GCFunc.getOperID();
+                Rect.returnWxStoreCouponOffine(this, request, WebApi.returnOfflineCouponPay,
+                        (ok, payload, note) -> DbLog.writeLog("结账", billNo, "退券" + payFlow.card_no + (ok ? "成功" : "失败：" + note)));
+                PayViewModel.shareInstance().removePayFlow(payFlow);
+            }
         }
         setResult(RESULT_CANCELED);
         finish();

@@ -104,7 +104,7 @@ public class BindDeviceFragment extends BaseDialogFragment {
                     } else {
                         temp = "：软标识为空，请联系管理员";
                     }
-                    SylalinAlertDialog.show(getActivity(), "设备绑定失败", "设备绑定成功".concat(temp));
+                    SylalinAlertDialog.show(getActivity(), "设备绑定", "设备绑定成功".concat(temp));
                 } else {
                     SylalinAlertDialog.show(getActivity(), "设备绑定失败", m);
                 }
