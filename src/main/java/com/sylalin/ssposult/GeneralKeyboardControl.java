@@ -6,11 +6,12 @@ import android.widget.EditText;
 
 /**
  * The on-screen keypad of the input dialogs. install() points the keypad buttons found under root
- * (btn0..btn9 type their digit, btnDel deletes one character) at the given field: a digit replaces
- * the selection or goes in at the cursor (at the end when the field has no cursor) unless the text
- * would exceed maxLength; delete removes the selection or the character before the cursor. The
- * field may be disabled; the keypad still writes into it. Clear and confirm stay with the dialogs.
- * Installing again on the same root moves the keypad to the new field.
+ * (btn0..btn9 type their digit, btnDel deletes one character) at the field focused under root, else
+ * at the given field: a digit replaces the selection or goes in at the cursor (at the end when the
+ * field has no cursor or no focus) unless the text would exceed maxLength; delete removes the
+ * selection or the character before the cursor. The given field may be disabled; the keypad still
+ * writes into it. Clear and confirm stay with the dialogs. Installing again on the same root moves
+ * the keypad to the new field.
  */
 public class GeneralKeyboardControl {
 
@@ -22,16 +23,18 @@ public class GeneralKeyboardControl {
             R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9};
 
     private final EditText mEditText;
+    private final View mRoot;
     private final int mMaxLength;
     private TextChangedListener mTextChangedListener;
 
-    private GeneralKeyboardControl(EditText editText, int maxLength) {
+    private GeneralKeyboardControl(EditText editText, View root, int maxLength) {
         mEditText = editText;
+        mRoot = root;
         mMaxLength = maxLength;
     }
 
     public static GeneralKeyboardControl install(EditText editText, View root, int maxLength) {
-        GeneralKeyboardControl control = new GeneralKeyboardControl(editText, maxLength);
+        GeneralKeyboardControl control = new GeneralKeyboardControl(editText, root, maxLength);
         for (int i = 0; i < DIGIT_IDS.length; i++) {
             View key = root.findViewById(DIGIT_IDS[i]);
             if (key != null) {
@@ -51,21 +54,23 @@ public class GeneralKeyboardControl {
     }
 
     void input(String text) {
-        Editable editable = mEditText.getText();
-        int start = selectionStart(editable);
-        int end = selectionEnd(editable);
+        EditText field = field();
+        Editable editable = field.getText();
+        int start = selectionStart(field, editable);
+        int end = selectionEnd(field, editable);
         if (editable.length() - (end - start) + text.length() > mMaxLength) {
             return;
         }
         editable.replace(start, end, text);
-        mEditText.setSelection(start + text.length());
+        field.setSelection(start + text.length());
         changed(editable);
     }
 
     void delete() {
-        Editable editable = mEditText.getText();
-        int start = selectionStart(editable);
-        int end = selectionEnd(editable);
+        EditText field = field();
+        Editable editable = field.getText();
+        int start = selectionStart(field, editable);
+        int end = selectionEnd(field, editable);
         if (start == end) {
             if (start == 0) {
                 return;
@@ -73,18 +78,23 @@ public class GeneralKeyboardControl {
             start--;
         }
         editable.delete(start, end);
-        mEditText.setSelection(start);
+        field.setSelection(start);
         changed(editable);
     }
 
-    private int selectionStart(Editable editable) {
-        int start = Math.min(mEditText.getSelectionStart(), mEditText.getSelectionEnd());
-        return start < 0 ? editable.length() : start;
+    private EditText field() {
+        View focused = mRoot.findFocus();
+        return focused instanceof EditText ? (EditText) focused : mEditText;
     }
 
-    private int selectionEnd(Editable editable) {
-        int end = Math.max(mEditText.getSelectionStart(), mEditText.getSelectionEnd());
-        return end < 0 ? editable.length() : end;
+    private static int selectionStart(EditText field, Editable editable) {
+        int start = Math.min(field.getSelectionStart(), field.getSelectionEnd());
+        return start < 0 || !field.isFocused() ? editable.length() : start;
+    }
+
+    private static int selectionEnd(EditText field, Editable editable) {
+        int end = Math.max(field.getSelectionStart(), field.getSelectionEnd());
+        return end < 0 || !field.isFocused() ? editable.length() : end;
     }
 
     private void changed(Editable editable) {

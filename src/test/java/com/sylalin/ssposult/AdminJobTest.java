@@ -1,7 +1,11 @@
 package com.sylalin.ssposult;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.sylalin.sspos.core.database.DbDao;
+import com.sylalin.ssposult.activity.TestActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -10,6 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -19,7 +27,8 @@ import stubs.PrinterOut;
 /**
  * The staff menu: a cashier without rights or with a wrong password is refused; 1001 logs in, and
  * from the More-functions menu the cashier report sums the sale, the receipt of the sale is
- * reprinted, and the sale is returned by its bill with the money refunded to Alipay.
+ * reprinted, and the sale is returned by its bill with the money refunded to Alipay. On a cloud-member
+ * product a stored-value payment is given back to its card; the menu opens the test screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepSystemClock.class)
@@ -71,6 +80,7 @@ public class AdminJobTest {
             host.tap(key);
         }
         host.tap("theConfirmButton");
+        assertFalse(host.screenText(), host.screenText().contains("储值卡核销"));   // no cloud members on product 15
 
         PrinterOut.clear();
         host.tap("收银对账");
@@ -103,5 +113,64 @@ public class AdminJobTest {
         host.scan(billNo);
         host.tap("theButtonReturnAll");
         assertTrue(host.screenText(), host.screenText().contains("已存在退货记录"));
+    }
+
+    /** Posts JSON to the stand-in, as another till does. */
+    private String post(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void storedValueVerifiedBackToTheCardThenTheTestScreen() throws Exception {
+        server = StubServer.start(0, new File("stubs/server/data"));
+        // a till of POS 18 (product 20, cloud members) took 30.00 from card V0001, and its bill was lost
+        String payment = "{\"as_branchNo\":\"0001\",\"as_flow_No\":\"000118202612170099123\",\"flowNo\":\"18202612170099\","
+                + "\"as_vipNo\":\"V0001\",\"pay_amount\":30,\"as_operId\":\"1001\"}";
+        post("/pos/call/VipInfo/SavPayForSxposflag10", payment);
+        AppHost host = new AppHost().launch();
+        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]18[]");
+        host.tap("theExitButton");
+        host.tap("theCancelButton");
+        host.tap("theConfirmButton");
+        host.tap("theMoreButton");
+        host.tap("theInputPassEditText");
+        for (String key : new String[]{"btn1", "btn2", "btn3", "btn4", "theConfirmButton"}) {
+            host.tap(key);
+        }
+
+        host.tap("储值卡核销");
+        host.tap("theInputEditText");
+        host.scan("V0001");
+        host.tap("theConfirmButton");
+        assertTrue(host.screenText(), host.screenText().contains("余    额：170.00"));
+        host.tap("theVerifyButton");
+        // the keypad types into the field tapped
+        String[][] fields = {{"thePayAmtTextView", "30"}, {"theVoucherNOTextView", "000118202612170099123"},
+                {"theRechargeAmountTextView", "30"}, {"theRebateAmountTextView", "0"}};
+        for (String[] field : fields) {
+            host.tap(field[0]);
+            for (char c : field[1].toCharArray()) {
+                host.tap("btn" + c);
+            }
+        }
+        host.tap("theVerifyButton1");
+        assertTrue(host.screenText(), host.screenText().contains("退货成功"));
+        host.tap("theConfirmButton");
+        host.tap("储值卡核销");
+        host.tap("theInputEditText");
+        host.scan("V0001");
+        host.tap("theConfirmButton");
+        assertTrue(host.screenText(), host.screenText().contains("余    额：200.00"));
+        host.tap("theImageViewCancel");
+
+        host.tap("硬件测试");
+        assertTrue(host.top() instanceof TestActivity);
+        host.tap("tv_58");
+        assertEquals("32", DbDao.getSysParam("SelfPos_xp_prt_len"));
     }
 }

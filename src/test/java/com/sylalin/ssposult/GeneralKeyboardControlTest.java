@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The keypad of the input dialogs: digits at the cursor up to the length cap, delete, the change listener. */
+/** The keypad of the input dialogs: digits into the focused field at the cursor up to the length cap, delete, the change listener. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralKeyboardControlTest {
 
@@ -34,6 +34,7 @@ public class GeneralKeyboardControlTest {
             addButton(id);
         }
         addButton(R.id.btnDel);
+        activity.setContentView(root);
     }
 
     private void addButton(int id) {
@@ -49,8 +50,8 @@ public class GeneralKeyboardControlTest {
     @Test
     public void digitsGoInAtTheCursorUpToTheCapAndDeleteTakesTheOneBefore() {
         EditText edit = new EditText(activity);
-        edit.setEnabled(false);
         root.addView(edit);
+        edit.requestFocus();
         List<String> changes = new ArrayList<>();
         GeneralKeyboardControl.install(edit, root, 4).setTextChangedListener(changes::add);
 
@@ -72,6 +73,25 @@ public class GeneralKeyboardControlTest {
         press(R.id.btn0);
         assertEquals("0", edit.getText().toString());
         assertEquals("[1, 12, 123, 1923, 123, 0]", changes.toString());
+    }
+
+    @Test
+    public void theFocusedFieldTakesTheDigitsAndAFieldWithoutFocusGetsThemAtItsEnd() {
+        EditText card = new EditText(activity);
+        EditText amount = new EditText(activity);
+        card.setEnabled(false);
+        root.addView(card);
+        root.addView(amount);
+        GeneralKeyboardControl.install(card, root, 18);
+        card.setText("V0777");
+        card.setSelection(0);
+        press(R.id.btn6);
+        press(R.id.btn0);
+        assertEquals("V077760", card.getText().toString());
+        amount.requestFocus();
+        press(R.id.btn5);
+        assertEquals("5", amount.getText().toString());
+        assertEquals("V077760", card.getText().toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.sylalin.ssposult.fragment;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.view.LayoutInflater;
@@ -18,15 +19,17 @@ import com.sylalin.sspos.core.http.AsyncCompleteBlockWithParcelable;
 import com.sylalin.sspos.core.util.LimitClickUtil;
 import com.sylalin.ssposult.ApplicationEx;
 import com.sylalin.ssposult.R;
+import com.sylalin.ssposult.activity.TestActivity;
 import com.sylalin.ssposult.readcard.ReadCardSettingFrag;
 import com.sylalin.ssposult.weight.LossPreventionSettingFrg;
 
 /**
  * "More functions" menu, opened after a cashier login with rights (InputCashierDialog). Each
  * entry opens its dialog on top of the menu; the menu stays until it is closed or times out, and
- * then reports to the caller. Entries whose feature is switched off are left out: returns
- * (SelfPosReturnGoods), kitchen-ticket reprint (kitchen printer), loss-prevention scale (HS330R
- * with product 20), staff-card device binding (product 14).
+ * then reports to the caller; 硬件测试 starts the test screen (TestActivity). Entries whose feature
+ * is switched off are left out: returns (SelfPosReturnGoods), kitchen-ticket reprint (kitchen
+ * printer), stored-value verification (cloud members), loss-prevention scale (HS330R with product
+ * 20), staff-card device binding (product 14).
  */
 public class MoreFuncDialog extends BaseDialogFragment {
     ImageView theImageViewCancel;
@@ -76,7 +79,9 @@ public class MoreFuncDialog extends BaseDialogFragment {
         }
         addEntry("会员卡查询", () -> VipInfoQueryDialog.newInstance("会员卡查询", new ChildBlock()));
         addEntry("储值卡查询", () -> VipInfoQueryDialog.newInstance("储值卡查询", new ChildBlock()));
-        addEntry("储值卡核销", SavVerifyDialogFrag::new);
+        if (isYvip()) {
+            addEntry("储值卡核销", SavVerifyDialogFrag::new);
+        }
         addEntry("USB打印设置", UsbPrintFrg::new);
         addEntry("读卡器设置", ReadCardSettingFrag::new);
         addEntry("聚合码扫描间隔", TimeoutDurationFrag::new);
@@ -87,6 +92,10 @@ public class MoreFuncDialog extends BaseDialogFragment {
             addEntry("员工卡绑定设备", BindDeviceFragment::new);
         }
         addEntry("连接设置", () -> ConnectSettingFragment.newInstance(false, null));
+        addEntry("硬件测试", () -> {
+            startActivity(new Intent(getActivity(), TestActivity.class));
+            return null;
+        });
         return view;
     }
 
@@ -111,10 +120,14 @@ public class MoreFuncDialog extends BaseDialogFragment {
                 DbLog.writeLog("更多功能", BillNoUtil.getBillNo(), "打开:" + name);
             } catch (Exception e) {
             }
-            entry.create().show(getFragmentManager(), null);
+            DialogFragment dialog = entry.create();
+            if (dialog != null) {
+                dialog.show(getFragmentManager(), null);
+            }
         });
     }
 
+    /** Makes the entry's dialog; an entry that starts a screen instead gives none. */
     private interface EntryDialog {
         DialogFragment create();
     }
