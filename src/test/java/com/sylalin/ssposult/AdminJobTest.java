@@ -115,6 +115,40 @@ public class AdminJobTest {
         assertTrue(host.screenText(), host.screenText().contains("已存在退货记录"));
     }
 
+    @Test
+    public void partialReturnRefundsTheReturnedAmount() throws Exception {
+        server = StubServer.start(0, new File("stubs/server/data"));
+        AppHost host = new AppHost().launch();
+        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]15[]");
+        host.tap("theExitButton");
+        host.tap("theCancelButton");
+        host.tap("theConfirmButton");
+        host.tap("theShoppingButton");
+        host.scan("6902345678905");
+        host.scan("6902345678905");
+        host.tap("thePayButton");
+        host.tap("theScanCodeLayout");
+        host.scan("281234567890123456");
+        Matcher bill = Pattern.compile("单据号：(\\d+)[\\s\\S]*单号：\\s*(\\S+)").matcher(PrinterOut.text());
+        assertTrue(PrinterOut.text(), bill.find());
+
+        host.tap("theMoreButton");
+        host.tap("theInputPassEditText");
+        for (String key : new String[]{"btn1", "btn2", "btn3", "btn4", "theConfirmButton"}) {
+            host.tap(key);
+        }
+        host.tap("原单退货");
+        host.scan(bill.group(1));
+        host.tap("theAddLayout");
+        host.tap("theButtonReturnPart");
+        assertTrue(host.screenText(), host.screenText().contains("将以支付宝方式退款5.5元"));
+        host.tap("theConfirmButton");
+        assertTrue(host.screenText(), host.screenText().contains("退货成功"));
+        // one of the two 5.50 packets went back: 5.50 of the 11.00 paid stays with the shop
+        String trade = post("/PayServer/AlipayV2query", "{\"out_trade_no\":\"" + bill.group(2) + "\"}");
+        assertTrue(trade, trade.contains("\"buyer_pay_amount\":5.5"));
+    }
+
     /** Posts JSON to the stand-in, as another till does. */
     private String post(String path, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();

@@ -1344,6 +1344,8 @@ public class ReturnDialog extends BaseDialogFragment
      * @param tryAgain
      */
     private void alipayRefund(PayFlow payFlow, boolean tryAgain) {
+        // A full return (tryAgain) gives back the whole payment, a partial one the amount returned.
+        double amount = tryAgain ? payFlow.pay_amount : mRefundAmount;
         // An empty memo stops here and clears mInRefund so a waiting full-return loop moves on.
         if (TextUtils.isEmpty(payFlow.memo)) {
             theMessageTextView.setText(R.string.error_no_zfb_pay_number);
@@ -1352,7 +1354,7 @@ public class ReturnDialog extends BaseDialogFragment
             return;
         }
         AlipayInfoV2 refundRequestModel = AliPayViewModel.makeRefundRequestModel(getActivity(),
-                payFlow.flow_no.trim(), payFlow.pay_amount, payFlow.memo);
+                payFlow.flow_no.trim(), amount, payFlow.memo);
         if (refundRequestModel == null) {
             theMessageTextView.setText(R.string.error_no_zfb_pay_way);
             mInRefund = false;
@@ -1376,7 +1378,7 @@ public class ReturnDialog extends BaseDialogFragment
                                 DbLog.writeLog("退款到支付宝失败", "", msg + "  但是客户还是选择了继续");
                                 // Continue records the refund flow even though the online refund
                                 // failed, after logging that choice.
-                                makeReturnPayFlow(payFlow.pay_way, payFlow.pay_amount, payFlow.card_no);
+                                makeReturnPayFlow(payFlow.pay_way, amount, payFlow.card_no);
                             });
                 } else {
                     // The partial path adds cancel, which only clears mInRefund.
@@ -1387,14 +1389,14 @@ public class ReturnDialog extends BaseDialogFragment
                             () -> {
                                 //支付宝退款失败了，点了继续，此时记录日志
                                 DbLog.writeLog("退款到支付宝失败", "", msg + "  但是客户还是选择了继续");
-                                makeReturnPayFlow(payFlow.pay_way, payFlow.pay_amount, payFlow.card_no);
+                                makeReturnPayFlow(payFlow.pay_way, amount, payFlow.card_no);
                             });
                 }
 
 
             } else {
                 //退款成功，生成退款流水
-                makeReturnPayFlow(payFlow.pay_way, payFlow.pay_amount, payFlow.card_no);
+                makeReturnPayFlow(payFlow.pay_way, amount, payFlow.card_no);
             }
         });
     }
@@ -1406,6 +1408,8 @@ public class ReturnDialog extends BaseDialogFragment
      * @param tryAgain
      */
     private void wxRefund(PayFlow payFlow, boolean tryAgain) {
+        // A full return (tryAgain) gives back the whole payment, a partial one the amount returned.
+        double amount = tryAgain ? payFlow.pay_amount : mRefundAmount;
         // Same rules as alipayRefund: an empty memo or a missing request model stops the refund
         // and clears mInRefund.
         if (TextUtils.isEmpty(payFlow.memo)) {
@@ -1415,7 +1419,7 @@ public class ReturnDialog extends BaseDialogFragment
             return;
         }
         WxPayInfo refundRequestModel = WxPayViewModel.makeRefundRequestModel(getActivity(),
-                payFlow.flow_no.trim(), payFlow.pay_amount, payFlow.memo);
+                payFlow.flow_no.trim(), amount, payFlow.memo);
         if (refundRequestModel == null) {
             theMessageTextView.setText(R.string.error_no_wx_pay_way);
             mInRefund = false;
@@ -1435,7 +1439,7 @@ public class ReturnDialog extends BaseDialogFragment
                             () -> {
                                 //微信退款失败了，点了继续，此时记录日志
                                 DbLog.writeLog("退款到微信失败", "", msg + "  但是客户还是选择了继续");
-                                makeReturnPayFlow(payFlow.pay_way, payFlow.pay_amount, payFlow.card_no);
+                                makeReturnPayFlow(payFlow.pay_way, amount, payFlow.card_no);
                             });
                 } else {
                     SylalinAlertDialog.three(getActivity(), getString(R.string.fail_return_wx), msg + "\n\r" + getString(R.string.error_network_notice),
@@ -1445,14 +1449,14 @@ public class ReturnDialog extends BaseDialogFragment
                             () -> {
                                 //微信退款失败了，点了继续，此时记录日志
                                 DbLog.writeLog("退款到微信失败", "", msg + "  但是客户还是选择了继续");
-                                makeReturnPayFlow(payFlow.pay_way, payFlow.pay_amount, payFlow.card_no);
+                                makeReturnPayFlow(payFlow.pay_way, amount, payFlow.card_no);
                             });
                 }
 
             } else {
 
                 //退款成功，生成退款流水
-                makeReturnPayFlow(payFlow.pay_way, payFlow.pay_amount, payFlow.card_no);
+                makeReturnPayFlow(payFlow.pay_way, amount, payFlow.card_no);
             }
         });
     }
