@@ -123,6 +123,7 @@ public class AdminJobTest {
         host.tap("theExitButton");
         host.tap("theCancelButton");
         host.tap("theConfirmButton");
+        PrinterOut.clear();
         host.tap("theShoppingButton");
         host.scan("6902345678905");
         host.scan("6902345678905");
@@ -139,14 +140,23 @@ public class AdminJobTest {
         }
         host.tap("原单退货");
         host.scan(bill.group(1));
+        waitFor(host, "苏打饼干");
         host.tap("theAddLayout");
         host.tap("theButtonReturnPart");
         assertTrue(host.screenText(), host.screenText().contains("将以支付宝方式退款5.5元"));
         host.tap("theConfirmButton");
-        assertTrue(host.screenText(), host.screenText().contains("退货成功"));
+        waitFor(host, "退货成功");
         // one of the two 5.50 packets went back: 5.50 of the 11.00 paid stays with the shop
         String trade = post("/PayServer/AlipayV2query", "{\"out_trade_no\":\"" + bill.group(2) + "\"}");
         assertTrue(trade, trade.contains("\"buyer_pay_amount\":5.5"));
+    }
+
+    /** Waits while the app's server calls answer, until the screen shows text. */
+    private static void waitFor(AppHost host, String text) {
+        for (int i = 0; i < 10 && !host.screenText().contains(text); i++) {
+            host.settle();
+        }
+        assertTrue(host.screenText(), host.screenText().contains(text));
     }
 
     /** Posts JSON to the stand-in, as another till does. */
@@ -181,7 +191,7 @@ public class AdminJobTest {
         host.tap("theInputEditText");
         host.scan("V0001");
         host.tap("theConfirmButton");
-        assertTrue(host.screenText(), host.screenText().contains("余    额：170.00"));
+        waitFor(host, "余    额：170.00");
         host.tap("theVerifyButton");
         // the keypad types into the field tapped
         String[][] fields = {{"thePayAmtTextView", "30"}, {"theVoucherNOTextView", "000118202612170099123"},
@@ -193,13 +203,13 @@ public class AdminJobTest {
             }
         }
         host.tap("theVerifyButton1");
-        assertTrue(host.screenText(), host.screenText().contains("退货成功"));
+        waitFor(host, "退货成功");
         host.tap("theConfirmButton");
         host.tap("储值卡核销");
         host.tap("theInputEditText");
         host.scan("V0001");
         host.tap("theConfirmButton");
-        assertTrue(host.screenText(), host.screenText().contains("余    额：200.00"));
+        waitFor(host, "余    额：200.00");
         host.tap("theImageViewCancel");
 
         host.tap("硬件测试");
