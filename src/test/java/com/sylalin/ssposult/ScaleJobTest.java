@@ -66,7 +66,7 @@ public class ScaleJobTest {
         host.scan("6903456789018");
         weigh("0.76");
         host.settle();
-        assertTrue(host.screenText(), host.screenText().contains("实际重量: 0.5"));
+        assertTrue(host.screenText(), host.screenText().contains("实际重量: 0.5kg"));
         host.tap("theConfirmButton");
 
         // half of it taken off again: pay refused; back on: pay proceeds

@@ -60,7 +60,7 @@ public class AlertLampDialogFrag extends BaseDialogFragment {
         theCancelButton = view.findViewById(R.id.theCancelButton);
 
         if (info != null) {
-            String unit = info.unit_no == null ? "" : info.unit_no;
+            String unit = "kg"; // the scale weighs in kg, whatever the item's sale unit
             theItemNameTextView.setText(String.format("%s  %s", info.item_no, info.item_name == null ? "" : info.item_name));
             theExpectWeightTextView.setText("应有重量: " + ExtFunc.formatDoubleValue4(info.ItemWeight) + unit);
             theRealWeightTextView.setText("实际重量: " + ExtFunc.formatDoubleValue4(info.ItemWeightReal) + unit);
