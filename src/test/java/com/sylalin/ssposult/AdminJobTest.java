@@ -48,8 +48,13 @@ public class AdminJobTest {
         assertTrue(PrinterOut.text(), bill.find());
         String billNo = bill.group(1);
 
+        // 更多 shows only after five quick taps on the ad area
+        assertFalse(host.screenText(), host.screenText().contains("更多"));
+        for (int i = 0; i < 5; i++) {
+            host.top().findViewById(R.id.theAdImageGallery).performClick();
+        }
         // the operator field holds 1001, the password field has the keypad
-        host.tap("theMoreButton");
+        assertTrue(host.tap("theMoreButton"));
         host.tap("btn9");
         host.tap("theConfirmButton");
         assertTrue(host.screenText(), host.screenText().contains("收银员账号或密码错误"));

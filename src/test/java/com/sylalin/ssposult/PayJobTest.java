@@ -136,6 +136,9 @@ public class PayJobTest {
     public void staffCardPaysOnABoundDevice() throws Exception {
         // POS 17 runs product 14, the one with staff-card pay: the More menu binds the device to counter C001
         configure("17");
+        for (int i = 0; i < 5; i++) {
+            host.top().findViewById(R.id.theAdImageGallery).performClick(); // five quick taps show 更多
+        }
         host.tap("theMoreButton");
         ((EditText) find("theInputPassEditText", null)).setText("1234");
         host.tap("theConfirmButton");

@@ -75,6 +75,9 @@ public class PointsJobTest {
         assertTrue(host.screenText(), host.screenText().contains("70积分"));
         host.tap("theCancelButton");
 
+        for (int i = 0; i < 5; i++) {
+            host.top().findViewById(R.id.theAdImageGallery).performClick(); // five quick taps show 更多
+        }
         host.tap("theMoreButton");
         host.tap("theInputPassEditText");
         host.tap("btnClear");
@@ -96,6 +99,7 @@ public class PointsJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-port-xxhdpi") // the app offers the lottery on portrait stands only
     public void lotteryPageOpensOnTheLotteryHost() throws Exception {
         AppHost host = memberFromBanner("SelfPosJFMainTitle", "积分抽奖", "立即参与");
         assertTrue(host.top() instanceof IntegralDrawActivity);
