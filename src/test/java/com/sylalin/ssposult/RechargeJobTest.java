@@ -72,6 +72,7 @@ public class RechargeJobTest {
         host.tap("theCancelButton");
         host.tap("theConfirmButton");
         assertTrue(host.screenText(), host.screenText().contains("注册有礼") && host.screenText().contains("特惠充值"));
+        assertTrue("tiles on screen", host.top().findViewById(R.id.super_1).getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
     private void type(String digits) {

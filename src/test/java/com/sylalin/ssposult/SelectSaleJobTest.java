@@ -55,6 +55,7 @@ public class SelectSaleJobTest {
         assertTrue(host.top() instanceof SelectSaleActivity);
         host.scan("6901234567892");
         assertTrue(host.screenText(), host.screenText().contains("2.00"));
+        assertTrue("the picking grid's + on screen", host.top().findViewById(R.id.add_num).getGlobalVisibleRect(new android.graphics.Rect()));
 
         host.tap("thePayButton");
         assertTrue(host.top() instanceof InsureBillActivity);
