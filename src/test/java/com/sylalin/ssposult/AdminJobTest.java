@@ -96,6 +96,7 @@ public class AdminJobTest {
         PrinterOut.clear();
         host.tap("原单退货");
         host.scan(billNo);
+        assertTrue("the bill's lines listed", host.screenText().contains("theItemNameTextView: 矿泉水550ml"));
         host.tap("theButtonReturnAll");
         assertTrue(host.screenText(), host.screenText().contains("将以支付宝方式退款2元"));
         host.tap("theConfirmButton");
