@@ -59,7 +59,7 @@ public class SelectSaleJobTest {
 
         host.tap("thePayButton");
         assertTrue(host.top() instanceof InsureBillActivity);
-        assertTrue(host.screenText(), host.screenText().contains("矿泉水550ml"));
+        assertTrue(host.screenText(), host.screenText().contains("矿泉水550ml") && host.screenText().contains("to_pay: 去支付"));
         Thread.sleep(3000); // the pay button takes one click in 3 s
         host.tap("to_pay");
         assertTrue(host.top() instanceof SelectPayWayActivity);
