@@ -55,10 +55,11 @@ public class SelectSaleJobTest {
         assertTrue(host.top() instanceof SelectSaleActivity);
         host.scan("6901234567892");
         assertTrue(host.screenText(), host.screenText().contains("2.00"));
+        assertTrue("the picking grid's + on screen", host.top().findViewById(R.id.add_num).getGlobalVisibleRect(new android.graphics.Rect()));
 
         host.tap("thePayButton");
         assertTrue(host.top() instanceof InsureBillActivity);
-        assertTrue(host.screenText(), host.screenText().contains("矿泉水550ml"));
+        assertTrue(host.screenText(), host.screenText().contains("矿泉水550ml") && host.screenText().contains("to_pay: 去支付"));
         Thread.sleep(3000); // the pay button takes one click in 3 s
         host.tap("to_pay");
         assertTrue(host.top() instanceof SelectPayWayActivity);
