@@ -23,7 +23,8 @@ import stub.server.StubServer.Req;
 
 class Gateway {
     private final Shop shop;
-    private final Map<String, JsonObject> trades = new HashMap<>();   // by out_trade_no
+    // by out_trade_no, one map per gateway: neither gateway knows the other's trades
+    private final Map<String, JsonObject> aliTrades = new HashMap<>(), wxTrades = new HashMap<>();
     private int sequence;
 
     Gateway(Shop shop) {
@@ -49,7 +50,7 @@ class Gateway {
         return null;
     }
 
-    private JsonObject newTrade(String outTradeNo, double amount, String code) {
+    private JsonObject newTrade(Map<String, JsonObject> trades, String outTradeNo, double amount, String code) {
         JsonObject t = new JsonObject();
         String now = LocalDateTime.now(Shop.ZONE).format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
         t.addProperty("out_trade_no", outTradeNo);
@@ -95,9 +96,9 @@ class Gateway {
 
     private JsonObject alipay(String action, JsonObject b) {
         String out = str(b, "out_trade_no");
-        JsonObject t = trades.get(out);
+        JsonObject t = aliTrades.get(out);
         // a refund names the trade by the number the app kept: Alipay's trade_no for a code payment
-        for (JsonObject x : trades.values()) if (t == null && !out.isEmpty() && str(x, "trade_no").equals(out)) t = x;
+        for (JsonObject x : aliTrades.values()) if (t == null && !out.isEmpty() && str(x, "trade_no").equals(out)) t = x;
         switch (action) {
             case "AlipayV2pay": {
                 String name = "alipay_trade_pay_response";
@@ -105,7 +106,7 @@ class Gateway {
                 if (param("ZFB2", "P3", str(b, "app_id")) == null) return ali(name, "40004", "Business Failed", "ACQ.INVALID_PARAMETER", "app_id[" + str(b, "app_id") + "]未配置");
                 if (!str(b, "auth_code").matches("\\d{16,24}")) return ali(name, "40004", "Business Failed", "ACQ.PAYMENT_AUTH_CODE_INVALID", "支付失败，获取顾客账户信息失败，请顾客刷新付款码后重新收款");
                 if (out.isEmpty() || num(b, "total_amount") <= 0) return ali(name, "40004", "Business Failed", "ACQ.INVALID_PARAMETER", "订单号或金额无效");
-                return aliTrade(ali(name, "10000", "Success", null, null), name, newTrade(out, num(b, "total_amount"), str(b, "auth_code")));
+                return aliTrade(ali(name, "10000", "Success", null, null), name, newTrade(aliTrades, out, num(b, "total_amount"), str(b, "auth_code")));
             }
             case "AlipayV2query": {
                 String name = "alipay_trade_query_response";
@@ -195,7 +196,7 @@ class Gateway {
 
     private JsonObject wxpay(String action, JsonObject b) {
         String out = str(b, "out_trade_no");
-        JsonObject t = trades.get(out);
+        JsonObject t = wxTrades.get(out);
         switch (action) {
             case "micropay":
             case "facepay": {
@@ -209,7 +210,7 @@ class Gateway {
                 }
                 if (action.equals("micropay") ? !code.matches("1[0-5]\\d{16}") : code.isEmpty()) return wx(false, "AUTH_CODE_INVALID", "付款码无效，请重新扫码");
                 if (out.isEmpty() || num(b, "total_fee") <= 0) return wx(false, "PARAM_ERROR", "订单号或金额无效");
-                return wxTrade(wx(true, null, null), newTrade(out, num(b, "total_fee"), code));
+                return wxTrade(wx(true, null, null), newTrade(wxTrades, out, num(b, "total_fee"), code));
             }
             case "orderquery":
             case "facepayquery":
@@ -265,6 +266,12 @@ class Gateway {
 
     // ---- YHC e-shop: pay_id is the bill number ----
 
+    private static java.util.List<JsonObject> concat(java.util.Collection<JsonObject> a, java.util.Collection<JsonObject> b) {
+        java.util.List<JsonObject> all = new java.util.ArrayList<>(a);
+        all.addAll(b);
+        return all;
+    }
+
     private static JsonObject yhcAnswer(int code, String msg, JsonObject data) {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
@@ -280,7 +287,7 @@ class Gateway {
             // Paid: a settled bill with that number, or a trade whose out_trade_no starts with it.
             JsonObject order = null;
             for (JsonObject bill : shop.bills.values()) if (!payId.isEmpty() && str(bill, "flow_no").equals(payId)) order = bill;
-            for (JsonObject t : trades.values()) if (order == null && !payId.isEmpty() && str(t, "out_trade_no").startsWith(payId)) order = t;
+            for (JsonObject t : concat(aliTrades.values(), wxTrades.values())) if (order == null && !payId.isEmpty() && str(t, "out_trade_no").startsWith(payId)) order = t;
             if (order == null) return yhcAnswer(1, "订单[" + payId + "]未支付", null);
             JsonObject data = new JsonObject();
             data.addProperty("pay_id", payId);

@@ -110,6 +110,26 @@ public class VerifyJobTest {
     }
 
     @Test
+    public void weChatPrePaidOrderVerifiedAtThePayScreen() throws Exception {
+        StubServer server = start(0, new File("stubs/server/data"));
+        configure(server);
+        // paid 2.00 by WeChat elsewhere: Alipay's query knows no such trade, WeChat's finds it
+        post(server, "/wxpay/micropay", "{\"out_trade_no\":\"PREWX01\",\"total_fee\":200,"
+                + "\"auth_code\":\"131234567890123456\",\"mch_id\":\"1900000001\"}");
+        host.tap("theShoppingButton");
+        host.scan("6901234567892");
+        host.tap("thePayButton");
+        host.tap("theScanCodeLayout");
+        host.scan("[]verification[]");
+        host.scan("PREWX01");
+        for (int i = 0; i < 10 && !(host.top() instanceof MainActivity); i++) {
+            host.settle();
+        }
+        assertTrue(host.screenText(), host.top() instanceof MainActivity);
+        assertTrue(PrinterOut.text(), PrinterOut.text().contains("矿泉水550ml") && PrinterOut.text().contains("微信"));
+    }
+
+    @Test
     public void orderCheckedAtTheExitGate() throws Exception {
         StubServer server = start(0, dataWith("sysparams.json", "\"SelfPosType\": \"1\"", "\"SelfPosType\": \"2\""));
         configure(server);
