@@ -2,6 +2,11 @@ package com.sylalin.ssposult;
 
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sylalin.ssposult.activity.HqLqActivity;
@@ -18,6 +23,10 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.stream.Stream;
 
 import stub.server.StubServer;
 
@@ -38,11 +47,14 @@ public class PointsJobTest {
         server.stop();
     }
 
-    /** Starts the stand-in with the given banner title switched on, configures POS 15 and logs the member in from the banner. */
-    private AppHost memberFromBanner(String titleKey, String title, String button) throws Exception {
+    /** Starts the stand-in with the given banner title switched on and configures POS 15. */
+    private AppHost home(String titleKey, String title) throws Exception {
         File data = folder.newFolder();
-        for (File f : new File("stubs/server/data").listFiles()) {
-            if (f.isFile()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+        Path shipped = Path.of("stubs/server/data");
+        try (Stream<Path> all = Files.walk(shipped)) {
+            for (Path f : (Iterable<Path>) all::iterator) {
+                Files.copy(f, data.toPath().resolve(shipped.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
         }
         File params = new File(data, "sysparams.json");
         JsonObject sys = JsonParser.parseString(new String(Files.readAllBytes(params.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -54,6 +66,12 @@ public class PointsJobTest {
         host.tap("theExitButton");
         host.tap("theCancelButton");
         host.tap("theConfirmButton");
+        return host;
+    }
+
+    /** Logs the member in from the banner. */
+    private AppHost memberFromBanner(String titleKey, String title, String button) throws Exception {
+        AppHost host = home(titleKey, title);
         host.tap(button);
         host.scan("V0001");
         host.tap("theInputPassEditText");
@@ -93,6 +111,18 @@ public class PointsJobTest {
         host.scan("V0002");
         host.tap("theConfirmButton");
         assertTrue(host.screenText(), host.screenText().contains("该卡[V0002]非储值卡"));
+    }
+
+    @Test
+    public void memberWithoutWeChatIsShownTheShopsRegisterQr() throws Exception {
+        AppHost host = home("SelfPosHQMainTitle", "积分换券");
+        host.tap("前往兑换");
+        host.scan("V0002");
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        ImageView qr = windows.get(windows.size() - 1).findViewById(R.id.theImageViewQrCode);
+        // the dialog shows the shop's code, downloaded at configuration
+        File code = new File(Environment.getExternalStorageDirectory(), "shopQRcode.png");
+        assertTrue(host.screenText(), qr != null && qr.isShown() && code.length() > 0);
     }
 
     @Test

@@ -54,5 +54,7 @@ public class SaleJobTest {
         String receipt = PrinterOut.text();
         assertTrue(receipt, receipt.contains("矿泉水550ml") && receipt.contains("2.00") && receipt.contains("支付宝"));
         assertTrue(receipt, receipt.matches("(?s).*1\\. 矿泉水550ml +2 +1 +2\\.00\n.*"));
+        // the shop's footer lines
+        assertTrue(receipt, receipt.contains("凭小票七日内可退换") && receipt.contains("服务电话 0000-0000000"));
     }
 }

@@ -27,11 +27,12 @@ import stub.server.StubServer;
 @Config(shadows = RealSleepSystemClock.class)
 public class ScaleJobTest {
     private StubServer server;
+    private Path weight;
 
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty("stub.scale.weight");
+        System.clearProperty("stub.scale.weight.file");
     }
 
     @Test
@@ -45,6 +46,8 @@ public class ScaleJobTest {
         Files.writeString(params, Files.readString(params, StandardCharsets.UTF_8).replaceFirst("\\{",
                 "{\"isOpenLossPrevention\": \"Y\", \"isCheckWeight\": \"Y\", \"LossPreventionDisVal\": \"0.05\","), StandardCharsets.UTF_8);
         server = StubServer.start(0, data.toFile());
+        weight = Files.createTempFile("scale", ".kg");
+        System.setProperty("stub.scale.weight.file", weight.toString());
         weigh("0");
         AppHost host = new AppHost().launch();
         host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]15[]");
@@ -83,7 +86,8 @@ public class ScaleJobTest {
         assertTrue(host.screenText(), host.top() instanceof MainActivity);
     }
 
-    private static void weigh(String kg) {
-        System.setProperty("stub.scale.weight", kg);
+    /** What the scale weighs, in the file that the scale reads. */
+    private void weigh(String kg) throws Exception {
+        Files.writeString(weight, kg);
     }
 }

@@ -1,9 +1,10 @@
 // Stand-in for the Histone HS330R device SDK (com.histonepos.npsdk): not served by any registry; only the
 // members this app calls.
-// The stand-in scale opens only while system property "stub.scale.weight" (kg) is set. After getWeight it
-// reports every 200 ms, on its own thread like a binder thread, onWeightBack(status, net, tare, raw) with the
-// status from property "stub.scale.status" (default "ST", stable) and the weight read afresh from
-// "stub.scale.weight", less the zero and tare it was set to; close() stops it.
+// The stand-in scale opens only while system property "stub.scale.weight" (kg) is set, or the file named by
+// property "stub.scale.weight.file" holds a weight (kg), so a run changes the weight by writing that file.
+// After getWeight it reports every 200 ms, on its own thread like a binder thread, onWeightBack(status, net,
+// tare, raw) with the status from property "stub.scale.status" (default "ST", stable) and the weight read
+// afresh from the file or "stub.scale.weight", less the zero and tare it was set to; close() stops it.
 package com.histonepos.npsdk.scale;
 
 import android.os.Binder;
@@ -55,7 +56,14 @@ public interface IScaleService extends IInterface {
         private static Thread reporter;
 
         private static Float raw() {
-            String weight = System.getProperty("stub.scale.weight");
+            String weight = System.getProperty("stub.scale.weight"), file = System.getProperty("stub.scale.weight.file");
+            if (file != null) {
+                try {
+                    weight = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file)), "UTF-8");
+                } catch (java.io.IOException e) {
+                    weight = null;
+                }
+            }
             if (weight == null) {
                 return null;
             }
