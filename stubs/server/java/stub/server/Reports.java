@@ -92,7 +92,9 @@ class Reports {
                 for (JsonElement e : shop.items) {
                     JsonObject it = e.getAsJsonObject();
                     boolean spec = num(it, "vip_price") > 0 && num(it, "vip_price") < num(it, "sale_price");
-                    if (report.equals("QuerySpecItemInfo") ? spec : str(it, "is_new").equals("1")) rows.add(Shop.itemInfo(it));
+                    JsonObject row = Shop.itemInfo(it);
+                    if (spec) row.addProperty("spec_price", num(it, "vip_price"));   // the item's special price
+                    if (report.equals("QuerySpecItemInfo") ? spec : str(it, "is_new").equals("1")) rows.add(row);
                 }
                 return ok(rows);
             }

@@ -36,7 +36,8 @@ import stubs.PrinterOut;
 
 /**
  * Member jobs from the home screen of a screen-marketing stand (SelfPosType 3) whose tiles are 注册有礼 and 特惠充值:
- * recharge a member's stored value paid by payment code, and register a new member by mobile number.
+ * recharge a member's stored value paid by payment code, and register a new member by mobile number; the
+ * promotions tile lists the goods at their special prices.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepSystemClock.class)
@@ -53,6 +54,12 @@ public class RechargeJobTest {
 
     /** The stand-in's data with the shop set to screen marketing, the two tiles titled and code pay shown. */
     private void startHome() throws Exception {
+        startHome("SelfPosZCMainTitle", "注册有礼", "SelfPosVCMainTitle", "特惠充值");
+        assertTrue(host.screenText(), host.screenText().contains("注册有礼") && host.screenText().contains("特惠充值"));
+    }
+
+    /** As above with the tiles of these title keys and titles. */
+    private void startHome(String... titles) throws Exception {
         File data = folder.newFolder("data");
         for (File f : new File("stubs/server/data").listFiles()) {
             if (f.isFile()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
@@ -60,8 +67,9 @@ public class RechargeJobTest {
         File params = new File(data, "sysparams.json");
         JsonObject p = JsonParser.parseString(new String(Files.readAllBytes(params.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         p.addProperty("SelfPosType", "3");
-        p.addProperty("SelfPosZCMainTitle", "注册有礼");
-        p.addProperty("SelfPosVCMainTitle", "特惠充值");
+        for (int i = 0; i < titles.length; i += 2) {
+            p.addProperty(titles[i], titles[i + 1]);
+        }
         p.addProperty("Self_NoShowScanPay", "0");
         Files.write(params.toPath(), p.toString().getBytes(StandardCharsets.UTF_8));
 
@@ -71,7 +79,6 @@ public class RechargeJobTest {
         host.tap("theExitButton");
         host.tap("theCancelButton");
         host.tap("theConfirmButton");
-        assertTrue(host.screenText(), host.screenText().contains("注册有礼") && host.screenText().contains("特惠充值"));
     }
 
     private void type(String digits) {
@@ -113,6 +120,13 @@ public class RechargeJobTest {
         assertEquals(310.00, member("V0001").residual_amt, 1e-9);
         String slip = PrinterOut.text();
         assertTrue(slip, slip.contains("V0001") && slip.contains("110.00") && slip.contains("100.00"));
+    }
+
+    @Test
+    public void promotionsShowTheirSpecialPrices() throws Exception {
+        startHome("SelfPosIPMainTitle", "促销特惠");
+        assertTrue(host.tap("super_1"));                 // the one tile
+        assertTrue(host.screenText(), host.screenText().contains("theItemNameTextView: 苏打饼干\ntheItemPriceTextView: ￥5/袋\ntheSrcPriceTextView: ￥5.5"));
     }
 
     @Test

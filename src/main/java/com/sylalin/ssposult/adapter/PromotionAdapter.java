@@ -19,8 +19,8 @@ import com.sylalin.ssposult.R;
 import java.util.ArrayList;
 
 /**
- * Goods grid of the promotions screen: picture (from the server's website_domain), name, price and,
- * when it differs, the struck-through base price. NewGoodsAdapter shows the same cell without the
+ * Goods grid of the promotions screen: picture (from the server's website_domain), name, price (the
+ * special price when there is one) and, when it differs, the struck-through regular or base price. NewGoodsAdapter shows the same cell without the
  * base price.
  */
 public class PromotionAdapter extends BaseAdapter {
@@ -50,8 +50,18 @@ public class PromotionAdapter extends BaseAdapter {
         return position;
     }
 
+    /** The special price (spec_price) when the item has one, else its price. */
+    private static double price(ItemInfo itemInfo) {
+        return itemInfo.spec_price > 0 ? itemInfo.spec_price : itemInfo.sale_price;
+    }
+
+    /** Struck through: the regular price under a special price, else the base price. */
+    private static double srcPrice(ItemInfo itemInfo) {
+        return itemInfo.spec_price > 0 ? itemInfo.sale_price : itemInfo.base_price;
+    }
+
     protected boolean showBasePrice(ItemInfo itemInfo) {
-        return itemInfo.base_price > 0 && itemInfo.base_price != itemInfo.sale_price;
+        return srcPrice(itemInfo) > 0 && srcPrice(itemInfo) != price(itemInfo);
     }
 
     @Override
@@ -67,10 +77,10 @@ public class PromotionAdapter extends BaseAdapter {
         ItemInfo itemInfo = mItemInfos.get(position);
         viewHolder.theItemNameTextView.setText(itemInfo.item_name);
         String unit = TextUtils.isEmpty(itemInfo.unit_no) || TextUtils.isEmpty(itemInfo.unit_no.trim()) ? "" : "/" + itemInfo.unit_no.trim();
-        viewHolder.theItemPriceTextView.setText("￥" + ExtFunc.formatDoubleValue(itemInfo.sale_price) + unit);
+        viewHolder.theItemPriceTextView.setText("￥" + ExtFunc.formatDoubleValue(price(itemInfo)) + unit);
         if (showBasePrice(itemInfo)) {
             viewHolder.theSrcPriceTextView.setVisibility(View.VISIBLE);
-            viewHolder.theSrcPriceTextView.setText("￥" + ExtFunc.formatDoubleValue(itemInfo.base_price));
+            viewHolder.theSrcPriceTextView.setText("￥" + ExtFunc.formatDoubleValue(srcPrice(itemInfo)));
             viewHolder.theSrcPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             viewHolder.theSrcPriceTextView.setVisibility(View.GONE);
