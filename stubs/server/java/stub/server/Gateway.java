@@ -103,10 +103,15 @@ class Gateway {
             case "AlipayV2pay": {
                 String name = "alipay_trade_pay_response";
                 if (t != null) return aliTrade(ali(name, "10000", "Success", null, null), name, t);
-                if (param("ZFB2", "P3", str(b, "app_id")) == null) return ali(name, "40004", "Business Failed", "ACQ.INVALID_PARAMETER", "app_id[" + str(b, "app_id") + "]未配置");
+                JsonObject row = param("ZFB2", "P3", str(b, "app_id"));
+                if (row == null) return ali(name, "40004", "Business Failed", "ACQ.INVALID_PARAMETER", "app_id[" + str(b, "app_id") + "]未配置");
                 if (!str(b, "auth_code").matches("\\d{16,24}")) return ali(name, "40004", "Business Failed", "ACQ.PAYMENT_AUTH_CODE_INVALID", "支付失败，获取顾客账户信息失败，请顾客刷新付款码后重新收款");
                 if (out.isEmpty() || num(b, "total_amount") <= 0) return ali(name, "40004", "Business Failed", "ACQ.INVALID_PARAMETER", "订单号或金额无效");
-                return aliTrade(ali(name, "10000", "Success", null, null), name, newTrade(aliTrades, out, num(b, "total_amount"), str(b, "auth_code")));
+                // Above the row's password-free limit the buyer confirms on the phone: the pay answers "paying"
+                // (10003) and the buyer has confirmed by the time the query comes.
+                boolean confirm = row.has("pwd_free_limit") && num(b, "total_amount") > num(row, "pwd_free_limit");
+                return aliTrade(confirm ? ali(name, "10003", "order success pay inprocess", null, null) : ali(name, "10000", "Success", null, null),
+                        name, newTrade(aliTrades, out, num(b, "total_amount"), str(b, "auth_code")));
             }
             case "AlipayV2query": {
                 String name = "alipay_trade_query_response";

@@ -24,7 +24,10 @@ import java.util.List;
 import stub.server.StubServer;
 import stubs.PrinterOut;
 
-/** Pay by WeChat payment code; part by coupon and the rest by code; by staff card after binding the device. */
+/**
+ * Pay by WeChat payment code; by an Alipay code that waits for the buyer; part by coupon and the rest by code;
+ * by staff card after binding the device.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepSystemClock.class)
 public class PayJobTest {
@@ -67,6 +70,21 @@ public class PayJobTest {
         waitUntilHome();
         String receipt = PrinterOut.text();
         assertTrue(receipt, receipt.contains("2.00") && receipt.contains("微信"));
+    }
+
+    @Test
+    public void alipayCodeAboveThePasswordFreeLimitIsFoundPaidByTheQuery() throws Exception {
+        configure("15");
+        host.tap("theShoppingButton");
+        host.scan("6905678901236");                      // 299.00, above Alipay's 200 password-free limit
+        host.tap("thePayButton");
+        host.tap("theScanCodeLayout");
+        host.scan("281234567890123456");
+        assertTrue(host.screenText(), host.screenText().contains("等待用户支付"));
+
+        waitUntilHome();
+        String receipt = PrinterOut.text();
+        assertTrue(receipt, receipt.contains("299.00") && receipt.contains("支付宝"));
     }
 
     @Test
