@@ -620,9 +620,11 @@ class Shop {
         JsonObject m = member(str(b, "as_vipNo"));
         if (m == null) return fail("储值卡[" + str(b, "as_vipNo") + "]不存在");
         if (!str(m, "saving_flag").equals("1")) return fail("该卡[" + str(m, "card_id") + "]非储值卡");
-        double amount = num(b, "pay_amount") * (str(b, "sell_way").equals("B") ? -1 : 1);
+        // a top-up (sav_type SAVADDAMT) credits the card, a payment debits it
+        double amount = num(b, "pay_amount") * (str(b, "sell_way").equals("B") || str(b, "sav_type").equals("SAVADDAMT") ? -1 : 1);
         if (amount > num(m, "residual_amt") + 1e-9) return fail(String.format("储值余额不足，余额%.2f", num(m, "residual_amt")));
         m.addProperty("residual_amt", round2(num(m, "residual_amt") - amount));
+        if (str(b, "sav_type").equals("SAVADDAMT")) m.addProperty("rechargeBalance", round2(num(m, "rechargeBalance") - amount));
         JsonObject done = new JsonObject();
         done.addProperty("flowNo", str(b, "flowNo"));
         done.addProperty("as_flow_No", str(b, "as_flow_No"));

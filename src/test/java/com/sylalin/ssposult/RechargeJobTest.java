@@ -36,7 +36,8 @@ import stubs.PrinterOut;
 
 /**
  * Member jobs from the home screen of a screen-marketing stand (SelfPosType 3) whose tiles are 注册有礼 and 特惠充值:
- * recharge a member's stored value paid by payment code, and register a new member by mobile number; the
+ * recharge a member's stored value paid by payment code (on product 15 and on the cloud member's product 20),
+ * and register a new member by mobile number; the
  * promotions tile lists the goods at their special prices.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,12 +55,12 @@ public class RechargeJobTest {
 
     /** The stand-in's data with the shop set to screen marketing, the two tiles titled and code pay shown. */
     private void startHome() throws Exception {
-        startHome("SelfPosZCMainTitle", "注册有礼", "SelfPosVCMainTitle", "特惠充值");
+        startHome("15", "SelfPosZCMainTitle", "注册有礼", "SelfPosVCMainTitle", "特惠充值");
         assertTrue(host.screenText(), host.screenText().contains("注册有礼") && host.screenText().contains("特惠充值"));
     }
 
-    /** As above with the tiles of these title keys and titles. */
-    private void startHome(String... titles) throws Exception {
+    /** As above on that POS with the tiles of these title keys and titles. */
+    private void startHome(String pos, String... titles) throws Exception {
         File data = folder.newFolder("data");
         for (File f : new File("stubs/server/data").listFiles()) {
             if (f.isFile()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
@@ -75,7 +76,7 @@ public class RechargeJobTest {
 
         server = StubServer.start(0, data);
         host = new AppHost().launch();
-        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]15[]");
+        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]" + pos + "[]");
         host.tap("theExitButton");
         host.tap("theCancelButton");
         host.tap("theConfirmButton");
@@ -123,8 +124,25 @@ public class RechargeJobTest {
     }
 
     @Test
+    public void cloudMemberTopUpCreditsTheCardAndTheSlipStatesWhatWasPaid() throws Exception {
+        startHome("18", "SelfPosVCMainTitle", "特惠充值");     // POS 18 runs product 20, the cloud member
+        PrinterOut.clear();
+        assertTrue(host.tap("super_1"));                 // the one tile
+        host.scan("V0001");
+        type("100");
+        assertTrue(host.tap("theSelectPayWay"));
+        assertTrue(host.tap("theScanCodeLayout"));
+        host.scan("281234567890123456");
+
+        assertTrue(host.screenText(), host.screenText().contains("充值成功"));
+        assertEquals(310.00, member("V0001").residual_amt, 1e-9);
+        String slip = PrinterOut.text();
+        assertTrue(slip, slip.contains("充值金额：110.00") && slip.contains("实付金额：100.00"));
+    }
+
+    @Test
     public void promotionsShowTheirSpecialPrices() throws Exception {
-        startHome("SelfPosIPMainTitle", "促销特惠");
+        startHome("15", "SelfPosIPMainTitle", "促销特惠");
         assertTrue(host.tap("super_1"));                 // the one tile
         assertTrue(host.screenText(), host.screenText().contains("theItemNameTextView: 苏打饼干\ntheItemPriceTextView: ￥5/袋\ntheSrcPriceTextView: ￥5.5"));
     }

@@ -1376,8 +1376,7 @@ public abstract class PrintFun extends PrintBase {
         headerPrinter();
 
         // Only these two request types print their details; any other bill prints just the
-        // discount and the print time. The SavPayForSxposflagRequest branch shows pay_amount as
-        // both the recharge and the paid amount.
+        // discount and the print time.
         if (bill instanceof RechargeRequest){
             PrintLeftString(mContext.getString(R.string.billno)+((RechargeRequest) bill).flow_no);
             PrintLeftString(mContext.getString(R.string.vip_no)+((RechargeRequest) bill).as_vipNo);
@@ -1388,7 +1387,7 @@ public abstract class PrintFun extends PrintBase {
             PrintLeftString(mContext.getString(R.string.billno)+((SavPayForSxposflagRequest) bill).as_flow_No);
             PrintLeftString(mContext.getString(R.string.vip_no)+((SavPayForSxposflagRequest) bill).as_vipNo);
             PrintLeftString(mContext.getString(R.string.rechange_money)+ExtFunc.formatDoubleValueEx(((SavPayForSxposflagRequest) bill).pay_amount));
-            PrintLeftString(mContext.getString(R.string.pay_money)+ExtFunc.formatDoubleValueEx(((SavPayForSxposflagRequest) bill).pay_amount));
+            PrintLeftString(mContext.getString(R.string.pay_money)+ExtFunc.formatDoubleValueEx(((SavPayForSxposflagRequest) bill).rechargeAmount));
         }
 
         PrintLeftString(mContext.getString(R.string.discount_money)+ExtFunc.formatDoubleValueEx(discountMoney));
