@@ -1,7 +1,8 @@
 /*
  * Stand-in for the vendor payment gateways the back office names in its payment parameters: the
  * Alipay "PayServer" (/PayServer/AlipayV2*) and the WeChat "wxpay" proxy (/wxpay/*), plain JSON. A pay
- * code starts a trade (kept in memory) that query and refund then answer from. Also the hosts the app
+ * code, or a face token from a face device stand-in (stubs.Face), starts a trade of that gateway (kept in
+ * memory, each gateway its own) that query and refund then answer from. Also the hosts the app
  * names behind settings: the Alipay face init (/api/SmileLiveInit), the spay face auth info
  * (/sisspay/WxFaceAuthInfo) and the YHC e-shop's pay result and refund (/wxc/pub/...), which answer
  * from the bills the shop keeps and from the trades here.
@@ -25,6 +26,7 @@ class Gateway {
     private final Shop shop;
     // by out_trade_no, one map per gateway: neither gateway knows the other's trades
     private final Map<String, JsonObject> aliTrades = new HashMap<>(), wxTrades = new HashMap<>();
+    private final java.util.Set<String> zimIds = new java.util.HashSet<>();   // face verifications begun
     private int sequence;
 
     Gateway(Shop shop) {
@@ -50,15 +52,28 @@ class Gateway {
         return null;
     }
 
-    private JsonObject newTrade(Map<String, JsonObject> trades, String outTradeNo, double amount, String code) {
+    /** The fields of a token that a face device stand-in issued (stubs.Face.token), none if it is not one. */
+    private static String[] token(String token) {
+        try {
+            return new String(java.util.Base64.getUrlDecoder().decode(token), java.nio.charset.StandardCharsets.UTF_8).split("\\|", -1);
+        } catch (IllegalArgumentException e) {
+            return new String[0];
+        }
+    }
+
+    /** The buyer's id made from the pay code, so one code always gives one buyer. */
+    private static String buyer(String code) {
+        return String.format("%012d", Math.abs((long) code.hashCode()) % 1000000000000L);
+    }
+
+    private JsonObject newTrade(Map<String, JsonObject> trades, String outTradeNo, double amount, String buyer) {
         JsonObject t = new JsonObject();
         String now = LocalDateTime.now(Shop.ZONE).format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
         t.addProperty("out_trade_no", outTradeNo);
         t.addProperty("trade_no", now + String.format("%06d", ++sequence));
         t.addProperty("total", amount);
         t.addProperty("refunded", 0.0);
-        // The buyer's id is made from the pay code, so one code always gives one buyer.
-        t.addProperty("buyer", String.format("%012d", Math.abs((long) code.hashCode()) % 1000000000000L));
+        t.addProperty("buyer", buyer);
         t.addProperty("time", Shop.now());
         trades.put(outTradeNo, t);
         return t;
@@ -105,13 +120,16 @@ class Gateway {
                 if (t != null) return aliTrade(ali(name, "10000", "Success", null, null), name, t);
                 JsonObject row = param("ZFB2", "P3", str(b, "app_id"));
                 if (row == null) return ali(name, "40004", "Business Failed", "ACQ.INVALID_PARAMETER", "app_id[" + str(b, "app_id") + "]未配置");
-                if (!str(b, "auth_code").matches("\\d{16,24}")) return ali(name, "40004", "Business Failed", "ACQ.PAYMENT_AUTH_CODE_INVALID", "支付失败，获取顾客账户信息失败，请顾客刷新付款码后重新收款");
+                // a face payment (scene security_code) brings the ftoken of a face verification begun here
+                String[] face = str(b, "scene").contains("security_code") ? token(str(b, "auth_code")) : null;
+                boolean valid = face == null ? str(b, "auth_code").matches("\\d{16,24}") : face.length == 2 && face[0].matches("2088\\d{12}") && zimIds.contains(face[1]);
+                if (!valid) return ali(name, "40004", "Business Failed", "ACQ.PAYMENT_AUTH_CODE_INVALID", "支付失败，获取顾客账户信息失败，请顾客刷新付款码后重新收款");
                 if (out.isEmpty() || num(b, "total_amount") <= 0) return ali(name, "40004", "Business Failed", "ACQ.INVALID_PARAMETER", "订单号或金额无效");
                 // Above the row's password-free limit the buyer confirms on the phone: the pay answers "paying"
                 // (10003) and the buyer has confirmed by the time the query comes.
                 boolean confirm = row.has("pwd_free_limit") && num(b, "total_amount") > num(row, "pwd_free_limit");
                 return aliTrade(confirm ? ali(name, "10003", "order success pay inprocess", null, null) : ali(name, "10000", "Success", null, null),
-                        name, newTrade(aliTrades, out, num(b, "total_amount"), str(b, "auth_code")));
+                        name, newTrade(aliTrades, out, num(b, "total_amount"), face == null ? buyer(str(b, "auth_code")) : face[0].substring(4)));
             }
             case "AlipayV2query": {
                 String name = "alipay_trade_query_response";
@@ -149,21 +167,16 @@ class Gateway {
                 }
                 return o;
             }
-            case "AlipayV2SmilepayInit": {
-                JsonObject o = new JsonObject();
-                o.addProperty("code", "10000");
-                o.addProperty("msg", "Success");
-                o.addProperty("zim_id", "zim" + (++sequence));
-                o.addProperty("zim_init_client_data", str(b, "zimmetainfo"));
-                return o;
-            }
+            case "AlipayV2SmilepayInit":
             case "SmileLiveInit": {
-                // The same init for the member face flows: its result is itself a JSON string.
-                String name = "zoloz_authentication_customer_smilelive_initialize_response";
+                // The face pay's init and the same for the member face flows: its result is itself a JSON string.
+                String name = action.equals("SmileLiveInit") ? "zoloz_authentication_customer_smilelive_initialize_response"
+                        : "zoloz_authentication_customer_smilepay_initialize_response";
                 if (param("ZFB2", "P3", str(b, "app_id")) == null) return ali(name, "40004", "Business Failed", "isv.invalid-app-id", "app_id[" + str(b, "app_id") + "]未配置");
                 if (str(b, "zimmetainfo").isEmpty()) return ali(name, "40004", "Business Failed", "isv.missing-parameter", "zimmetainfo为空");
                 JsonObject result = new JsonObject();
                 result.addProperty("zimId", "zim" + (++sequence));
+                zimIds.add("zim" + sequence);
                 result.addProperty("zimInitClientData", str(b, "zimmetainfo"));
                 JsonObject o = ali(name, "10000", "Success", null, null);
                 o.getAsJsonObject(name).addProperty("result", result.toString());
@@ -205,7 +218,9 @@ class Gateway {
         switch (action) {
             case "micropay":
             case "facepay": {
-                String code = action.equals("micropay") ? str(b, "auth_code") : str(b, "openid") + str(b, "sub_openid");
+                // a face payment's face_code, the last line of request_data, names the openid, trade and fee it was issued for
+                String[] data = str(b, "request_data").split("\n"), face = token(data[data.length - 1]);
+                boolean facePaid = face.length == 3 && face[0].equals(str(b, "openid")) && face[1].equals(out) && face[2].equals(String.valueOf((long) num(b, "total_fee")));
                 if (t != null) return wxTrade(wx(true, null, null), t);
                 if (param("WXZF", "P4", str(b, "mch_id")) == null && param("WXSelfPos", "P4", str(b, "mch_id")) == null) {
                     JsonObject o = new JsonObject();
@@ -213,9 +228,9 @@ class Gateway {
                     o.addProperty("return_msg", "商户号[" + str(b, "mch_id") + "]未配置");
                     return o;
                 }
-                if (action.equals("micropay") ? !code.matches("1[0-5]\\d{16}") : code.isEmpty()) return wx(false, "AUTH_CODE_INVALID", "付款码无效，请重新扫码");
+                if (action.equals("micropay") ? !str(b, "auth_code").matches("1[0-5]\\d{16}") : !facePaid) return wx(false, "AUTH_CODE_INVALID", "付款码无效，请重新扫码");
                 if (out.isEmpty() || num(b, "total_fee") <= 0) return wx(false, "PARAM_ERROR", "订单号或金额无效");
-                return wxTrade(wx(true, null, null), newTrade(wxTrades, out, num(b, "total_fee"), code));
+                return wxTrade(wx(true, null, null), newTrade(wxTrades, out, num(b, "total_fee"), action.equals("micropay") ? buyer(str(b, "auth_code")) : face[0].substring(1)));
             }
             case "orderquery":
             case "facepayquery":

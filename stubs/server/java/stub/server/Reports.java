@@ -122,8 +122,7 @@ class Reports {
             case "MemberQueryForVip":
             case "MemberQuery":
             case "MemberQueryForSxposflag10":
-            case "MemberQueryforFace":
-            case "MemberQueryForVipFace": {
+            case "MemberQueryforFace": {
                 JsonObject m = shop.member(search);
                 if (m != null && report.equals("MemberQuery") && p.getOrDefault("searchType", "").equals("2") && !str(m, "saving_flag").equals("1")) {
                     return fail("该卡[" + str(m, "card_id") + "]非储值卡");
@@ -138,23 +137,22 @@ class Reports {
                     return ok(v);
                 }
                 if (!search.matches("1\\d{10}")) return fail("请输入11位手机号注册会员");
-                m = new JsonObject();
-                m.addProperty("card_id", String.format("%s%04d", str(shop.shop, "new_card_prefix"), shop.members.size() + 1));
-                m.addProperty("vip_name", "会员" + search.substring(7));
-                m.addProperty("mobile", search);
-                m.addProperty("vip_tel", search);
-                m.addProperty("card_type", "1");
-                m.addProperty("card_status", "正常");
-                m.addProperty("saving_flag", "0");
-                m.addProperty("acc_flag", "1");
-                m.addProperty("password", "");
-                m.addProperty("vip_accnum", 0);
-                m.addProperty("residual_amt", 0);
-                m.addProperty("sign_date", LocalDate.now(Shop.ZONE).toString());
-                m.addProperty("oper_id", p.getOrDefault("oper_id", ""));
-                shop.members.add(m);
+                m = newMember(shop, search, p.getOrDefault("oper_id", ""));
                 JsonObject v = vipInfo(m);
                 v.addProperty("new_vip", "Y");
+                return ok(v);
+            }
+            case "MemberQueryForVipFace": {
+                // registration by face (searchText the face's id): the member with that face, else a new one with it
+                JsonObject m = shop.member(search);
+                if (search.isEmpty()) return fail("未识别到人脸");
+                boolean created = m == null;
+                if (created) {
+                    m = newMember(shop, "", p.getOrDefault("oper_id", ""));
+                    m.addProperty(p.getOrDefault("face_type", "").startsWith("wx") ? "wx_face_id" : "ali_face_id", search);
+                }
+                JsonObject v = vipInfo(m);
+                v.addProperty("new_vip", created ? "Y" : "N");
                 return ok(v);
             }
             case "MemberUpdateForVipFace": {
@@ -218,6 +216,26 @@ class Reports {
             default:
                 return fail("报表[" + report + "]不存在");
         }
+    }
+
+    /** A new member of the shop, by mobile number (or none). */
+    private static JsonObject newMember(Shop shop, String mobile, String operId) {
+        JsonObject m = new JsonObject();
+        m.addProperty("card_id", String.format("%s%04d", str(shop.shop, "new_card_prefix"), shop.members.size() + 1));
+        m.addProperty("vip_name", "会员" + (mobile.isEmpty() ? str(m, "card_id") : mobile.substring(7)));
+        m.addProperty("mobile", mobile);
+        m.addProperty("vip_tel", mobile);
+        m.addProperty("card_type", "1");
+        m.addProperty("card_status", "正常");
+        m.addProperty("saving_flag", "0");
+        m.addProperty("acc_flag", "1");
+        m.addProperty("password", "");
+        m.addProperty("vip_accnum", 0);
+        m.addProperty("residual_amt", 0);
+        m.addProperty("sign_date", LocalDate.now(Shop.ZONE).toString());
+        m.addProperty("oper_id", operId);
+        shop.members.add(m);
+        return m;
     }
 
     /** The member in the VipInfo shape (the app checks the password itself). */
