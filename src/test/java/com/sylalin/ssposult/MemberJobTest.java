@@ -2,6 +2,7 @@ package com.sylalin.ssposult;
 
 import static org.junit.Assert.assertTrue;
 
+import com.sylalin.sspos.core.database.DbDao;
 import com.sylalin.ssposult.activity.MainActivity;
 import com.sylalin.ssposult.activity.PayWithSavingActivity;
 import com.sylalin.ssposult.activity.SaleActivity;
@@ -14,11 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import stub.server.StubServer;
 import stubs.PrinterOut;
 
-/** A member logs in on the sale screen, gets the member price and pays from the stored-value card. */
+/**
+ * A member logs in on the sale screen, gets the member price and pays from the stored-value card; a new member
+ * registers by face.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepSystemClock.class)
 public class MemberJobTest {
@@ -27,6 +33,32 @@ public class MemberJobTest {
     @After
     public void stopServer() {
         server.stop();
+        System.clearProperty("stub.face");
+    }
+
+    @Test
+    public void faceRegistrationMakesAMember() throws Exception {
+        // the shop shows the member button; the device has WeChat face
+        Path data = Files.createTempDirectory("face-data");
+        for (File f : new File("stubs/server/data").listFiles()) {
+            if (f.isFile()) Files.copy(f.toPath(), data.resolve(f.getName()));
+        }
+        Path params = data.resolve("sysparams.json");
+        Files.writeString(params, Files.readString(params).replaceFirst("\\{", "{\"SelfPosFaceButton\": \"1\","));
+        server = StubServer.start(0, data.toFile());
+        AppHost host = new AppHost().launch();
+        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]15[]");
+        host.tap("faceTypeWxRb");
+        host.tap("theExitButton");
+        host.tap("theCancelButton");
+        host.tap("theConfirmButton");
+
+        System.setProperty("stub.face", "bob");
+        host.tap("theRegisterVipButton");
+        assertTrue(host.screenText(), host.screenText().contains("全场满10元减5"));      // the new member's welcome coupon
+        host.tap("theIKnownButton");
+        assertTrue(host.top() instanceof SaleActivity);
+        assertTrue(DbDao.getVipInfo().card_id, DbDao.getVipInfo().card_id.startsWith("V9"));
     }
 
     @Test

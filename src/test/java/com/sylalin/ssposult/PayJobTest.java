@@ -25,7 +25,8 @@ import stub.server.StubServer;
 import stubs.PrinterOut;
 
 /**
- * Pay by WeChat payment code; by an Alipay code that waits for the buyer; part by coupon and the rest by code;
+ * Pay by WeChat payment code; by an Alipay code that waits for the buyer; by face, WeChat and Alipay; part by
+ * coupon and the rest by code;
  * by staff card after binding the device.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +38,19 @@ public class PayJobTest {
     @After
     public void stopServer() {
         server.stop();
+        System.clearProperty("stub.face");
     }
 
     private void configure(String pos) throws Exception {
+        configure(pos, "faceTypeNoneRb");
+    }
+
+    /** Configures that POS with that face provider (a radio button of the connection dialog). */
+    private void configure(String pos, String faceType) throws Exception {
         server = StubServer.start(0, new File("stubs/server/data"));
         host = new AppHost().launch();
         host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]" + pos + "[]");
+        host.tap(faceType);
         host.tap("theExitButton");
         host.tap("theCancelButton");
         host.tap("theConfirmButton");
@@ -85,6 +93,30 @@ public class PayJobTest {
         waitUntilHome();
         String receipt = PrinterOut.text();
         assertTrue(receipt, receipt.contains("299.00") && receipt.contains("支付宝"));
+    }
+
+    /** A face before the camera pays at the gateway of the face button. */
+    private String facePays(String faceButton) throws Exception {
+        configure("15", "faceTypeAliWxRb");
+        System.setProperty("stub.face", "alice");
+        host.tap("theShoppingButton");
+        host.scan("6901234567892");
+        host.tap("thePayButton");
+        host.tap(faceButton);
+        waitUntilHome();
+        return PrinterOut.text();
+    }
+
+    @Test
+    public void weChatFacePays() throws Exception {
+        String receipt = facePays("theWxFaceLayout");
+        assertTrue(receipt, receipt.contains("2.00") && receipt.contains("微信"));
+    }
+
+    @Test
+    public void alipayFacePays() throws Exception {
+        String receipt = facePays("theAliFaceLayout");
+        assertTrue(receipt, receipt.contains("2.00") && receipt.contains("支付宝"));
     }
 
     @Test
