@@ -138,7 +138,7 @@ public class VerifyJobTest {
         assertTrue(host.screenText(), host.screenText().contains("薯片") && host.screenText().contains("11.00"));
         // approved, the slip prints and the dialog closes by itself
         host.tap("theConfirmButton");
-        assertTrue(PrinterOut.text(), PrinterOut.text().contains("SMG0001") && PrinterOut.text().contains("核销凭证"));
+        assertTrue(PrinterOut.text(), PrinterOut.text().contains("SMG0001") && PrinterOut.text().contains("薯片"));
         assertTrue(host.screenText(), !host.screenText().contains("打印失败"));
 
         host.scan("SMG0001");
