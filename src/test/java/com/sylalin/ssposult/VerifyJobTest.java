@@ -111,6 +111,26 @@ public class VerifyJobTest {
     }
 
     @Test
+    public void weChatPrePaidOrderVerifiedAtThePayScreen() throws Exception {
+        StubServer server = start(0, new File("stubs/server/data"));
+        configure(server);
+        // paid 2.00 by WeChat elsewhere: Alipay's query knows no such trade, WeChat's finds it
+        post(server, "/wxpay/micropay", "{\"out_trade_no\":\"PREWX01\",\"total_fee\":200,"
+                + "\"auth_code\":\"131234567890123456\",\"mch_id\":\"1900000001\"}");
+        host.tap("theShoppingButton");
+        host.scan("6901234567892");
+        host.tap("thePayButton");
+        host.tap("theScanCodeLayout");
+        host.scan("[]verification[]");
+        host.scan("PREWX01");
+        for (int i = 0; i < 10 && !(host.top() instanceof MainActivity); i++) {
+            host.settle();
+        }
+        assertTrue(host.screenText(), host.top() instanceof MainActivity);
+        assertTrue(PrinterOut.text(), PrinterOut.text().contains("矿泉水550ml") && PrinterOut.text().contains("微信"));
+    }
+
+    @Test
     public void orderCheckedAtTheExitGate() throws Exception {
         StubServer server = start(0, dataWith("sysparams.json", "\"SelfPosType\": \"1\"", "\"SelfPosType\": \"2\""));
         configure(server);
@@ -119,7 +139,7 @@ public class VerifyJobTest {
         assertTrue(host.screenText(), host.screenText().contains("薯片") && host.screenText().contains("11.00"));
         // approved, the slip prints and the dialog closes by itself
         host.tap("theConfirmButton");
-        assertTrue(PrinterOut.text(), PrinterOut.text().contains("SMG0001") && PrinterOut.text().contains("核销凭证"));
+        assertTrue(PrinterOut.text(), PrinterOut.text().contains("SMG0001") && PrinterOut.text().contains("薯片"));
         assertTrue(host.screenText(), !host.screenText().contains("打印失败"));
 
         host.scan("SMG0001");
