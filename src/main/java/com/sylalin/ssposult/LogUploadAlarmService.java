@@ -43,9 +43,8 @@ public class LogUploadAlarmService extends Service {
                 Log.debug("日志上传闹钟已到");
 
                 String today = ExtFunc.getDateStr(new Date(), "yyyyMMdd");
-                // With today as the fallback, a missing stored date counts as already uploaded
-                // today.
-                String lastUploadDay = DbDao.getSysParam("logUploadDate", today);
+                // A missing stored date means no upload yet.
+                String lastUploadDay = DbDao.getSysParam("logUploadDate", "");
                 // The date is saved only after a successful upload, so a failed upload is tried
                 // again on the next alarm.
                 if (!today.equalsIgnoreCase(lastUploadDay)) {

@@ -4,19 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -27,26 +38,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host's part of running the app under Robolectric, as Android would: it brings up the
  * launcher activity, starts the activities the app asks for, hands results back when one
  * finishes, delivers scanner keys and taps, and runs the main looper while background work
- * (server calls) comes back.
+ * (server calls) comes back. It fires due alarms, starts the services the app starts, and has the
+ * device's USB hardware attached: the card reader, the bag dispenser's serial board and a printer.
  */
 public class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<Activity> resumed = new HashSet<>();
+    private final Map<String, Service> services = new HashMap<>();
 
     public AppHost launch() {
         // The device's part: the app's permissions granted at install, and leave to install its updates.
@@ -56,9 +72,53 @@ public class AppHost {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         // a touch screen: no view holds key focus, so the scanner's Enter clicks nothing
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        UsbManager usb = app.getSystemService(UsbManager.class);
+        shadowOf(usb).addOrUpdateUsbDevice(usbDevice("/dev/bus/usb/001/002", 4292, 33485, "MingWah", UsbConstants.USB_CLASS_HID), true);
+        shadowOf(usb).addOrUpdateUsbDevice(usbDevice("/dev/bus/usb/001/003", 0x0403, 0x6001, "FTDI", UsbConstants.USB_CLASS_VENDOR_SPEC), true);
+        shadowOf(usb).addOrUpdateUsbDevice(usbDevice("/dev/bus/usb/001/004", 1305, 8211, "USB Printer", UsbConstants.USB_CLASS_PRINTER), true);
         start(new Intent(app, MainActivity.class));
         settle();
         return this;
+    }
+
+    /** The app started again over its saved data, as after the process ended: its activities end, it is created anew. */
+    public AppHost relaunch() {
+        while (!stack.isEmpty()) {
+            end(stack.pop());
+        }
+        services.clear();
+        RuntimeEnvironment.getApplication().onCreate();
+        start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        settle();
+        return this;
+    }
+
+    /** Time passes to the app's next alarm: it goes off. */
+    public void alarm() {
+        ShadowAlarmManager.ScheduledAlarm next = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        if (next != null) {
+            ring(next);
+        }
+        settle();
+    }
+
+    private static void ring(ShadowAlarmManager.ScheduledAlarm alarm) {
+        try {
+            alarm.operation.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+            // a cancelled alarm does not go off
+        }
+    }
+
+    /** A USB device with one interface of the given class: bulk endpoints in (0x81) and out (0x01). */
+    private static UsbDevice usbDevice(String name, int vendor, int product, String maker, int cls) {
+        UsbInterface face = new UsbInterface(0, 0, null, cls, 0, 0);
+        face.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
+                new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
+        UsbConfiguration config = new UsbConfiguration(1, null, 0, 50);
+        config.setInterfaces(new UsbInterface[]{face});
+        return new UsbDevice.Builder(name, vendor, product, 0, 0, 0, maker, null, "1.00", new UsbConfiguration[]{config},
+                null, false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Default());
     }
 
     public Activity top() {
@@ -98,38 +158,75 @@ public class AppHost {
         return top().getWindow().getDecorView();
     }
 
-    /** Clicks the view whose id name is name in the topmost window that has it. */
+    /** Taps the view whose id name is name in the topmost window that has it, else the shown text name. */
     public boolean tap(String name) {
+        return tap(name, 1);
+    }
+
+    /** Taps it times times in quick succession (a tenth of a second apart), then lets the app settle. */
+    public boolean tap(String name, int times) {
+        View v = find(name);
+        if (v == null) {
+            return false;
+        }
+        if (v.isFocusableInTouchMode()) {
+            v.requestFocus(); // as a touch does: a field tapped takes the typed keys
+        }
+        View target = target(v);
+        for (int i = 0; i < times; i++) {
+            if (i > 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            click(target != null ? target : v);
+        }
+        settle();
+        return true;
+    }
+
+    private View find(String name) {
         int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         for (int i = windows.size() - 1; i >= 0 && id != 0; i--) {
             View v = windows.get(i).findViewById(id);
             if (v != null && v.isShown()) {
-                if (v.isFocusableInTouchMode()) {
-                    v.requestFocus(); // as a touch does: a field tapped takes the typed keys
-                }
-                v.performClick();
-                settle();
-                return true;
+                return v;
             }
         }
-        // a button without an id (a menu entry made in code): the one that shows the text name
+        // a view without an id (a menu entry made in code, a row of a list): the one that shows the text name
         for (int i = windows.size() - 1; i >= 0; i--) {
             View v = withText(windows.get(i), name);
             if (v != null) {
-                v.performClick();
-                settle();
-                return true;
+                return v;
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Where a finger's tap on v goes: v or the nearest parent that takes clicks, else a row of the list it sits in. */
+    private static View target(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.isClickable() || p.hasOnClickListeners() || p.getParent() instanceof AdapterView) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    private static void click(View v) {
+        if (v.isClickable() || v.hasOnClickListeners() || !(v.getParent() instanceof AdapterView)) {
+            v.performClick();
+            return;
+        }
+        AdapterView<?> list = (AdapterView<?>) v.getParent();
+        int at = list.getPositionForView(v);
+        list.performItemClick(v, at, list.getItemIdAtPosition(at));
     }
 
     private static View withText(View v, String text) {
         if (!v.isShown()) {
             return null;
         }
-        if (v instanceof TextView && v.hasOnClickListeners() && text.contentEquals(((TextView) v).getText())) {
+        if (v instanceof TextView && target(v) != null && text.contentEquals(((TextView) v).getText())) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -150,12 +247,7 @@ public class AppHost {
             try {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             } catch (RuntimeException crash) {
-                // As on a device: the app's handler gets what the main thread throws, the process
-                // ends with its activities, and what the handler started comes up anew.
-                Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
-                while (!stack.isEmpty()) {
-                    end(stack.pop());
-                }
+                crashed(crash);
             }
             hostActivities();
             String now = screenText();
@@ -169,8 +261,38 @@ public class AppHost {
         }
     }
 
+    /**
+     * As on a device: the app's handler gets what the main thread throws, the process ends with its
+     * activities, and what the handler started comes up anew.
+     */
+    private void crashed(RuntimeException crash) {
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        while (!stack.isEmpty()) {
+            end(stack.pop());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
     private void hostActivities() {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm due = alarms.peekNextScheduledAlarm();
+        boolean wall = due != null && (due.type == AlarmManager.RTC || due.type == AlarmManager.RTC_WAKEUP);
+        if (due != null && due.triggerAtTime <= (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+            ring(alarms.getNextScheduledAlarm());
+        }
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                String name = service.getComponent().getClassName();
+                if (!services.containsKey(name)) {
+                    services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), service).create().get());
+                }
+                services.get(name).onStartCommand(service, 0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             start(next);
@@ -232,7 +354,13 @@ public class AppHost {
             if (!stack.isEmpty()) {
                 pause(stack.peek());
             }
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            ActivityController<? extends Activity> c;
+            try {
+                c = Robolectric.buildActivity(cls, intent).setup();
+            } catch (RuntimeException crash) {
+                crashed(crash);
+                return;
+            }
             resumed.add(c.get());
             stack.push(c);
         } catch (ClassNotFoundException e) {
@@ -264,6 +392,9 @@ public class AppHost {
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             sb.append(idName(v)).append(": ").append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof WebView && ((WebView) v).getUrl() != null) {
+            sb.append(idName(v)).append(": ").append(((WebView) v).getUrl()).append('\n');
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

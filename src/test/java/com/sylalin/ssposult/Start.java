@@ -19,7 +19,8 @@ import stub.server.StubServer;
 /**
  * The start (not a test): the server stand-in on loopback, then the app in Robolectric, its host.
  * Prints the screen and a PNG of the top window, then reads lines from standard input:
- * "scan CODE" (the HID barcode scanner) and "tap NAME" (click the view with id NAME).
+ * "scan CODE" (the HID barcode scanner), "tap NAME" (a tap on the view with id or text NAME), "taps N NAME"
+ * (N quick taps), "relaunch" (the app started again), "alarm" (time passes to the app's next alarm).
  * Arguments: [port] [data dir].
  */
 public class Start {
@@ -52,10 +53,16 @@ public class Start {
                     if (!host.tap(line.substring(4).trim())) {
                         System.out.println("no view with id " + line.substring(4).trim());
                     }
+                } else if (line.matches("taps \\d+ .+")) {
+                    host.tap(line.split(" ", 3)[2], Integer.parseInt(line.split(" ", 3)[1]));
+                } else if (line.equals("relaunch")) {
+                    host.relaunch();
+                } else if (line.equals("alarm")) {
+                    host.alarm();
                 } else if (line.isEmpty()) {
                     host.settle();
                 } else {
-                    System.out.println("say: scan CODE | tap NAME | an empty line to wait");
+                    System.out.println("say: scan CODE | tap NAME | taps N NAME | relaunch | alarm | an empty line to wait");
                 }
                 show(host);
             }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.google.common.collect.Collections2;
 import com.hoho.android.usbserial.driver.UsbSerialDriver;
@@ -63,7 +64,7 @@ public class GWDUsbUtil {
 
 		@Override
 		public void onNewData(final byte[] data) {
-			new Handler().post(() -> updateReceivedData(data));
+			new Handler(Looper.getMainLooper()).post(() -> updateReceivedData(data));
 		}
 	};
 

@@ -1,26 +1,28 @@
 // Stand-in for usb-serial-for-android (com.hoho.android.usbserial): not served by Maven Central (jitpack only);
 // only the members this app calls.
-// A port of an FTDI device: bulk transfers on its interface's endpoints; each USB packet read from the
-// device starts with two FTDI status bytes, which read() drops. setParameters sends nothing.
+// A port of an FTDI serial board, with the board behind it: the bag dispenser. What is written to it is
+// appended, a frame a line in hex, to the file of system property "stub.usbserial.out" (default
+// <java.io.tmpdir>/stub-usbserial.txt). The board answers its 9-byte frames AA BB 09 <type> ... FF:
+// a dispense (type 05, bin, count) with type 06 (bin, count given out, jam flag, empty flag) after system
+// property "stub.bag": "out" (the default, the bags come out), "jam" or "empty"; a reset (0B) with 0C 01.
 package com.hoho.android.usbserial.driver;
 
-import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDeviceConnection;
-import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 public class UsbSerialPort {
     public static final int STOPBITS_1 = 1;
     public static final int PARITY_NONE = 0;
-    private static final int FTDI_STATUS_BYTES = 2;
 
     private final UsbSerialDriver driver;
     private final int interfaceIndex;
     private UsbDeviceConnection connection;
-    private UsbEndpoint readEndpoint;
-    private UsbEndpoint writeEndpoint;
+    private final LinkedBlockingQueue<byte[]> replies = new LinkedBlockingQueue<>();
 
     UsbSerialPort(UsbSerialDriver driver, int interfaceIndex) {
         this.driver = driver;
@@ -32,25 +34,9 @@ public class UsbSerialPort {
     }
 
     public void open(UsbDeviceConnection usbDeviceConnection) throws IOException {
-        if (interfaceIndex >= driver.getDevice().getInterfaceCount()) {
-            throw new IOException("USB device has no interface " + interfaceIndex);
-        }
-        UsbInterface usbInterface = driver.getDevice().getInterface(interfaceIndex);
-        if (!usbDeviceConnection.claimInterface(usbInterface, true)) {
+        if (interfaceIndex >= driver.getDevice().getInterfaceCount()
+                || !usbDeviceConnection.claimInterface(driver.getDevice().getInterface(interfaceIndex), true)) {
             throw new IOException("could not claim USB interface " + interfaceIndex);
-        }
-        for (int i = 0; i < usbInterface.getEndpointCount(); i++) {
-            UsbEndpoint endpoint = usbInterface.getEndpoint(i);
-            if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
-                if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
-                    readEndpoint = endpoint;
-                } else {
-                    writeEndpoint = endpoint;
-                }
-            }
-        }
-        if (readEndpoint == null || writeEndpoint == null) {
-            throw new IOException("USB interface " + interfaceIndex + " has no bulk endpoints");
         }
         connection = usbDeviceConnection;
     }
@@ -65,33 +51,39 @@ public class UsbSerialPort {
         if (connection == null) {
             throw new IOException("port not open");
         }
-        int written = 0;
-        while (written < data.length) {
-            byte[] chunk = java.util.Arrays.copyOfRange(data, written, data.length);
-            int n = connection.bulkTransfer(writeEndpoint, chunk, chunk.length, timeoutMillis);
-            if (n <= 0) {
-                throw new IOException("USB write failed after " + written + " of " + data.length + " bytes");
-            }
-            written += n;
+        StringBuilder hex = new StringBuilder();
+        for (byte b : data) {
+            hex.append(String.format("%02X", b));
+        }
+        try (FileWriter out = new FileWriter(new File(System.getProperty("stub.usbserial.out",
+                new File(System.getProperty("java.io.tmpdir"), "stub-usbserial.txt").getPath())), true)) {
+            out.write(hex + "\n");
+        }
+        if (data.length == 9 && data[0] == (byte) 0xAA && data[1] == (byte) 0xBB && data[3] == 0x05) {
+            String bag = System.getProperty("stub.bag", "out");
+            boolean jam = bag.equals("jam"), empty = bag.equals("empty");
+            replies.add(new byte[]{(byte) 0xAA, (byte) 0xBB, 9, 6, data[4], jam || empty ? 0 : data[5],
+                    (byte) (jam ? 1 : 0), (byte) (empty ? 1 : 0), (byte) 0xFF});
+        } else if (data.length == 9 && data[0] == (byte) 0xAA && data[1] == (byte) 0xBB && data[3] == 0x0B) {
+            replies.add(new byte[]{(byte) 0xAA, (byte) 0xBB, 9, 0x0C, 1, 0, 0, 0, (byte) 0xFF});
         }
     }
 
-    /** Reads what the device sent (status bytes dropped); 0 when nothing came in the time. */
+    /** Reads what the board answered; 0 when nothing came in the time. */
     public int read(byte[] buffer, int timeoutMillis) throws IOException {
         if (connection == null) {
             throw new IOException("port not open");
         }
-        int packetSize = Math.max(FTDI_STATUS_BYTES + 1, readEndpoint.getMaxPacketSize());
-        byte[] raw = new byte[buffer.length + (buffer.length / packetSize + 1) * FTDI_STATUS_BYTES];
-        int n = connection.bulkTransfer(readEndpoint, raw, raw.length, timeoutMillis);
-        int length = 0;
-        for (int packet = 0; packet < Math.max(0, n); packet += packetSize) {
-            int from = packet + FTDI_STATUS_BYTES;
-            int to = Math.min(n, packet + packetSize);
-            for (int i = from; i < to && length < buffer.length; i++) {
-                buffer[length++] = raw[i];
-            }
+        byte[] reply;
+        try {
+            reply = replies.poll(timeoutMillis, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
         }
-        return length;
+        if (reply == null) {
+            return 0;
+        }
+        System.arraycopy(reply, 0, buffer, 0, reply.length);
+        return reply.length;
     }
 }
