@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.sylalin.sspos.core.database.DbDao;
+import com.sylalin.sspos.core.util.ExtFunc;
+import com.sylalin.ssposult.activity.SaleActivity;
 import com.sylalin.ssposult.activity.MainActivity;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.Date;
 
 import stub.server.StubServer;
 
@@ -65,6 +68,42 @@ public class StartJobTest {
         // a second start finds the device configured
         AppHost again = new AppHost().launch();
         assertTrue(again.screenText(), again.screenText().contains("PosNo:15"));
+    }
+
+    private AppHost configured() {
+        AppHost host = new AppHost().launch();
+        host.scan(configCode("15"));
+        host.tap("theExitButton");
+        host.tap("theCancelButton");
+        host.tap("theConfirmButton");
+        return host;
+    }
+
+    @Test
+    public void fiveQuickTapsOnTheAdsToggleMoreAndLogout() {
+        AppHost host = configured();
+        boolean shown = host.screenText().contains("theMoreButton: 更多");
+        host.tap("theAdImageGallery", 5);
+        assertEquals(host.screenText(), !shown, host.screenText().contains("theMoreButton: 更多"));
+        assertEquals(host.screenText(), !shown, host.screenText().contains("theLoginOutButton: 退出登录"));
+    }
+
+    @Test
+    public void relaunchDownloadsAgain() {
+        AppHost host = configured();
+        DbDao.setSysParam("SelfPosType", "4");
+        host.relaunch();
+        assertEquals("1", DbDao.getSysParam("SelfPosType"));
+        host.tap("theShoppingButton");
+        assertTrue(host.top() instanceof SaleActivity);
+    }
+
+    @Test
+    public void dailyAlarmUploadsTheLog() {
+        AppHost host = configured();
+        host.relaunch();
+        host.alarm();
+        assertEquals(ExtFunc.getDateStr(new Date(), "yyyyMMdd"), DbDao.getSysParam("logUploadDate"));
     }
 
     @Test
