@@ -1,5 +1,6 @@
 package com.sylalin.ssposult;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sylalin.ssposult.activity.InsureBillActivity;
@@ -7,6 +8,7 @@ import com.sylalin.ssposult.activity.MainActivity;
 import com.sylalin.ssposult.activity.PayWithBarcodeActivity;
 import com.sylalin.ssposult.activity.SelectPayWayActivity;
 import com.sylalin.ssposult.activity.SelectSaleActivity;
+import com.sylalin.ssposult.activity.SelectScanSaleActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +24,10 @@ import java.nio.file.Path;
 import stub.server.StubServer;
 import stubs.PrinterOut;
 
-/** The self-select sale of mode 4: goods scanned on the picking screen, confirm the bill, pay by code, the receipt prints. */
+/**
+ * The self-select sale of mode 4: goods scanned on the picking screen, confirm the bill, pay by code, the receipt
+ * prints. Mode 5: goods added from a category, a bag from the bag dispenser.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepSystemClock.class)
 public class SelectSaleJobTest {
@@ -31,17 +36,18 @@ public class SelectSaleJobTest {
     @After
     public void stopServer() {
         server.stop();
+        System.clearProperty("stub.bag");
+        System.clearProperty("stub.usbserial.out");
     }
 
-    @Test
-    public void pickedGoodsConfirmedAndPaid() throws Exception {
+    private AppHost configuredInMode(String mode) throws Exception {
         Path data = Files.createTempDirectory("select-data");
         for (File f : new File("stubs/server/data").listFiles()) {
             Files.copy(f.toPath(), data.resolve(f.getName()));
         }
         Path params = data.resolve("sysparams.json");
         Files.writeString(params, Files.readString(params, StandardCharsets.UTF_8)
-                .replace("\"SelfPosType\": \"1\"", "\"SelfPosType\": \"4\""), StandardCharsets.UTF_8);
+                .replace("\"SelfPosType\": \"1\"", "\"SelfPosType\": \"" + mode + "\""), StandardCharsets.UTF_8);
         server = StubServer.start(0, data.toFile());
         AppHost host = new AppHost().launch();
         host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]15[]");
@@ -49,6 +55,43 @@ public class SelectSaleJobTest {
         host.tap("theCancelButton");
         host.tap("theConfirmButton");
         PrinterOut.clear();
+        return host;
+    }
+
+    @Test
+    public void categoryListsItsGoodsAndAddsOne() throws Exception {
+        AppHost host = configuredInMode("5");
+        host.tap("theShoppingButton");
+        assertTrue(host.top() instanceof SelectScanSaleActivity);
+        host.tap("饮品");
+        assertTrue(host.screenText(), host.screenText().contains("name: 矿泉水550ml") && host.screenText().contains("name: 纯牛奶250ml"));
+        host.tap("add_num");
+        assertTrue(host.screenText(), host.screenText().contains("theTotalAmtTextView: 2.00"));
+    }
+
+    @Test
+    public void bagFromTheGridIsDispensedAJamShownAndTheBagPrinted() throws Exception {
+        Path sent = Files.createTempFile("usbserial", ".txt");
+        System.setProperty("stub.usbserial.out", sent.toString());
+        System.setProperty("stub.bag", "jam");
+        AppHost host = configuredInMode("5");
+        host.tap("theShoppingButton");
+        host.tap("theDefaultItemLayout");
+        host.tap("矿泉水550ml");
+        assertTrue(host.screenText(), host.screenText().contains("购物袋机器堵住了"));
+        assertEquals("AABB090B55000000FF\nAABB090501010000FF\n", Files.readString(sent));
+        host.tap("theConfirmButton");
+        assertTrue(host.screenText(), host.screenText().contains("theTotalAmtTextView: 2.00"));
+        host.tap("thePayButton");
+        host.tap("theScanCodeLayout");
+        host.scan("281234567890123456");
+        assertTrue(host.top() instanceof MainActivity);
+        assertTrue(PrinterOut.text(), PrinterOut.text().contains("矿泉水550ml"));
+    }
+
+    @Test
+    public void pickedGoodsConfirmedAndPaid() throws Exception {
+        AppHost host = configuredInMode("4");
 
         host.tap("theShoppingButton");
         host.settle();
