@@ -1,13 +1,18 @@
 package com.sylalin.ssposult;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.sylalin.sspos.core.common.GCFunc;
+import com.sylalin.sspos.core.database.DbDao;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -19,7 +24,8 @@ import stubs.PrinterOut;
 /**
  * The staff menu: a cashier without rights or with a wrong password is refused; 1001 logs in, and
  * from the More-functions menu the cashier report sums the sale, the receipt of the sale is
- * reprinted, and the sale is returned by its bill with the money refunded to Alipay.
+ * reprinted, and the sale is returned by its bill with the money refunded to Alipay. The menu's
+ * settings: the payment-code scan interval, the USB printer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepSystemClock.class)
@@ -103,5 +109,50 @@ public class AdminJobTest {
         host.scan(billNo);
         host.tap("theButtonReturnAll");
         assertTrue(host.screenText(), host.screenText().contains("已存在退货记录"));
+    }
+
+    private AppHost staffMenu() throws Exception {
+        server = StubServer.start(0, new File("stubs/server/data"));
+        AppHost host = new AppHost().launch();
+        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]15[]");
+        host.tap("theExitButton");
+        host.tap("theCancelButton");
+        host.tap("theConfirmButton");
+        host.tap("theMoreButton");
+        host.tap("theInputPassEditText");
+        host.tap("btnClear");
+        for (String key : new String[]{"btn1", "btn2", "btn3", "btn4"}) {
+            host.tap(key);
+        }
+        host.tap("theConfirmButton");
+        return host;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as in the start: a dropdown list shows
+    public void scanIntervalChosenFromTheListIsStored() throws Exception {
+        AppHost host = staffMenu();
+        host.tap("聚合码扫描间隔");
+        host.tap("spinner");
+        host.tap("800");
+        assertTrue(host.screenText(), host.screenText().contains("text1: 800"));
+        assertEquals("800", DbDao.getSysParam("timeoutDuration"));
+        assertEquals(800, ApplicationEx.timeoutDuration);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void usbPrinterListedChosenAndPrints() throws Exception {
+        AppHost host = staffMenu();
+        host.tap("USB打印设置");
+        host.tap("isUSBPrinter");
+        host.tap("theUSBPrinterSpinner");
+        host.tap("USB Printer");
+        assertEquals(4, GCFunc.getPrinter());
+        assertEquals("USB Printer", GCFunc.getUsbPrinterType());
+        PrinterOut.clear();
+        host.tap("theTestPrint");
+        host.settle();
+        assertTrue(PrinterOut.text(), PrinterOut.text().contains("会员充值单"));
     }
 }
