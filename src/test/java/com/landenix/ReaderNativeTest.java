@@ -15,7 +15,8 @@ public class ReaderNativeTest {
 
     @Test
     public void withoutCardOpenCardThrowsNoCard() throws Exception {
-        Assume.assumeTrue(System.getenv("LANDENIX_CARD") == null && System.getenv("LANDENIX_CARD_FILE") == null);
+        String cardFile = System.getenv("LANDENIX_CARD_FILE");
+        Assume.assumeTrue(System.getenv("LANDENIX_CARD") == null && (cardFile == null || !new java.io.File(cardFile).exists()));
         Reader reader = new Reader("AndroidUSB", "5");
         assertTrue(reader.openReader() >= 0);
         try {

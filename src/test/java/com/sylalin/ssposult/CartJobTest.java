@@ -2,10 +2,6 @@ package com.sylalin.ssposult;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.WindowManagerGlobal;
-import android.widget.GridView;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sylalin.ssposult.activity.GuessYouLikeActivity;
@@ -23,7 +19,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 
 import stub.server.StubServer;
 
@@ -74,9 +69,7 @@ public class CartJobTest {
         // the preset bag: the first preset item of the stand-in
         host.tap("theDefaultItemLayout");
         assertTrue(host.screenText(), host.screenText().contains("theTitleTextView: 选择购物袋"));
-        GridView grid = gridView();
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        host.settle();
+        host.tap("矿泉水550ml");
         assertTrue(host.screenText(), host.screenText().contains("矿泉水550ml") && host.screenText().contains("theTotalAmtTextView: 2.00"));
 
         // the same goods scanned: two of them, and the goods sold with them are offered
@@ -107,11 +100,5 @@ public class CartJobTest {
         host.scan(AUTHORIZE);
         host.tap("theConfirmButton");
         assertTrue(host.screenText(), host.top() instanceof MainActivity);
-    }
-
-    private GridView gridView() {
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        int id = host.top().getResources().getIdentifier("theItemGridView", "id", host.top().getPackageName());
-        return (GridView) windows.get(windows.size() - 1).findViewById(id);
     }
 }

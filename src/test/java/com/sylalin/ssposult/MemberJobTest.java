@@ -14,11 +14,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import stub.server.StubServer;
 import stubs.PrinterOut;
 
-/** A member logs in on the sale screen, gets the member price and pays from the stored-value card. */
+/**
+ * A member logs in on the sale screen, gets the member price and pays from the stored-value card; a member logs
+ * in with the card on the USB card reader.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepSystemClock.class)
 public class MemberJobTest {
@@ -27,6 +31,29 @@ public class MemberJobTest {
     @After
     public void stopServer() {
         server.stop();
+        new File(System.getenv("LANDENIX_CARD_FILE")).delete();
+    }
+
+    @Test
+    public void memberLogsInWithTheCardOnTheReader() throws Exception {
+        server = StubServer.start(0, new File("stubs/server/data"));
+        AppHost host = new AppHost().launch();
+        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]15[]");
+        host.tap("theExitButton");
+        host.tap("theCancelButton");
+        host.tap("theConfirmButton");
+        host.tap("theMoreButton");
+        host.tap("theInputPassEditText");
+        for (String key : new String[]{"btnClear", "btn1", "btn2", "btn3", "btn4", "theConfirmButton", "读卡器设置", "mh_mi"}) {
+            host.tap(key);
+        }
+        host.tap("theImageViewCancel");
+        host.tap("theImageViewCancel");
+
+        Files.writeString(new File(System.getenv("LANDENIX_CARD_FILE")).toPath(), "V0001");
+        host.tap("theShoppingButton");
+        host.tap("theVipInputLayout");
+        assertTrue(host.screenText(), host.screenText().contains("登录会员：V**01"));
     }
 
     @Test

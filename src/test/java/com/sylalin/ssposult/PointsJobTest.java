@@ -99,7 +99,7 @@ public class PointsJobTest {
     public void lotteryPageOpensOnTheLotteryHost() throws Exception {
         AppHost host = memberFromBanner("SelfPosJFMainTitle", "积分抽奖", "立即参与");
         assertTrue(host.top() instanceof IntegralDrawActivity);
-        String url = host.top().getIntent().getStringExtra("url");
-        assertTrue(url, url.startsWith("http://127.0.0.1:" + server.getPort()) && url.contains("token="));
+        assertTrue(host.screenText(), host.screenText().contains("theIntegralDraw: http://127.0.0.1:" + server.getPort()
+                + "/marketing-campaign/lottery/offline/lottery/page?activityId="));
     }
 }
