@@ -6,11 +6,19 @@ import static org.junit.Assert.fail;
 
 import org.junit.Assume;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.sylalin.ssposult.RealSleepSystemClock;
 
 /**
  * The reader through its native library stand-in with no card given: the USB port opens, and
- * openCard throws with the no-card code, which is what MHM1U010's wait loop rests on.
+ * openCard throws with the no-card code, which is what MHM1U010's wait loop rests on. It runs in the job tests'
+ * sandbox: the JVM loads the library into one class loader only.
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepSystemClock.class)
 public class ReaderNativeTest {
 
     @Test

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.regex.Matcher;
@@ -129,7 +128,6 @@ public class AdminJobTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as in the start: a dropdown list shows
     public void scanIntervalChosenFromTheListIsStored() throws Exception {
         AppHost host = staffMenu();
         host.tap("聚合码扫描间隔");
@@ -141,7 +139,6 @@ public class AdminJobTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void usbPrinterListedChosenAndPrints() throws Exception {
         AppHost host = staffMenu();
         host.tap("USB打印设置");

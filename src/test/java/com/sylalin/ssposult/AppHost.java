@@ -28,6 +28,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -38,7 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.io.File;
 import java.time.Duration;
@@ -180,6 +183,12 @@ public class AppHost {
             click(target != null ? target : v);
         }
         settle();
+        ListPopupWindow dropdown = ShadowListPopupWindow.getLatestListPopupWindow();
+        if (dropdown != null && dropdown.getAnchorView() == (target != null ? target : v)
+                && (dropdown.getListView() == null || !dropdown.getListView().isShown())) {
+            Shadow.directlyOn(dropdown, ListPopupWindow.class, "show"); // legacy graphics would show no window
+            settle();
+        }
         return true;
     }
 
