@@ -139,7 +139,7 @@ public class AdminJobTest {
     }
 
     @Test
-    public void usbPrinterListedChosenAndPrints() throws Exception {
+    public void usbPrinterListedChosenAndTestPagePrinted() throws Exception {
         AppHost host = staffMenu();
         host.tap("USB打印设置");
         host.tap("isUSBPrinter");
