@@ -175,16 +175,16 @@ public class AppHost {
         if (v.isFocusableInTouchMode()) {
             v.requestFocus(); // as a touch does: a field tapped takes the typed keys
         }
-        View target = target(v);
+        View target = target(v) != null ? target(v) : v;
         for (int i = 0; i < times; i++) {
             if (i > 0) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
-            click(target != null ? target : v);
+            click(target);
         }
         settle();
         ListPopupWindow dropdown = ShadowListPopupWindow.getLatestListPopupWindow();
-        if (dropdown != null && dropdown.getAnchorView() == (target != null ? target : v)
+        if (dropdown != null && dropdown.getAnchorView() == target
                 && (dropdown.getListView() == null || !dropdown.getListView().isShown())) {
             Shadow.directlyOn(dropdown, ListPopupWindow.class, "show"); // legacy graphics would show no window
             settle();
