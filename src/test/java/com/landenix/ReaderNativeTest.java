@@ -6,16 +6,25 @@ import static org.junit.Assert.fail;
 
 import org.junit.Assume;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.sylalin.ssposult.RealSleepSystemClock;
 
 /**
  * The reader through its native library stand-in with no card given: the USB port opens, and
- * openCard throws with the no-card code, which is what MHM1U010's wait loop rests on.
+ * openCard throws with the no-card code, which is what MHM1U010's wait loop rests on. It runs in the job tests'
+ * sandbox: the JVM loads the library into one class loader only.
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepSystemClock.class)
 public class ReaderNativeTest {
 
     @Test
     public void withoutCardOpenCardThrowsNoCard() throws Exception {
-        Assume.assumeTrue(System.getenv("LANDENIX_CARD") == null && System.getenv("LANDENIX_CARD_FILE") == null);
+        String cardFile = System.getenv("LANDENIX_CARD_FILE");
+        Assume.assumeTrue(System.getenv("LANDENIX_CARD") == null && (cardFile == null || !new java.io.File(cardFile).exists()));
         Reader reader = new Reader("AndroidUSB", "5");
         assertTrue(reader.openReader() >= 0);
         try {

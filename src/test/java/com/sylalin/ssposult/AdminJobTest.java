@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sylalin.sspos.core.common.GCFunc;
 import com.sylalin.sspos.core.database.DbDao;
 import com.sylalin.ssposult.activity.TestActivity;
 
@@ -28,7 +29,8 @@ import stubs.PrinterOut;
  * The staff menu: a cashier without rights or with a wrong password is refused; 1001 logs in, and
  * from the More-functions menu the cashier report sums the sale, the receipt of the sale is
  * reprinted, and the sale is returned by its bill with the money refunded to Alipay. On a cloud-member
- * product a stored-value payment is given back to its card; the menu opens the test screen.
+ * product a stored-value payment is given back to its card; the menu opens the test screen. The menu's
+ * settings: the payment-code scan interval, the USB printer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepSystemClock.class)
@@ -59,9 +61,7 @@ public class AdminJobTest {
 
         // 更多 shows only after five quick taps on the ad area
         assertFalse(host.screenText(), host.screenText().contains("更多"));
-        for (int i = 0; i < 5; i++) {
-            host.top().findViewById(R.id.theAdImageGallery).performClick();
-        }
+        host.tap("theAdImageGallery", 5); // five quick taps show 更多
         // the operator field holds 1001, the password field has the keypad
         assertTrue(host.tap("theMoreButton"));
         host.tap("btn9");
@@ -89,7 +89,7 @@ public class AdminJobTest {
 
         PrinterOut.clear();
         host.tap("收银对账");
-        assertTrue(host.screenText(), host.screenText().contains("收银员: 1001"));
+        assertTrue(host.screenText(), host.waitFor("收银员: 1001"));
         host.tap("theConfirmButton");
         String report = PrinterOut.text();
         assertTrue(report, report.contains("收银对账单") && report.contains("单据数: 1") && report.contains("支付宝: 2.00"));
@@ -139,6 +139,7 @@ public class AdminJobTest {
         Matcher bill = Pattern.compile("单据号：(\\d+)[\\s\\S]*单号：\\s*(\\S+)").matcher(PrinterOut.text());
         assertTrue(PrinterOut.text(), bill.find());
 
+        host.tap("theAdImageGallery", 5); // five quick taps show 更多
         host.tap("theMoreButton");
         host.tap("theInputPassEditText");
         for (String key : new String[]{"btn1", "btn2", "btn3", "btn4", "theConfirmButton"}) {
@@ -146,24 +147,17 @@ public class AdminJobTest {
         }
         host.tap("原单退货");
         host.scan(bill.group(1));
-        waitFor(host, "苏打饼干");
+        assertTrue(host.screenText(), host.waitFor("苏打饼干"));
         host.tap("theAddLayout");
         host.tap("theButtonReturnPart");
         assertTrue(host.screenText(), host.screenText().contains("将以支付宝方式退款5.5元"));
         host.tap("theConfirmButton");
-        waitFor(host, "退货成功");
+        assertTrue(host.screenText(), host.waitFor("退货成功"));
         // one of the two 5.50 packets went back: 5.50 of the 11.00 paid stays with the shop
         String trade = post("/PayServer/AlipayV2query", "{\"out_trade_no\":\"" + bill.group(2) + "\"}");
         assertTrue(trade, trade.contains("\"buyer_pay_amount\":5.5"));
     }
 
-    /** Waits while the app's server calls answer, until the screen shows text. */
-    private static void waitFor(AppHost host, String text) {
-        for (int i = 0; i < 10 && !host.screenText().contains(text); i++) {
-            host.settle();
-        }
-        assertTrue(host.screenText(), host.screenText().contains(text));
-    }
 
     /** Posts JSON to the stand-in, as another till does. */
     private String post(String path, String json) throws Exception {
@@ -187,6 +181,7 @@ public class AdminJobTest {
         host.tap("theExitButton");
         host.tap("theCancelButton");
         host.tap("theConfirmButton");
+        host.tap("theAdImageGallery", 5); // five quick taps show 更多
         host.tap("theMoreButton");
         host.tap("theInputPassEditText");
         for (String key : new String[]{"btn1", "btn2", "btn3", "btn4", "theConfirmButton"}) {
@@ -197,7 +192,7 @@ public class AdminJobTest {
         host.tap("theInputEditText");
         host.scan("V0001");
         host.tap("theConfirmButton");
-        waitFor(host, "余    额：170.00");
+        assertTrue(host.screenText(), host.waitFor("余    额：170.00"));
         host.tap("theVerifyButton");
         // the keypad types into the field tapped
         String[][] fields = {{"thePayAmtTextView", "30"}, {"theVoucherNOTextView", "000118202612170099123"},
@@ -209,18 +204,62 @@ public class AdminJobTest {
             }
         }
         host.tap("theVerifyButton1");
-        waitFor(host, "退货成功");
+        assertTrue(host.screenText(), host.waitFor("退货成功"));
         host.tap("theConfirmButton");
         host.tap("储值卡核销");
         host.tap("theInputEditText");
         host.scan("V0001");
         host.tap("theConfirmButton");
-        waitFor(host, "余    额：200.00");
+        assertTrue(host.screenText(), host.waitFor("余    额：200.00"));
         host.tap("theImageViewCancel");
 
         host.tap("硬件测试");
         assertTrue(host.top() instanceof TestActivity);
         host.tap("tv_58");
         assertEquals("32", DbDao.getSysParam("SelfPos_xp_prt_len"));
+    }
+
+    private AppHost staffMenu() throws Exception {
+        server = StubServer.start(0, new File("stubs/server/data"));
+        AppHost host = new AppHost().launch();
+        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]15[]");
+        host.tap("theExitButton");
+        host.tap("theCancelButton");
+        host.tap("theConfirmButton");
+        host.tap("theAdImageGallery", 5); // five quick taps show 更多
+        host.tap("theMoreButton");
+        host.tap("theInputPassEditText");
+        host.tap("btnClear");
+        for (String key : new String[]{"btn1", "btn2", "btn3", "btn4"}) {
+            host.tap(key);
+        }
+        host.tap("theConfirmButton");
+        return host;
+    }
+
+    @Test
+    public void scanIntervalChosenFromTheListIsStored() throws Exception {
+        AppHost host = staffMenu();
+        host.tap("聚合码扫描间隔");
+        host.tap("spinner");
+        host.tap("800");
+        assertTrue(host.screenText(), host.screenText().contains("text1: 800"));
+        assertEquals("800", DbDao.getSysParam("timeoutDuration"));
+        assertEquals(800, ApplicationEx.timeoutDuration);
+    }
+
+    @Test
+    public void usbPrinterListedChosenAndTestPagePrinted() throws Exception {
+        AppHost host = staffMenu();
+        host.tap("USB打印设置");
+        host.tap("isUSBPrinter");
+        host.tap("theUSBPrinterSpinner");
+        host.tap("USB Printer");
+        assertEquals(4, GCFunc.getPrinter());
+        assertEquals("USB Printer", GCFunc.getUsbPrinterType());
+        PrinterOut.clear();
+        host.tap("theTestPrint");
+        host.settle();
+        assertTrue(PrinterOut.text(), PrinterOut.text().contains("会员充值单"));
     }
 }

@@ -2,10 +2,6 @@ package com.sylalin.ssposult;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.WindowManagerGlobal;
-import android.widget.GridView;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sylalin.ssposult.activity.GuessYouLikeActivity;
@@ -23,7 +19,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 
 import stub.server.StubServer;
 import stubs.PrinterOut;
@@ -78,9 +73,7 @@ public class CartJobTest {
         // the preset bag: the first preset item of the stand-in
         host.tap("theDefaultItemLayout");
         assertTrue(host.screenText(), host.screenText().contains("theTitleTextView: 选择购物袋"));
-        GridView grid = gridView();
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        host.settle();
+        host.tap("矿泉水550ml");
         assertTrue(host.screenText(), host.screenText().contains("矿泉水550ml") && host.screenText().contains("theTotalAmtTextView: 2.00"));
 
         // the same goods scanned: two of them, and the goods sold with them are offered
@@ -125,15 +118,7 @@ public class CartJobTest {
         host.tap("thePayButton");
         host.tap("theScanCodeLayout");
         host.scan("131234567890123456");
-        for (int i = 0; i < 10 && !(host.top() instanceof MainActivity); i++) {
-            host.settle();
-        }
+        host.waitFor("开始购物"); // home again once the receipt is printed
         assertTrue(PrinterOut.text(), PrinterOut.text().contains("营业员：2001\n"));
-    }
-
-    private GridView gridView() {
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        int id = host.top().getResources().getIdentifier("theItemGridView", "id", host.top().getPackageName());
-        return (GridView) windows.get(windows.size() - 1).findViewById(id);
     }
 }

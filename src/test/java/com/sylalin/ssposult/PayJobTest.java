@@ -60,9 +60,7 @@ public class PayJobTest {
 
     /** The query of a code payment comes 3 s after the trade: the customer waits for it. */
     private void waitUntilHome() {
-        for (int i = 0; i < 10 && !(host.top() instanceof MainActivity); i++) {
-            host.settle();
-        }
+        host.waitFor("开始购物"); // home again once the receipt is printed
         assertTrue(host.screenText(), host.top() instanceof MainActivity);
     }
 
@@ -195,9 +193,7 @@ public class PayJobTest {
     public void staffCardPaysOnABoundDevice() throws Exception {
         // POS 17 runs product 14, the one with staff-card pay: the More menu binds the device to counter C001
         configure("17");
-        for (int i = 0; i < 5; i++) {
-            host.top().findViewById(R.id.theAdImageGallery).performClick(); // five quick taps show 更多
-        }
+        host.tap("theAdImageGallery", 5); // five quick taps show 更多
         host.tap("theMoreButton");
         ((EditText) find("theInputPassEditText", null)).setText("1234");
         host.tap("theConfirmButton");

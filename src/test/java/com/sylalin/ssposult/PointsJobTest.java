@@ -93,9 +93,7 @@ public class PointsJobTest {
         assertTrue(host.screenText(), host.screenText().contains("70积分"));
         host.tap("theCancelButton");
 
-        for (int i = 0; i < 5; i++) {
-            host.top().findViewById(R.id.theAdImageGallery).performClick(); // five quick taps show 更多
-        }
+        host.tap("theAdImageGallery", 5); // five quick taps show 更多
         host.tap("theMoreButton");
         host.tap("theInputPassEditText");
         host.tap("btnClear");
@@ -133,7 +131,7 @@ public class PointsJobTest {
     public void lotteryPageOpensOnTheLotteryHost() throws Exception {
         AppHost host = memberFromBanner("SelfPosJFMainTitle", "积分抽奖", "立即参与");
         assertTrue(host.top() instanceof IntegralDrawActivity);
-        String url = host.top().getIntent().getStringExtra("url");
-        assertTrue(url, url.startsWith("http://127.0.0.1:" + server.getPort()) && url.contains("token="));
+        assertTrue(host.screenText(), host.screenText().contains("theIntegralDraw: http://127.0.0.1:" + server.getPort()
+                + "/marketing-campaign/lottery/offline/lottery/page?activityId="));
     }
 }

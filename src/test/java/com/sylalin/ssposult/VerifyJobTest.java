@@ -85,13 +85,6 @@ public class VerifyJobTest {
                 + "\"sell_way\":\"A\",\"memo\":\"4200000001\"}]}").replace("\"F\"", "\"" + flowNo + "\""));
     }
 
-    private void waitFor(String text) {
-        for (int i = 0; i < 10 && !host.screenText().contains(text); i++) {
-            host.settle();
-        }
-        assertTrue(host.screenText(), host.screenText().contains(text));
-    }
-
     @Test
     public void prePaidOrderVerifiedAtThePayScreen() throws Exception {
         StubServer server = start(0, new File("stubs/server/data"));
@@ -123,9 +116,7 @@ public class VerifyJobTest {
         host.tap("theScanCodeLayout");
         host.scan("[]verification[]");
         host.scan("PREWX01");
-        for (int i = 0; i < 10 && !(host.top() instanceof MainActivity); i++) {
-            host.settle();
-        }
+        host.waitFor("开始购物"); // home again once the receipt is printed
         assertTrue(host.screenText(), host.top() instanceof MainActivity);
         assertTrue(PrinterOut.text(), PrinterOut.text().contains("矿泉水550ml") && PrinterOut.text().contains("微信"));
     }
@@ -153,7 +144,7 @@ public class VerifyJobTest {
         bookOrder(server, "WO0001");
         host.tap("theWxOrderButton");
         host.scan("WO0001");
-        waitFor("共2件");
+        assertTrue(host.screenText(), host.waitFor("共2件"));
         assertTrue(host.screenText(), host.screenText().contains("小票号: WO0001") && host.screenText().contains("￥11.00"));
         host.tap("thePrintBill");
         String slip = PrinterOut.text();
@@ -177,7 +168,7 @@ public class VerifyJobTest {
             shop.stop();
             host.tap("theScanCodeLayout");
             host.scan("13123456789012345" + items.length);
-            waitFor("数据提交失败");
+            assertTrue(host.screenText(), host.waitFor("数据提交失败"));
             host.tap("theFinishButton");
             shop = start(shop.getPort(), data);
         }
@@ -186,7 +177,7 @@ public class VerifyJobTest {
             PrinterOut.clear();
             host.tap("theVerifyButton");
             host.tap("theConfirmButton");
-            waitFor("核销成功");
+            assertTrue(host.screenText(), host.waitFor("核销成功"));
             String receipt = PrinterOut.text();
             assertTrue(receipt, receipt.matches("(?s).*实收：\\s+" + amount + "\n.*") && receipt.split("1\\. ").length == 2);
             host.tap("theConfirmButton");
