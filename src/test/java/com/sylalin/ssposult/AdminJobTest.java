@@ -261,5 +261,7 @@ public class AdminJobTest {
         host.tap("theTestPrint");
         host.settle();
         assertTrue(PrinterOut.text(), PrinterOut.text().contains("会员充值单"));
+        host.tap("isUSBPrinter"); // the built-in printer again, for the tests that print after this one
+        assertEquals(0, GCFunc.getPrinter());
     }
 }

@@ -34,6 +34,7 @@ public class MemberJobTest {
     public void stopServer() {
         server.stop();
         System.clearProperty("stub.face");
+        new File(System.getenv("LANDENIX_CARD_FILE")).delete();
     }
 
     @Test
@@ -59,7 +60,6 @@ public class MemberJobTest {
         host.tap("theIKnownButton");
         assertTrue(host.top() instanceof SaleActivity);
         assertTrue(DbDao.getVipInfo().card_id, DbDao.getVipInfo().card_id.startsWith("V9"));
-        new File(System.getenv("LANDENIX_CARD_FILE")).delete();
     }
 
     @Test
