@@ -138,7 +138,7 @@ public class CashierReportDialog extends BaseDialogFragment {
 
                 // The answer can arrive after the dialog is gone; touching the views then would
                 // hit fields cleared by unbind.
-                if (!isVisible()) {
+                if (getView() == null) {
                     return;
                 }
 
