@@ -99,6 +99,7 @@ public class AdminJobTest {
         host.tap("theInputEditText");
         host.scan(billNo);
         host.tap("theConfirmButton");
+        assertTrue(host.screenText(), host.waitFor("矿泉水550ml")); // the bill found
         host.tap("theRePrintButton");
         String receipt = PrinterOut.text();
         assertTrue(receipt, receipt.contains("重打小票") && receipt.contains(billNo) && receipt.contains("矿泉水550ml"));
