@@ -251,12 +251,10 @@ public class AppHost {
 
     /**
      * Runs the main looper until the app has been quiet for a while: the screen unchanged and no
-     * server call under way. A screen that keeps changing (a countdown) ends the wait after 15 s,
-     * or 15 s after the last call, a minute at most.
+     * server call under way, 15 s at most (a countdown on screen keeps changing it).
      */
     public void settle() {
-        long start = System.currentTimeMillis();
-        long end = start + 15000;
+        long end = System.currentTimeMillis() + 15000;
         String last = null;
         int quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 8) {
@@ -267,11 +265,7 @@ public class AppHost {
             }
             hostActivities();
             String now = screenText();
-            boolean calling = callInFlight();
-            if (calling) {
-                end = Math.min(start + 60000, System.currentTimeMillis() + 15000);
-            }
-            quiet = now.equals(last) && !calling ? quiet + 1 : 0;
+            quiet = now.equals(last) && !callInFlight() ? quiet + 1 : 0;
             last = now;
             try {
                 Thread.sleep(100);
