@@ -50,6 +50,7 @@ public class AdminJobTest {
         host.tap("theExitButton");
         host.tap("theCancelButton");
         host.tap("theConfirmButton");
+        PrinterOut.clear(); // the bill number is read off this sale's receipt
         host.tap("theShoppingButton");
         host.scan("6901234567892");
         host.tap("thePayButton");
