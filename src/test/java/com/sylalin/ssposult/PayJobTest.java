@@ -155,7 +155,7 @@ public class PayJobTest {
         host.tap("thePayButton");
         host.tap("theGiftLayout");
         host.scan("Q0001");
-        assertTrue(host.screenText(), host.screenText().contains("已在单据"));
+        assertTrue(host.screenText(), host.waitFor("已在单据"));
     }
 
     /** The topmost shown view with that id name, or whose text is that text. */
