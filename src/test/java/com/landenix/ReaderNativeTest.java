@@ -8,9 +8,6 @@ import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-
-import com.sylalin.ssposult.RealSleepSystemClock;
 
 /**
  * The reader through its native library stand-in with no card given: the USB port opens, and
@@ -18,7 +15,6 @@ import com.sylalin.ssposult.RealSleepSystemClock;
  * sandbox: the JVM loads the library into one class loader only.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepSystemClock.class)
 public class ReaderNativeTest {
 
     @Test

@@ -68,8 +68,16 @@ public class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Set<Activity> resumed = new HashSet<>();
     private final Map<String, Service> services = new HashMap<>();
+    /** The app as the test before left it. */
+    private static AppHost last;
 
     public AppHost launch() {
+        if (last != null) {
+            // its process is gone: its activities are finished, so that their countdowns stop and late answers are
+            // dropped (a sale screen left there timed out minutes later and cancelled this app's sale)
+            last.stack.forEach(c -> c.get().finish());
+        }
+        last = this;
         // The device's part: the app's permissions granted at install, and leave to install its updates.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,

@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.List;
@@ -31,7 +30,6 @@ import stubs.PrinterOut;
  * by staff card after binding the device, where a card short of money fails first.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepSystemClock.class)
 public class PayJobTest {
     private StubServer server;
     private AppHost host;

@@ -36,7 +36,6 @@ import stub.server.StubServer;
  * parameters switch on one home banner each.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepSystemClock.class)
 public class PointsJobTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -41,7 +40,6 @@ import stubs.PrinterOut;
  * promotions tile lists the goods at their special prices.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepSystemClock.class)
 public class RechargeJobTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

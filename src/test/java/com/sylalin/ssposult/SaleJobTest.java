@@ -11,7 +11,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -20,7 +19,6 @@ import stubs.PrinterOut;
 
 /** The sale: scan goods, choose code pay, pay with a payment code, the receipt prints, home again. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepSystemClock.class)
 public class SaleJobTest {
     private StubServer server;
 

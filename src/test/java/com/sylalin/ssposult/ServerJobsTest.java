@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
@@ -35,7 +34,6 @@ import stub.server.StubServer;
 
 /** The app's item lookup and bill upload against the shop-server stand-in, on a device configured by its setting code. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepSystemClock.class)
 public class ServerJobsTest {
     private StubServer server;
     private AppHost host;

@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.Date;
@@ -29,7 +28,6 @@ import stub.server.StubServer;
 
 /** The start job: the launcher comes up, the configuration code is scanned, all is downloaded. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepSystemClock.class)
 public class StartJobTest {
     private StubServer server;
 

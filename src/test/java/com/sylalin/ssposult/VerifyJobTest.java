@@ -9,7 +9,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -30,7 +29,6 @@ import stubs.PrinterOut;
  * from the exception list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepSystemClock.class)
 public class VerifyJobTest {
     private final List<StubServer> servers = new ArrayList<>();
     private AppHost host;
