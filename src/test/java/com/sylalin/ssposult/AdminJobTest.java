@@ -44,10 +44,7 @@ public class AdminJobTest {
     public void cashierReportReprintAndReturn() throws Exception {
         server = StubServer.start(0, new File("stubs/server/data"));
         AppHost host = new AppHost().launch();
-        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]15[]");
-        host.tap("theExitButton");
-        host.tap("theCancelButton");
-        host.tap("theConfirmButton");
+        host.configure(server.getPort(), "15");
         PrinterOut.clear(); // the bill number is read off this sale's receipt
         host.tap("theShoppingButton");
         host.scan("6901234567892");
@@ -125,10 +122,7 @@ public class AdminJobTest {
     public void partialReturnRefundsTheReturnedAmount() throws Exception {
         server = StubServer.start(0, new File("stubs/server/data"));
         AppHost host = new AppHost().launch();
-        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]15[]");
-        host.tap("theExitButton");
-        host.tap("theCancelButton");
-        host.tap("theConfirmButton");
+        host.configure(server.getPort(), "15");
         PrinterOut.clear();
         host.tap("theShoppingButton");
         host.scan("6902345678905");
@@ -177,10 +171,7 @@ public class AdminJobTest {
                 + "\"as_vipNo\":\"V0001\",\"pay_amount\":30,\"as_operId\":\"1001\"}";
         post("/pos/call/VipInfo/SavPayForSxposflag10", payment);
         AppHost host = new AppHost().launch();
-        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]18[]");
-        host.tap("theExitButton");
-        host.tap("theCancelButton");
-        host.tap("theConfirmButton");
+        host.configure(server.getPort(), "18");
         host.tap("theAdImageGallery", 5); // five quick taps show 更多
         host.tap("theMoreButton");
         host.tap("theInputPassEditText");
@@ -222,10 +213,7 @@ public class AdminJobTest {
     private AppHost staffMenu() throws Exception {
         server = StubServer.start(0, new File("stubs/server/data"));
         AppHost host = new AppHost().launch();
-        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]15[]");
-        host.tap("theExitButton");
-        host.tap("theCancelButton");
-        host.tap("theConfirmButton");
+        host.configure(server.getPort(), "15");
         host.tap("theAdImageGallery", 5); // five quick taps show 更多
         host.tap("theMoreButton");
         host.tap("theInputPassEditText");

@@ -94,6 +94,18 @@ public class AppHost {
         return this;
     }
 
+    /**
+     * The shop's setting code scanned on the home screen (shop 0001, that POS of the server on this machine), then the
+     * connection dialog closed and its two questions answered.
+     */
+    public AppHost configure(int port, String pos) {
+        scan("[]setting[]selfpos[]127.0.0.1[]" + port + "[]0001[]" + pos + "[]");
+        tap("theExitButton");
+        tap("theCancelButton");
+        tap("theConfirmButton");
+        return this;
+    }
+
     /** The app started again over its saved data, as after the process ended: its activities end, it is created anew. */
     public AppHost relaunch() {
         while (!stack.isEmpty()) {

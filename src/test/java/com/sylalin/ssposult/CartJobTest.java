@@ -56,10 +56,7 @@ public class CartJobTest {
 
         server = StubServer.start(0, data);
         host = new AppHost().launch();
-        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]15[]");
-        host.tap("theExitButton");
-        host.tap("theCancelButton");
-        host.tap("theConfirmButton");
+        host.configure(server.getPort(), "15");
         host.tap("theShoppingButton");
         assertTrue(host.top() instanceof SaleActivity);
     }

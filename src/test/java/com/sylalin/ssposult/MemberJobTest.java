@@ -64,10 +64,7 @@ public class MemberJobTest {
     public void memberLogsInWithTheCardOnTheReader() throws Exception {
         server = StubServer.start(0, new File("stubs/server/data"));
         AppHost host = new AppHost().launch();
-        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]15[]");
-        host.tap("theExitButton");
-        host.tap("theCancelButton");
-        host.tap("theConfirmButton");
+        host.configure(server.getPort(), "15");
         host.tap("theAdImageGallery", 5); // five quick taps show 更多
         host.tap("theMoreButton");
         host.tap("theInputPassEditText");
@@ -87,10 +84,7 @@ public class MemberJobTest {
     public void memberPriceIsPaidFromTheStoredValueCard() throws Exception {
         server = StubServer.start(0, new File("stubs/server/data"));
         AppHost host = new AppHost().launch();
-        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]15[]");
-        host.tap("theExitButton");
-        host.tap("theCancelButton");
-        host.tap("theConfirmButton");
+        host.configure(server.getPort(), "15");
         PrinterOut.clear();
 
         host.tap("theShoppingButton");

@@ -61,10 +61,7 @@ public class PointsJobTest {
         Files.write(params.toPath(), sys.toString().getBytes(StandardCharsets.UTF_8));
         server = StubServer.start(0, data);
         AppHost host = new AppHost().launch();
-        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]15[]");
-        host.tap("theExitButton");
-        host.tap("theCancelButton");
-        host.tap("theConfirmButton");
+        host.configure(server.getPort(), "15");
         return host;
     }
 

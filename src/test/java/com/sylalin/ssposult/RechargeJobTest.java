@@ -75,10 +75,7 @@ public class RechargeJobTest {
 
         server = StubServer.start(0, data);
         host = new AppHost().launch();
-        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]" + pos + "[]");
-        host.tap("theExitButton");
-        host.tap("theCancelButton");
-        host.tap("theConfirmButton");
+        host.configure(server.getPort(), pos);
     }
 
     private void type(String digits) {

@@ -31,10 +31,7 @@ public class SaleJobTest {
     public void scannedGoodsPaidByCodePrintTheReceipt() throws Exception {
         server = StubServer.start(0, new File("stubs/server/data"));
         AppHost host = new AppHost().launch();
-        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]15[]");
-        host.tap("theExitButton");
-        host.tap("theCancelButton");
-        host.tap("theConfirmButton");
+        host.configure(server.getPort(), "15");
         PrinterOut.clear();
 
         host.tap("theShoppingButton");

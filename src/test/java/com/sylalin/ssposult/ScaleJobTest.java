@@ -48,10 +48,7 @@ public class ScaleJobTest {
         System.setProperty("stub.scale.weight.file", weight.toString());
         weigh("0");
         AppHost host = new AppHost().launch();
-        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]15[]");
-        host.tap("theExitButton");
-        host.tap("theCancelButton");
-        host.tap("theConfirmButton");
+        host.configure(server.getPort(), "15");
         host.tap("theShoppingButton");
         host.settle();
         assertTrue(host.top() instanceof SaleActivity);

@@ -48,10 +48,7 @@ public class SelectSaleJobTest {
                 .replace("\"SelfPosType\": \"1\"", "\"SelfPosType\": \"" + mode + "\""), StandardCharsets.UTF_8);
         server = StubServer.start(0, data.toFile());
         AppHost host = new AppHost().launch();
-        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]15[]");
-        host.tap("theExitButton");
-        host.tap("theCancelButton");
-        host.tap("theConfirmButton");
+        host.configure(server.getPort(), "15");
         PrinterOut.clear();
         return host;
     }

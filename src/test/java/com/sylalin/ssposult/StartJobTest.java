@@ -70,10 +70,7 @@ public class StartJobTest {
 
     private AppHost configured() {
         AppHost host = new AppHost().launch();
-        host.scan(configCode("15"));
-        host.tap("theExitButton");
-        host.tap("theCancelButton");
-        host.tap("theConfirmButton");
+        host.configure(server.getPort(), "15");
         return host;
     }
 

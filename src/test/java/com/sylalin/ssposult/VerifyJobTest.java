@@ -57,10 +57,7 @@ public class VerifyJobTest {
 
     private void configure(StubServer server) {
         host = new AppHost().launch();
-        host.scan("[]setting[]selfpos[]127.0.0.1[]" + server.getPort() + "[]0001[]15[]");
-        host.tap("theExitButton");
-        host.tap("theCancelButton");
-        host.tap("theConfirmButton");
+        host.configure(server.getPort(), "15");
         PrinterOut.clear();
     }
 

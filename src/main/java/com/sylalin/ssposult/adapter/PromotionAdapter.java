@@ -20,8 +20,8 @@ import java.util.ArrayList;
 
 /**
  * Goods grid of the promotions screen: picture (from the server's website_domain), name, price (the
- * special price when there is one) and, when it differs, the struck-through regular or base price. NewGoodsAdapter shows the same cell without the
- * base price.
+ * special price when there is one) and, when it differs, the struck-through regular or base price.
+ * NewGoodsAdapter shows the same cell without the base price.
  */
 public class PromotionAdapter extends BaseAdapter {
 
