@@ -6,6 +6,7 @@ import org.junit.runner.Request;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
@@ -20,7 +21,7 @@ import stub.server.StubServer;
  * Prints the screen and a PNG of the top window, then reads lines from standard input:
  * "scan CODE" (the HID barcode scanner), "tap NAME" (a tap on the view with id or text NAME), "taps N NAME"
  * (N quick taps), "relaunch" (the app started again), "alarm" (time passes to the app's next alarm).
- * Arguments: [port] [data dir].
+ * Arguments: [port] [data dir]; -Dscreen=portrait runs the portrait panel.
  */
 public class Start {
     static StubServer server;
@@ -40,6 +41,9 @@ public class Start {
     public static class Host {
         @Test
         public void run() throws Exception {
+            if ("portrait".equals(System.getProperty("screen"))) {
+                RuntimeEnvironment.setQualifiers("w360dp-h640dp-port-xxhdpi"); // the kiosk's portrait panel, as PointsJobTest's
+            }
             AppHost host = new AppHost().launch();
             show(host);
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
