@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sylalin.ssposult.activity.HqLqActivity;
 import com.sylalin.ssposult.activity.IntegralDrawActivity;
+import com.sylalin.ssposult.activity.PromotionPreferentialActivity;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -33,7 +34,7 @@ import stub.server.StubServer;
 /**
  * Points: a member exchanges points for a mall voucher, opens the points lottery page, and from
  * the More menu the member card and the stored-value card are looked up. The shop's system
- * parameters switch on one home banner each.
+ * parameters switch on one home banner each; with two the carousel turns by itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PointsJobTest {
@@ -46,8 +47,8 @@ public class PointsJobTest {
         server.stop();
     }
 
-    /** Starts the stand-in with the given banner title switched on and configures POS 15. */
-    private AppHost home(String titleKey, String title) throws Exception {
+    /** Starts the stand-in with the given banner titles (key, title, ...) switched on and configures POS 15. */
+    private AppHost home(String... titles) throws Exception {
         File data = folder.newFolder();
         Path shipped = Path.of("stubs/server/data");
         try (Stream<Path> all = Files.walk(shipped)) {
@@ -57,12 +58,23 @@ public class PointsJobTest {
         }
         File params = new File(data, "sysparams.json");
         JsonObject sys = JsonParser.parseString(new String(Files.readAllBytes(params.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        sys.addProperty(titleKey, title);
+        for (int i = 0; i < titles.length; i += 2) {
+            sys.addProperty(titles[i], titles[i + 1]);
+        }
         Files.write(params.toPath(), sys.toString().getBytes(StandardCharsets.UTF_8));
         server = StubServer.start(0, data);
         AppHost host = new AppHost().launch();
         host.configure(server.getPort(), "15");
         return host;
+    }
+
+    @Test
+    public void carouselTurnsAndItsCardOpensTheNewGoods() throws Exception {
+        AppHost host = home("SelfPosZCMainTitle", "注册送好礼", "SelfPosXPMainTitle", "本周新品");
+        assertTrue(host.screenText(), host.screenText().contains("theGotoDetail: 立即注册"));
+        assertTrue(host.screenText(), host.waitFor("theGotoDetail: 查看新品"));
+        host.tap("查看新品");
+        assertTrue(host.top() instanceof PromotionPreferentialActivity);
     }
 
     /** Logs the member in from the banner. */

@@ -14,7 +14,6 @@ import com.sylalin.sspos.core.database.DbDao;
 import com.sylalin.sspos.core.util.ExtFunc;
 import com.sylalin.ssposult.activity.SaleActivity;
 import com.sylalin.ssposult.activity.MainActivity;
-import com.sylalin.ssposult.activity.PromotionPreferentialActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Date;
 
 import stub.server.StubServer;
@@ -84,23 +81,6 @@ public class StartJobTest {
         host.tap("theAdImageGallery", 5);
         assertTrue(host.screenText(), host.screenText().contains("theMoreButton: 更多"));
         assertTrue(host.screenText(), host.screenText().contains("theLoginOutButton: 退出登录"));
-    }
-
-    @Test
-    public void marketingCarouselTurnsAndItsCardOpensTheNewGoods() throws Exception {
-        server.stop();
-        Path data = Files.createTempDirectory("carousel-data");
-        for (File f : new File("stubs/server/data").listFiles()) {
-            if (f.isFile()) Files.copy(f.toPath(), data.resolve(f.getName()));
-        }
-        Path params = data.resolve("sysparams.json");
-        Files.writeString(params, Files.readString(params).replaceFirst("\\{", "{\"SelfPosZCMainTitle\": \"注册送好礼\", \"SelfPosXPMainTitle\": \"本周新品\","));
-        server = StubServer.start(0, data.toFile());
-        AppHost host = configured();
-        assertTrue(host.screenText(), host.screenText().contains("theGotoDetail: 立即注册"));
-        assertTrue(host.screenText(), host.waitFor("theGotoDetail: 查看新品")); // the carousel turns by itself
-        host.tap("查看新品");
-        assertTrue(host.top() instanceof PromotionPreferentialActivity);
     }
 
     @Test
