@@ -86,7 +86,7 @@ public class VerifyGoodsDialogFragment extends BaseDialogFragment {
                     tv_price1.setVisibility(View.VISIBLE);
                     tv_price1.setText("￥" + ExtFunc.round(saleFlow.source_price, 2) + unit);
                     //这是中划线
-                    tv_price1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    tv_price1.getPaint().setFlags(tv_price1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 }
 
                 holder.setText(R.id.qty, ExtFunc.formatDoubleValue(saleFlow.sale_qnty));
