@@ -848,7 +848,7 @@ public class Longfly_RF_Hid {
 					{
 						errorCode = conn.controlTransfer(0xA1, 0x01, 0x0301, index,inputArray, inputArray.length, 1000);
 						Log.i("print_Hid_Ret:","" + errorCode);
-						if((inputArray[0]!=0x00)&&(inputArray[0]!=0xff))
+						if((inputArray[0]!=0x00)&&(inputArray[0]!=(byte)0xff))
 						{ Log.i("print_Hid_Ret","printString_Ret:"+ bytesToHexString(inputArray,errorCode) + " size:"+(errorCode));}
 						if (errorCode < 0)
 						{	errorCode = -2;	}
