@@ -926,7 +926,7 @@ public class Reader {
 			throw new Exception("(ReaderBankCard)错误代码=" + iRet + ",错误描述:"
 					+ getErrDescription(iRet, 1));
 		}
-		return strBankNo;
+		return strBankNo.replaceAll(" +", "");
 	}
 
 
@@ -1494,6 +1494,7 @@ public class Reader {
             LogToFile.i("landenix", "=======================ReadIDCardInfo fail end========================");
             Log.e("landenix", "ReadIDCardInfo异常了: " + e.getMessage());
             LogToFile.e("landenix", "ReadIDCardInfo异常了: " + e.getMessage());
+            ret = -1;
         }
         // A positive code from mwIDCardRead skips decoding but still passes this test. The caller
         // then gets 0 and the fields left by clearData.
@@ -2057,7 +2058,7 @@ public class Reader {
     public int keyPadActiveKey(int iMasterKeyIndex, int iWorkKeyIndex) throws Exception {
         int iRet = -1;
         try {
-            iRet = mwKeyPadActiveKey(devHandle, iWorkKeyIndex, iWorkKeyIndex);
+            iRet = mwKeyPadActiveKey(devHandle, iMasterKeyIndex, iWorkKeyIndex);
         } catch (Exception ex) {
             throw new Exception("(keyPadActiveKey)" + ex.getMessage());
         }
