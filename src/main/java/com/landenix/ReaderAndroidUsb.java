@@ -147,6 +147,7 @@ public class ReaderAndroidUsb extends Reader
               send[0] = 2;send[1] = 0;send[2] = 3;send[3] = (byte) 0xc1;send[4] = 0x67;send[5] = 2;send[6] = (byte) 0x87;send[7] = 3;
 
               ret = sendReadUsb(send, readerRecvData, timeout,10);
+              if (ret < 0) return tmpResult;
 
               Arrays.fill(tmpBuf, (byte) 0);
               System.arraycopy(readerRecvData, 16, tmpBuf, 0, 2);
@@ -189,7 +190,7 @@ public class ReaderAndroidUsb extends Reader
 				ret = sendReadUsb(send, readerRecvData, timeout,10);
 				Log.i("landenix","二代证寻卡ret: "+ret);
 				LogToFile.i("landenix","二代证寻卡ret: "+ret);
-				if(readerRecvData[3]==0 && readerRecvData[4]==0){
+				if(ret > 0 && readerRecvData[3]==0 && readerRecvData[4]==0){
 					 return 0;
 				}
 				return -2;
@@ -211,7 +212,7 @@ public class ReaderAndroidUsb extends Reader
 				ret = sendReadUsb(send, readerRecvData, timeout,10);
 				Log.i("landenix","二代证选卡ret: "+ret);
 				LogToFile.i("landenix","二代证选卡ret: "+ret);
-				if(readerRecvData[3]==0 && readerRecvData[4]==0){
+				if(ret > 0 && readerRecvData[3]==0 && readerRecvData[4]==0){
 					 return 0;
 				} 
 				return -2;
@@ -266,7 +267,7 @@ public class ReaderAndroidUsb extends Reader
 					reveDataP = setCardPic(picture);
 					Log.i("landenix","reveDataP: "+reveDataP);
 					LogToFile.i("landenix","reveDataP: "+reveDataP);
-				} else {
+				} else if(ret >= 0) {
 					return gs_strName + "|"+ gs_strChineseName + "|"
 							+ gs_strSex + "|" + gs_strNation + "|"
 							+ gs_strNationCode + "|" + gs_strBirthday + "|"
@@ -347,7 +348,7 @@ public class ReaderAndroidUsb extends Reader
 					reveDataP = setCardPic(picture);
 					Log.i("landenix","reveDataP: "+reveDataP);
 					LogToFile.i("landenix","reveDataP: "+reveDataP);
-				} else{
+				} else if(ret >= 0){
 					return gs_strName + "|"+ gs_strChineseName + "|"
 							+ gs_strSex + "|" + gs_strNation + "|"
 							+ gs_strNationCode + "|" + gs_strBirthday + "|"
@@ -442,6 +443,7 @@ public class ReaderAndroidUsb extends Reader
 		} catch (Exception e) {
 			Log.e("landenix","ReadIDCardInfoB异常了: "+e.getMessage());
 			LogToFile.e("landenix","ReadIDCardInfoB异常了: "+e.getMessage());
+			return -55;
 		}
 
 		if (ret < 0) {
@@ -501,9 +503,9 @@ public class ReaderAndroidUsb extends Reader
 			gs_strNationCode = Utils.getNationalName(sNation) + "/" + gs_strNation;
 
 		//中文名
-			nameTmp = new byte[20];
+			nameTmp = new byte[36];
 			Arrays.fill(nameTmp,(byte)0);
-			System.arraycopy(bufPack,152,nameTmp,0,20);
+			System.arraycopy(bufPack,152,nameTmp,0,36);
 			String sChineseName = Utils.byteToString(nameTmp).trim();
 			Log.i("landenix","外国人中文名: "+sChineseName);
 			LogToFile.i("landenix","外国人中文名: "+sChineseName);
@@ -955,11 +957,13 @@ public class ReaderAndroidUsb extends Reader
 				if (!result)
 				{
 					Log.i("landenix","写一包失败");
+					ur.close();
 					return -5;
 				}
 				m_hidCom.requestWait();
 				if(iLen == 0) break;
 			}
+			ur.close();
 		}
 
 		return 0;
@@ -994,6 +998,7 @@ public class ReaderAndroidUsb extends Reader
         	int mPacketSize = m_hidReader.getInterface(0).getEndpoint(0).getMaxPacketSize();
         	byte[] sendRBuf = new byte[HID_REPORT_SIZE_63 + 1];
         	sendRBuf[0] = 0x03;
+           	urReceive.close();
            	if(urReceive.initialize(m_hidCom,m_hidReader.getInterface(0).getEndpoint(0)) == false)
         	{	
         		return null;
@@ -1014,6 +1019,7 @@ public class ReaderAndroidUsb extends Reader
     					long mCurPoc = System.currentTimeMillis();
     					if ((mCurPoc - mCurTime) >= iTimeOut) 
     					{
+    						urReceive.cancel();
     						mWaiterThread.interrupt();
 
     						return null;
@@ -1055,6 +1061,7 @@ public class ReaderAndroidUsb extends Reader
 				while(true)
 				{
 					Thread.sleep(ms);
+					if (bArrayReceive == null) bArrayReceive = new byte[readerRecvData.length];
 					Arrays.fill(bArrayReceive, (byte)0);
 					bArrayReceive = readData(bArrayReceive.length, iTimeOut);
 
