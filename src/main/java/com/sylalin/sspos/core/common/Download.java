@@ -42,8 +42,8 @@ import org.json.JSONObject;
 
 public class Download {
     /**
-     * Every step writes result and errMessage, and the posted callbacks read both when they run on
-     * the main thread, not when they are posted.
+     * Every step writes result and errMessage, and both are copied when each callback is posted,
+     * so the main thread sees the values of that step.
      */
     private static boolean result;
     private static String errMessage;
@@ -76,47 +76,48 @@ public class Download {
         GCD.dispatch_async_in_thread(() -> {
             //设备登记
             result = deviceCheck(mContext,mLibUtilBase);
-            handler.post(() -> listener.onProgress(result, result ? "设备登记成功" : "", 10, errMessage));
+            postProgress(handler, listener, result, result ? "设备登记成功" : "", 10, errMessage);
             if (!result) {
-                handler.post(() -> listener.onFail(errMessage));
+                String failMessage = errMessage;
+                handler.post(() -> listener.onFail(failMessage));
                 return;
             }
             result = getMaxFlowNo(mContext);
-            handler.post(() -> listener.onProgress(result, "日期和单号校验" + (result ? "成功" : "失败"), 25, errMessage));
+            postProgress(handler, listener, result, "日期和单号校验" + (result ? "成功" : "失败"), 25, errMessage);
             if (!result) {
                 return;
             }
             result = getSystemParams(mContext);
-            handler.post(() -> listener.onProgress(result, "获取系统参数" + (result ? "成功" : "失败"), 36, errMessage));
+            postProgress(handler, listener, result, "获取系统参数" + (result ? "成功" : "失败"), 36, errMessage);
             if (!result) {
                 return;
             }
             // Posted once system parameters are saved and before payments are fetched.
             handler.post(listener::onSystemSuccess);
             result = getPayments(mContext);
-            handler.post(() -> listener.onProgress(result, "获取支付方式" + (result ? "成功" : "失败"), 50, errMessage));
+            postProgress(handler, listener, result, "获取支付方式" + (result ? "成功" : "失败"), 50, errMessage);
             if (!result) {
                 return;
             }
             result = getMobilePaymentParams(mContext);
-            handler.post(() -> listener.onProgress(result, "获取移动支付参数" + (result ? "成功" : "失败"), 68, errMessage));
+            postProgress(handler, listener, result, "获取移动支付参数" + (result ? "成功" : "失败"), 68, errMessage);
             if (!result) {
                 return;
             }
             result = getItemInfos(mContext);
-            handler.post(() -> listener.onProgress(result, "获取预设商品" + (result ? "成功" : "失败"), 72, errMessage));
+            postProgress(handler, listener, result, "获取预设商品" + (result ? "成功" : "失败"), 72, errMessage);
             if (!result) {
                 return;
             }
             result = getCompanyInfo(mContext);
-            handler.post(() -> listener.onProgress(result, "获取公司名称" + (result ? "成功" : "失败"), 80, errMessage));
+            postProgress(handler, listener, result, "获取公司名称" + (result ? "成功" : "失败"), 80, errMessage);
             if (!result) {
                 return;
             }
             // 商品类别下载失败不中断后续步骤
             if (GCFunc.isSelectSale()||GCFunc.isSelectScanSale()) {
                 result = DownloadAllItemClass(mContext);
-                handler.post(() -> listener.onProgress(result, "获取商品类别" + (result ? "成功" : "失败"), 80, errMessage));
+                postProgress(handler, listener, result, "获取商品类别" + (result ? "成功" : "失败"), 80, errMessage);
             }
             // One package requires the Alipay PID step and another requires the WeChat app id
             // step. Any other package runs both and ignores their results. Both read payment rows
@@ -124,14 +125,14 @@ public class Download {
             String currPackageName=mContext.getApplicationInfo().packageName;
             if (currPackageName.equalsIgnoreCase("com.sylalin.sspos")) {
                 result = getAliIsvPID();
-                handler.post(() -> listener.onProgress(result, "获取支付宝ISV PID/MCH PID" + (result ? "成功" : "失败"), 85, errMessage));
+                postProgress(handler, listener, result, "获取支付宝ISV PID/MCH PID" + (result ? "成功" : "失败"), 85, errMessage);
                 if (!result) {
                     return;
                 }
             }else if(currPackageName.equalsIgnoreCase("com.sylalin.ssposwx"))
             {
                 result = getWxAppId(mContext);
-                handler.post(() -> listener.onProgress(result, "获取微信APPID" + (result ? "成功" : "失败"), 85, errMessage));
+                postProgress(handler, listener, result, "获取微信APPID" + (result ? "成功" : "失败"), 85, errMessage);
                 if (!result) {
                     return;
                 }
@@ -143,7 +144,7 @@ public class Download {
             // Progress goes 10, 25, 36, 50, 68, 72, 80, 85, 90, 100, and some steps share 80 and
             // 90.
             result = getImage(mContext, "GetUserLogo", 220, 30, "shopLogo.png");
-            handler.post(() -> listener.onProgress(result, "获取公司logo" + (result ? "成功" : "失败"), 90, errMessage));
+            postProgress(handler, listener, result, "获取公司logo" + (result ? "成功" : "失败"), 90, errMessage);
             if (!result) {
                 return;
             }
@@ -153,21 +154,26 @@ public class Download {
             if(GCFunc.IsPrintTicketHeaderLogo())
             {
                 result = getImage(mContext, "GetPrintLogo?branchNo="+branchNoPrintLogo+"&fileName=TicketHeader", 220, 32, "TicketHeader.png");
-                handler.post(() -> listener.onProgress(result, "获取头部打印图" + (result ? "成功" : "失败"), 90, errMessage));
+                postProgress(handler, listener, result, "获取头部打印图" + (result ? "成功" : "失败"), 90, errMessage);
             }
             if(GCFunc.IsPrintTicketFooterLogo())
             {
                 result = getImage(mContext, "GetPrintLogo?branchNo="+branchNoPrintLogo+"&fileName=TicketFooter", 220, 32, "TicketFooter.png");
-                handler.post(() -> listener.onProgress(result, "获取尾部打印logo图" + (result ? "成功" : "失败"), 90, errMessage));
+                postProgress(handler, listener, result, "获取尾部打印logo图" + (result ? "成功" : "失败"), 90, errMessage);
 
             }
             result = getImage(mContext, "GetWshopQRcode", 280, 280, "shopQRcode.png");
-            handler.post(() -> listener.onProgress(result, "获取微商城注册码" + (result ? "成功" : "失败"), 100, errMessage));
+            postProgress(handler, listener, result, "获取微商城注册码" + (result ? "成功" : "失败"), 100, errMessage);
             if (!result) {
                 return;
             }
             handler.post(() -> listener.onCompleteSuccess(appList));
         });
+    }
+
+    // Posts a progress callback with the values given at the time of the call.
+    private static void postProgress(Handler handler, Listener listener, boolean ok, String updateType, int percent, String message) {
+        handler.post(() -> listener.onProgress(ok, updateType, percent, message));
     }
    /**
     * Replaces the item class table. Rows are deleted only after the response has parsed, so a
