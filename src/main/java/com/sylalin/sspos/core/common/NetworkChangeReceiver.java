@@ -39,6 +39,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver
         {
             // 获取ConnectivityManager对象对应的NetworkInfo对象
             NetworkInfo networkInfo = connMgr.getNetworkInfo(networks[i]);
+            if (networkInfo == null)
+            {
+                continue;
+            }
             stringBuilder.append( networkInfo.getTypeName()+ " connect is " + networkInfo.isConnected());
         }
         networkString = stringBuilder.toString();
