@@ -78,7 +78,7 @@ public class Scanner
             long nowTime = System.currentTimeMillis();
             initStartTime(nowTime);
             long auto = nowTime - preTime;
-            if(auto > 3000 && !mResult.toString().contains("\\s+")){
+            if(auto > 3000 && !mResult.toString().matches("(?s).*\\s.*")){
                 //相隔大於3秒無法斷定是否為需要加空字符檢查規則1給予重設緩存緩存
                 DbLog.writeLog("扫码监听", "", "resetData    " + mResult.toString());
                 resetData(nowTime);
@@ -203,7 +203,7 @@ public class Scanner
                 break;
 
             case KeyEvent.KEYCODE_EQUALS:
-                aResult = '=';
+                aResult = aBoolean ? '+' : '=';
                 break;
 
             case KeyEvent.KEYCODE_LEFT_BRACKET:
@@ -223,7 +223,7 @@ public class Scanner
                 break;
 
             case KeyEvent.KEYCODE_APOSTROPHE:
-                aResult = aBoolean ? '|' : '\'';
+                aResult = aBoolean ? '"' : '\'';
                 break;
 
             case KeyEvent.KEYCODE_SLASH:
