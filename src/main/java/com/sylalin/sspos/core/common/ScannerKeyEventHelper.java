@@ -74,7 +74,8 @@ public class ScannerKeyEventHelper {
             int base = mCaps ? (int) 'A' : (int) 'a';
             aChar =  (char) (base + keyCode - KeyEvent.KEYCODE_A);
         } else if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {  // 0
-            aChar =  (char) ('0' + (keyCode - KeyEvent.KEYCODE_0));
+            aChar = mCaps ? ")!@#$%^&*(".charAt(keyCode - KeyEvent.KEYCODE_0)
+                    : (char) ('0' + (keyCode - KeyEvent.KEYCODE_0));
         } else {
             char val;
             switch (keyCode)
@@ -102,6 +103,15 @@ public class ScannerKeyEventHelper {
                     break;
                 case KeyEvent.KEYCODE_PERIOD:
                     val = 46;
+                    break;
+                case KeyEvent.KEYCODE_COMMA:
+                    val = mCaps ? '<' : ',';
+                    break;
+                case KeyEvent.KEYCODE_APOSTROPHE:
+                    val = mCaps ? '"' : '\'';
+                    break;
+                case KeyEvent.KEYCODE_EQUALS:
+                    val = mCaps ? '+' : '=';
                     break;
                 default:
                     val = 0;
