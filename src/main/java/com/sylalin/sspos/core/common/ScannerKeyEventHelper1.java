@@ -146,10 +146,10 @@ public class ScannerKeyEventHelper1 {
                     aChar = mCaps ? ':' : ';';
                     break;
                 case KeyEvent.KEYCODE_APOSTROPHE:
-                    aChar = '\'';
+                    aChar = mCaps ? '"' : '\'';
                     break;
                 case KeyEvent.KEYCODE_SLASH:
-                    aChar = '/';
+                    aChar = mCaps ? '?' : '/';
                     break;
                 case KeyEvent.KEYCODE_NUMPAD_DIVIDE:
                     aChar = '/';
