@@ -106,6 +106,11 @@ public class WebApi {
         String updateIp;
 
         String serverIp = DbDao.getSysParam("serverIp", "");
+        String scheme = "";
+        if (serverIp.startsWith("http://") || serverIp.startsWith("https://")) {
+            scheme = serverIp.substring(0, serverIp.indexOf("://") + 3);
+            serverIp = serverIp.substring(scheme.length());
+        }
         if (serverIp.contains(":")) {
             //192.168.2.2:20000
             updateIp = serverIp.replace(serverIp.split(":")[1], "20000");
@@ -113,8 +118,9 @@ public class WebApi {
             updateIp = serverIp + ":20000";
         }
 
-        // The scheme is added after the port is set, so the colon test above sees only the
-        // configured value.
+        // The scheme is added after the port is set, so the colon test above sees only host and
+        // port.
+        updateIp = scheme + updateIp;
         if (!(updateIp.startsWith("http://") || updateIp.startsWith("https://"))) {
             updateIp = "http://" + updateIp;
         }
