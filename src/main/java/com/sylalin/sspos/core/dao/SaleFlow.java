@@ -131,7 +131,7 @@ public class SaleFlow implements Parcelable {
 
 
     /**
-     * Boxed like sup_ly_rate, so it must be non-null before writeToParcel.
+     * Boxed like sup_ly_rate, so it may be null; writeToParcel carries null as it is.
      */
     @Column
     public Double vip_acc_num;
@@ -218,12 +218,11 @@ public class SaleFlow implements Parcelable {
         dest.writeString(this.item_brand);
         dest.writeString(this.vip_acc_flag);
         dest.writeString(this.item_sup_flag);
-        // These four Double fields are unboxed by writeDouble, so each must be non-null or
-        // parcelling throws NullPointerException.
-        dest.writeDouble(sup_ly_rate);
-        dest.writeDouble(item_sale_price);
-        dest.writeDouble(item_price);
-        dest.writeDouble(vip_acc_num);
+        // These four Double fields are written with writeValue, so a null value is carried as null.
+        dest.writeValue(sup_ly_rate);
+        dest.writeValue(item_sale_price);
+        dest.writeValue(item_price);
+        dest.writeValue(vip_acc_num);
         // return_qty has no @Column but is carried in the parcel.
         dest.writeDouble(this.return_qty);
         dest.writeDouble(this.re_qty);
@@ -281,12 +280,11 @@ public class SaleFlow implements Parcelable {
         this.item_brand=in.readString();
         this.vip_acc_flag = in.readString();
         this.item_sup_flag = in.readString();
-        // Always gives these boxed fields a non-null value after unparcelling, even if the sender
-        // had them null.
-        this.sup_ly_rate = in.readDouble();
-        this.item_sale_price = in.readDouble();
-        this.item_price = in.readDouble();
-        this.vip_acc_num = in.readDouble();
+        // Gives these boxed fields the sender's value after unparcelling, null included.
+        this.sup_ly_rate = (Double) in.readValue(Double.class.getClassLoader());
+        this.item_sale_price = (Double) in.readValue(Double.class.getClassLoader());
+        this.item_price = (Double) in.readValue(Double.class.getClassLoader());
+        this.vip_acc_num = (Double) in.readValue(Double.class.getClassLoader());
         this.return_qty = in.readDouble();
         this.re_qty = in.readDouble();
         this.already_re_qty = in.readDouble();
