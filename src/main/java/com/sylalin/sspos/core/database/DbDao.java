@@ -75,10 +75,13 @@ public class DbDao extends SQLiteWrapper {
                 sql = "select * from " + table.value();
             }
             Cursor cursor = sDb.rawQuery(sql, args);
-            while (cursor.moveToNext()) {
-                list.add(readModel(cursor, cls));
+            try {
+                while (cursor.moveToNext()) {
+                    list.add(readModel(cursor, cls));
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         return list;
     }
@@ -97,10 +100,13 @@ public class DbDao extends SQLiteWrapper {
         if (table != null) {
             String sql = "select * from " + table.value();
             Cursor cursor = sDb.rawQuery(sql, null);
-            while (cursor.moveToNext()) {
-                list.add(readModel(cursor, cls));
+            try {
+                while (cursor.moveToNext()) {
+                    list.add(readModel(cursor, cls));
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         return list;
     }
@@ -224,16 +230,17 @@ public class DbDao extends SQLiteWrapper {
      * the first row read.
      */
     public static boolean addMobilePaymentParams(ArrayList<MobilePaymentParam> list) {
+        sDb.beginTransaction();
         try {
-            sDb.beginTransaction();
             for (MobilePaymentParam param : list) {
                 insert(param);
             }
             sDb.setTransactionSuccessful();
-            sDb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            sDb.endTransaction();
         }
         return true;
     }
@@ -282,16 +289,17 @@ public class DbDao extends SQLiteWrapper {
      * The commit is marked only after every item has been inserted.
      */
     public static boolean addItemInfos(ArrayList<ItemInfo> list) {
+        sDb.beginTransaction();
         try {
-            sDb.beginTransaction();
             for (ItemInfo item : list) {
                 insert(item);
             }
             sDb.setTransactionSuccessful();
-            sDb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            sDb.endTransaction();
         }
         return true;
     }
@@ -320,18 +328,19 @@ public class DbDao extends SQLiteWrapper {
      * transaction, so a later duplicate within the same list is skipped too.
      */
     public static boolean addPayments(ArrayList<Payment> list) {
+        sDb.beginTransaction();
         try {
-            sDb.beginTransaction();
             for (Payment ptype : list) {
                 if (!exists(Payment.class, "pay_way = ?", new String[]{ptype.pay_way})) {
                     insert(ptype);
                 }
             }
             sDb.setTransactionSuccessful();
-            sDb.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            sDb.endTransaction();
         }
         return true;
     }
@@ -532,7 +541,7 @@ public class DbDao extends SQLiteWrapper {
             sDb.execSQL("update  t_rm_saleflow_backup set  flow_no = ? where flow_no = ? ", new String[]{newFlowNo, oldFlowNo});
         } catch (Exception e) {
             e.printStackTrace();
-            sDb.beginTransaction();
+            sDb.endTransaction();
             return false;
         }
         sDb.setTransactionSuccessful();
@@ -551,7 +560,7 @@ public class DbDao extends SQLiteWrapper {
             sDb.execSQL("update  t_rm_saleflow set  flow_no = ? where flow_no = ? ", new String[]{newFlowNo, oldFlowNo});
         } catch (Exception e) {
             e.printStackTrace();
-            sDb.beginTransaction();
+            sDb.endTransaction();
             return false;
         }
         sDb.setTransactionSuccessful();
@@ -618,7 +627,7 @@ public class DbDao extends SQLiteWrapper {
             sDb.execSQL("update  t_rm_gift set  flow_no = ? where flow_no = ? ", new String[]{newFlowNo, oldFlowNo});
         } catch (Exception e) {
             e.printStackTrace();
-            sDb.beginTransaction();
+            sDb.endTransaction();
             return false;
         }
         sDb.setTransactionSuccessful();
@@ -633,7 +642,7 @@ public class DbDao extends SQLiteWrapper {
             sDb.execSQL("update  t_rm_promrn_info set  flow_no = ? where flow_no = ? ", new String[]{newFlowNo, oldFlowNo});
         } catch (Exception e) {
             e.printStackTrace();
-            sDb.beginTransaction();
+            sDb.endTransaction();
             return false;
         }
         sDb.setTransactionSuccessful();
@@ -1537,7 +1546,7 @@ public class DbDao extends SQLiteWrapper {
             sDb.execSQL("update  t_rm_payflow set  flow_no = ? where flow_no = ? ", new String[]{newFlowNo, oldFlowNo});
         } catch (Exception e) {
             e.printStackTrace();
-            sDb.beginTransaction();
+            sDb.endTransaction();
             return false;
         }
         sDb.setTransactionSuccessful();
