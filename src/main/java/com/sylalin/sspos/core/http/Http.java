@@ -431,7 +431,7 @@ public class Http {
         try {
             String toPost = data != null ? data.toString() : "{}";
             connection = (HttpURLConnection) (new URL(url).openConnection());
-            if (!chunked) connection.setChunkedStreamingMode(0);
+            if (chunked) connection.setChunkedStreamingMode(0);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setDoInput(true);
@@ -571,6 +571,7 @@ public class Http {
             final int c = response.code();
             final String e = response.message();
             if (c >= 300) {
+                response.close();
                 handler.post(() -> block.onComplete(HttpResultCode.FAILED,
                         null, "HTTP请求失败\nCode:" + c + "\nMessage:" + e));
                 return;
@@ -658,7 +659,7 @@ public class Http {
         try {
             String toPost = data != null ? data.toString() : "{}";
             connection = (HttpURLConnection) (new URL(url).openConnection());
-            if (!chunked) connection.setChunkedStreamingMode(0);
+            if (chunked) connection.setChunkedStreamingMode(0);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setDoInput(true);
@@ -760,9 +761,10 @@ public class Http {
                 toPost = param != null ? param.toString() : "{}";
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
             connection = (HttpURLConnection) (new URL(url).openConnection());
-            if (!chunked) connection.setChunkedStreamingMode(0);
+            if (chunked) connection.setChunkedStreamingMode(0);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setDoInput(true);
@@ -839,7 +841,7 @@ public class Http {
         try {
             String toPost = data != null ? data.toString() : "{}";
             connection = (HttpURLConnection) (new URL(url).openConnection());
-            if (!chunked) connection.setChunkedStreamingMode(0);
+            if (chunked) connection.setChunkedStreamingMode(0);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setDoInput(true);
@@ -876,29 +878,25 @@ public class Http {
             }
 
             inputStream = connection.getInputStream();
-            byte[] result2 = null;
-            // This path decompresses straight from the connection stream instead of buffering
-            // first. Only when that yields null does it fall back to reading the stream into a
-            // buffer.
+            bos = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = inputStream.read(buf)) != -1) {
+                bos.write(buf, 0, len);
+            }
+            inputStream.close();
+            bos.close();
+            byte[] result2 = bos.toByteArray();
+            // The body is buffered first. If it is labelled application/octet-stream and
+            // decompression succeeds, the inflated bytes replace the raw ones.
             if (connection.getContentType().contains("application/octet-stream")) {
                 byte[] decomp = null;
                 try {
-                    decomp = ZlibUtils.decompress(inputStream);
+                    decomp = ZlibUtils.decompress(result2);
                 } catch (Exception am) {
                     am.printStackTrace();
                 }
-                result2 = decomp;
-            }
-            if (result2 == null) {
-                bos = new ByteArrayOutputStream();
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = inputStream.read(buf)) != -1) {
-                    bos.write(buf, 0, len);
-                }
-                inputStream.close();
-                bos.close();
-                result2 = bos.toByteArray();
+                if (decomp != null) result2 = decomp;
             }
 
             final String retString = new String(result2, "utf-8");
@@ -1168,6 +1166,7 @@ public class Http {
                             handler.post(() -> completeBlock.onComplete(HttpResultCode.EXCEPTION, null, "网络请求异常"));
                         } else {
                             if (response.code() >= 300) {
+                                response.close();
                                 handler.post(() -> completeBlock.onComplete(HttpResultCode.FAILED,
                                         null, "HTTP请求失败\nCode:" + response.code() + "\nMessage:" + response.message()));
                             } else {
