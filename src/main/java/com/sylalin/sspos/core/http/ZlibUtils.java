@@ -3,6 +3,7 @@ package com.sylalin.sspos.core.http;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.Inflater;
@@ -96,11 +97,16 @@ public abstract class ZlibUtils {
      * @throws Exception 压缩中的异常
      */
     public static void compress(byte[] data, OutputStream output) throws Exception {
-        DeflaterOutputStream compresser = new DeflaterOutputStream(output);
-        compresser.write(data, 0, data.length);
-        // finish() writes the trailer but leaves output open for the caller to close.
-        compresser.finish();
-        compresser.flush();
+        Deflater deflater = new Deflater();
+        DeflaterOutputStream compresser = new DeflaterOutputStream(output, deflater);
+        try {
+            compresser.write(data, 0, data.length);
+            // finish() writes the trailer but leaves output open for the caller to close.
+            compresser.finish();
+            compresser.flush();
+        } finally {
+            deflater.end();
+        }
     }
 
 
@@ -112,8 +118,8 @@ public abstract class ZlibUtils {
      * @throws Exception 解压缩中的异常
      */
     public static byte[] decompress(byte[] data) throws Exception {
-        // Expects one complete zlib stream, as compress() produces; the loop ends only when that
-        // stream's end is reached.
+        // Expects one complete zlib stream, as compress() produces; the loop ends when that
+        // stream's end is reached, and throws if the data stops before it.
         Inflater decompressor = new Inflater();
 
         decompressor.reset();
@@ -125,14 +131,17 @@ public abstract class ZlibUtils {
             byte[] read_buff = new byte[1024];
             while (!decompressor.finished()) {
                 int i = decompressor.inflate(read_buff);
+                if (i == 0 && (decompressor.needsInput() || decompressor.needsDictionary())) {
+                    throw new DataFormatException("Incomplete zlib data");
+                }
                 output_byff.write(read_buff, 0, i);
             }
             output = output_byff.toByteArray();
         } finally {
             output_byff.close();
+            decompressor.end();
         }
 
-        decompressor.end();
         return output;
     }
 
@@ -144,7 +153,8 @@ public abstract class ZlibUtils {
      * @throws Exception 解压缩中的异常
      */
     public static byte[] decompress(InputStream data) throws Exception {
-        InflaterInputStream decompressor = new InflaterInputStream(data);
+        Inflater inflater = new Inflater();
+        InflaterInputStream decompressor = new InflaterInputStream(data, inflater);
 
         ByteArrayOutputStream output_byff = new ByteArrayOutputStream(1024);
         byte[] output;
@@ -161,6 +171,7 @@ public abstract class ZlibUtils {
             output = output_byff.toByteArray();
         } finally {
             output_byff.close();
+            inflater.end();
         }
 
         return output;
