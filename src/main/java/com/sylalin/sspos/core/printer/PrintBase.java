@@ -364,7 +364,7 @@ public abstract class PrintBase {
     public String GetStringWithChar(String value, int spaceNum) {
         StringBuilder sb = new StringBuilder("");
         int len = spaceNum;
-        while (len >= 0) {
+        while (len > 0) {
             sb.append(value);
             len--;
         }
@@ -496,10 +496,10 @@ public abstract class PrintBase {
                     int space = (curLength - text.getBytes(encoding).length) / 2;
                     // Text wider than the column is appended uncut, since padding of a negative
                     // count is empty.
-                    if (space < 0) {
+                    if (space >= 0) {
                         sb.append(getSpaceWithNum(space)).append(text).append(
                                 getSpaceWithNum(space));
-                        if (curLength > sb.toString().getBytes(encoding).length) {
+                        if ((curLength - text.getBytes(encoding).length) % 2 == 1) {
                             //长度不足时在末尾补空格
                             sb.append(" ");
                         }
