@@ -219,8 +219,7 @@ public abstract class PrintFun extends PrintBase {
         Bitmap newBmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         newBmp.setPixels(pixels, 0, width, 0, 0, width, height);
 
-        ThumbnailUtils.extractThumbnail(newBmp, 380, 460);
-        return newBmp;
+        return ThumbnailUtils.extractThumbnail(newBmp, 380, 460);
     }
 
     public void printFootLogo() {
