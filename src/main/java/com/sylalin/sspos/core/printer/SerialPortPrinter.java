@@ -19,11 +19,11 @@ public class SerialPortPrinter extends PrintFun {
     private FileOutputStream mOut;
 
     /**
-     * Always true; the port is opened in the constructor.
+     * True if the port opened in the constructor is available.
      */
     @Override
     public boolean Open() {
-        return true;
+        return mOut != null;
     }
 
     /**
