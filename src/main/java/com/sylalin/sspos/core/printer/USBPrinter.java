@@ -38,6 +38,8 @@ public class USBPrinter extends PrintFun {
 
     private ArrayList<UsbDevice> mUsbDevices = new ArrayList<>();
 
+    private boolean mReceiverRegistered = false;
+
 
     // USB权限请求结果的广播接收器，收到后不做处理
     private final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
@@ -60,8 +62,9 @@ public class USBPrinter extends PrintFun {
             mUsbManager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
             if (mUsbManager != null) {
 
-                // mUsbDevices is never cleared, so it keeps devices from earlier Open calls. The
+                // mUsbDevices is refilled from the current device list on each Open call. The
                 // first matching id pair wins.
+                mUsbDevices.clear();
                 for (UsbDevice usbDevice : mUsbManager.getDeviceList().values()) {
                     mUsbDevices.add(usbDevice);
                 }
@@ -84,7 +87,10 @@ public class USBPrinter extends PrintFun {
                         mPermissionIntent = PendingIntent.getBroadcast(mContext, 0,
                                 new Intent(ACTION_USB_PERMISSION), 0);
                         IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-                        mContext.registerReceiver(usbReceiver, filter);
+                        if (!mReceiverRegistered) {
+                            mContext.registerReceiver(usbReceiver, filter);
+                            mReceiverRegistered = true;
+                        }
                         mUsbManager.requestPermission(mDevice, mPermissionIntent);
                     } else {
 
@@ -131,6 +137,10 @@ public class USBPrinter extends PrintFun {
             if (mDeviceConnection != null) {
                 mDeviceConnection.releaseInterface(mInterface);
                 mDeviceConnection.close();
+            }
+            if (mReceiverRegistered) {
+                mReceiverRegistered = false;
+                mContext.unregisterReceiver(usbReceiver);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
