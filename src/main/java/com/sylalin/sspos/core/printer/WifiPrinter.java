@@ -101,8 +101,7 @@ public class WifiPrinter extends PrintFun {
                     sockPrint.socketSend(tmp);
                     tmp = new byte[]{0x00, 0x00, 0x00};
                 }
-                sendData = new byte[]{0x0D, 0x0A};
-                sockPrint.socketSend(sendData);
+                sockPrint.socketSend(new byte[]{0x0D, 0x0A});
             }
             sendData = new byte[]{0x0D, 0x0A};
             sockPrint.socketSend(sendData);
