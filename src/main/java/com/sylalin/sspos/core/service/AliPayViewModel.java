@@ -314,7 +314,8 @@ public class AliPayViewModel {
                 // 请求失败时改为查询退款结果
                 int[] count = {0};
                 checkAliPayRefundResult(count, ali, (resultCode1, data, message1) -> {
-                    completion.onComplete(ResultCode.FAILED, null, message1);
+                    AlipayTradePayResponse refundData = data == null ? null : new Gson().fromJson(new Gson().toJson(data), AlipayTradePayResponse.class);
+                    completion.onComplete(resultCode1, refundData, message1);
                 });
                 return;
             }
