@@ -64,13 +64,13 @@ public class PayViewModel {
 
     public double getTotalAmt() {
         try {
-            // Failures are swallowed and reported as 0.0. getTotalAmount calls the same query but
-            // lets the exception propagate.
+            // Failures are logged and then rethrown unchecked. getTotalAmount calls the same query
+            // without logging.
             return DbDao.getBillTotalAmount(BillNoUtil.getBillNo());
         } catch (Exception ex) {
             ex.printStackTrace();
             DbLog.writeLog("getTotalAmt异常", BillNoUtil.getBillNo(), "Exception：" + " = " + ex.getLocalizedMessage());
-            return 0.0;
+            throw new RuntimeException(ex);
         }
     }
 
@@ -95,8 +95,7 @@ public class PayViewModel {
     }
 
     public double getCurrentNeedPayAmt() {
-        // When getTotalAmt fails it returns 0.0, so this yields the negative of the amount paid,
-        // for example -5.00 after 5.00 has been paid.
+        // When getTotalAmt fails its exception propagates to the caller.
         return ExtFunc.round(getTotalAmt() - getAlreadyPayAmt(), 2);
     }
 
@@ -113,9 +112,8 @@ public class PayViewModel {
                            final double pay_amount, final String memo, final String tradeTime, final String sale_man, final String vip_no) {
         try {
             PayFlow payflow = new PayFlow();
-            // flow_id comes from the current in-memory count, not the database. With two flows
-            // held, this one gets 3.
-            payflow.flow_id = mPayFlows.size() + 1;
+            // flow_id is one above the highest id held in memory, not read from the database.
+            payflow.flow_id = nextFlowId();
             payflow.flow_no = BillNoUtil.getBillNo();
             payflow.flowno_rand = BillNoUtil.getRandomBillNo();
             // sale_amount is a snapshot of the bill total at the moment this flow is written. It
@@ -151,6 +149,14 @@ public class PayViewModel {
 
     }
 
+    private int nextFlowId() {
+        int max = 0;
+        for (PayFlow flow : mPayFlows) {
+            max = Math.max(max, flow.flow_id);
+        }
+        return max + 1;
+    }
+
     /**
      * Writes a sale flow that carries shop, voucher and platform fields. pay_name is not set here,
      * and failures are only printed, not written to DbLog.
@@ -159,7 +165,7 @@ public class PayViewModel {
                            final double pay_amount, final String memo, final String tradeTime,final String shopid, String vip_no, String voucherid,String platform_flag) {
         try {
             PayFlow payflow = new PayFlow();
-            payflow.flow_id = mPayFlows.size() + 1;
+            payflow.flow_id = nextFlowId();
             payflow.flow_no = BillNoUtil.getBillNo();
             payflow.flowno_rand = BillNoUtil.getRandomBillNo();
             payflow.sale_amount = getTotalAmt();
@@ -203,7 +209,7 @@ public class PayViewModel {
         try {
             final String saleManDefault = "9999";
             PayFlow payflow = new PayFlow();
-            payflow.flow_id = mPayFlows.size() + 1;
+            payflow.flow_id = nextFlowId();
             payflow.flow_no = BillNoUtil.getBillNo();
             payflow.flowno_rand = BillNoUtil.getRandomBillNo();
             payflow.sale_amount = getTotalAmt();
@@ -243,7 +249,7 @@ public class PayViewModel {
         try {
             final String saleManDefault = "9999";
             PayFlow payflow = new PayFlow();
-            payflow.flow_id = mPayFlows.size() + 1;
+            payflow.flow_id = nextFlowId();
             payflow.flow_no = BillNoUtil.getBillNo();
             payflow.flowno_rand = BillNoUtil.getRandomBillNo();
             payflow.sale_amount = getTotalAmt();
@@ -290,7 +296,7 @@ public class PayViewModel {
                 PayFlow payflow = new PayFlow();
                 // mPayFlows grows on every successful pass, so consecutive entries get consecutive
                 // flow_ids.
-                payflow.flow_id = mPayFlows.size() + 1;
+                payflow.flow_id = nextFlowId();
                 payflow.flow_no = BillNoUtil.getBillNo();
                 payflow.flowno_rand = BillNoUtil.getRandomBillNo();
                 payflow.sale_amount = getTotalAmt();
@@ -332,7 +338,7 @@ public class PayViewModel {
         try {
             final String saleManDefault = "9999";
             PayFlow payflow = new PayFlow();
-            payflow.flow_id = mPayFlows.size() + 1;
+            payflow.flow_id = nextFlowId();
             payflow.flow_no = BillNoUtil.getBillNo();
             payflow.flowno_rand = BillNoUtil.getRandomBillNo();
             payflow.sale_amount = getTotalAmt();
@@ -369,7 +375,7 @@ public class PayViewModel {
         try {
             final String saleManDefault = "9999";
             PayFlow payflow = new PayFlow();
-            payflow.flow_id = mPayFlows.size() + 1;
+            payflow.flow_id = nextFlowId();
             payflow.flow_no = BillNoUtil.getBillNo();
             payflow.flowno_rand = BillNoUtil.getRandomBillNo();
             payflow.sale_amount = getTotalAmt();
@@ -493,7 +499,7 @@ public class PayViewModel {
         try {
             final String saleManDefault = "9999";
             PayFlow payflow = new PayFlow();
-            payflow.flow_id = mPayFlows.size() + 1;
+            payflow.flow_id = nextFlowId();
             payflow.flow_no = BillNoUtil.getBillNo();
             payflow.flowno_rand = BillNoUtil.getRandomBillNo();
             payflow.sale_amount = getTotalAmt();
@@ -553,7 +559,7 @@ public class PayViewModel {
                            final double pay_amount, final String memo, final boolean oppo, final String tradeTime,
                            final String voucher_no,final String refundOrderNo,final String operateOrderNo) {
         PayFlow payFlow = new PayFlow();
-        payFlow.flow_id = mPayFlows.size() + 1;
+        payFlow.flow_id = nextFlowId();
         payFlow.flow_no = BillNoUtil.getBillNo();
         payFlow.flowno_rand = BillNoUtil.getRandomBillNo();
         payFlow.sale_amount = getTotalAmt();
@@ -593,8 +599,8 @@ public class PayViewModel {
         if (!payFlow.pay_way.equalsIgnoreCase("CHG")) {
             try {
                 // For stored flows, flow_id is replaced with the value addPayFlow returns. A CHG
-                // flow keeps the in-memory id of count plus one, for example 3 when two flows were
-                // held.
+                // flow keeps the in-memory id, one above the highest held, for example 3 when
+                // flows 1 and 2 are held.
                 payFlow.flow_id = DbDao.addPayFlow(payFlow);
             } catch (Exception e) {
                 e.printStackTrace();
