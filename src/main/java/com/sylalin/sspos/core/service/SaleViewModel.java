@@ -190,9 +190,9 @@ public class SaleViewModel {
                 // Collections2.filter is a live view over mSaleFlows, so the match has to be taken
                 // before the row is removed from that list below.
                 SaleFlow sf = it.next();
-                // A merge always adds exactly one, whatever sale_qnty the incoming row carries,
+                // A merge adds the incoming row's sale_qnty (1 when it is not positive),
                 // and then refreshes the stock and supplier fields from that row.
-                sf.sale_qnty += 1;
+                sf.sale_qnty += aSaleflow.sale_qnty > 0 ? aSaleflow.sale_qnty : 1;
                 ExtFunc.setSaleMoney(sf, TextUtils.equals(sf.isFreshCodeFrag, "1"));
                 sf.input_price = aSaleflow.input_price;
                 sf.sup_no = aSaleflow.sup_no;
@@ -680,9 +680,15 @@ public class SaleViewModel {
      * @return 本单优惠金额
      */
     public double getPromotionAmountFromSaleFlow() {
-        // Source total minus bill total, e.g. 12.00 − 10.50 = 1.50, so the source amount of C rows
-        // also lands in this difference.
-        return ExtFunc.round(getSrcTotalAmountFromSaleFlow() - getBillTotalAmountFromSaleFlow(), 2);
+        // Source total minus bill total, e.g. 12.00 − 10.50 = 1.50; the source amount of C rows
+        // is taken out of the source total, as the bill total leaves them out too.
+        double src_amount = getSrcTotalAmountFromSaleFlow();
+        for (SaleFlow sf : mSaleFlows) {
+            if (sf.flow_no.equalsIgnoreCase(BillNoUtil.getBillNo()) && sf.sell_way.equalsIgnoreCase("C")) {
+                src_amount -= ExtFunc.round(sf.source_price * sf.sale_qnty, 2);
+            }
+        }
+        return ExtFunc.round(src_amount - getBillTotalAmountFromSaleFlow(), 2);
     }
 
     /**
@@ -693,7 +699,7 @@ public class SaleViewModel {
         Iterator<SaleFlow> sit = mSaleFlows.iterator();
         while (sit.hasNext()) {
             SaleFlow sf = sit.next();
-            if (sf.flow_no.equalsIgnoreCase(BillNoUtil.getBillNo())) {
+            if (sf.flow_no.equalsIgnoreCase(billNo)) {
                 double tmpQty = sf.sale_qnty;
                 //生鲜码商品按1件计
                 if ("1".equalsIgnoreCase(sf.isFreshCodeFrag)) {
