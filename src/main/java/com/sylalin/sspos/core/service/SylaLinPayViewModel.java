@@ -257,6 +257,7 @@ public class SylaLinPayViewModel {
         generalParams.lock_serial_no = lock_serial_no;
         generalParams.branch_no = GCFunc.getBranchNo1();
         generalParams.app_ver = app_ver;
+        generalParams.payc_ver = app_ver;
         generalParams.siss_pay_id =  payParam.sisspay_shopno;
         // total_amount and refund_amount both come from refund_amount. discountable_amount comes
         // from its own argument.
@@ -326,7 +327,7 @@ public class SylaLinPayViewModel {
 
         refoundParams.siss_posid =  GCFunc.getPosID() ;
         refoundParams.siss_oper_id =GCFunc.getOperID()	 ;
-        refoundParams.siss_oper_name = refoundParams.siss_oper_id ;
+        refoundParams.siss_oper_name = GCFunc.getOperName() ;
 
         refoundParams.out_trade_no =  generalParams.out_trade_no ;
         refoundParams.out_request_no =  generalParams.out_request_no ;
@@ -472,7 +473,9 @@ public class SylaLinPayViewModel {
                         } else if (TextUtils.equals(refund_status, "FAIL")) {
                             mainHandler.post(() -> block.onComplete(ResultCode.FAILED, null, "退款失败"));
                         } else if (TextUtils.equals(refund_status, "PROCESSING")) {
-                            mainHandler.post(() -> block.onComplete(ResultCode.FAILED, null, "退款处理中"));
+                            mainHandler.post(() -> block.onComplete(ResultCode.PROGRESS, null, "退款处理中"));
+                        } else {
+                            mainHandler.post(() -> block.onComplete(ResultCode.EXCEPTION, null, refund_status));
                         }
                     } else {
                         String msg2 = responseJSON.optString("msg");
