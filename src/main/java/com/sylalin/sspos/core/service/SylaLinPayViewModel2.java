@@ -198,7 +198,7 @@ public class SylaLinPayViewModel2 {
 		p.branch_name = GCFunc.getBranchName();
 		p.siss_posid = GCFunc.getPosID();
 		p.siss_oper_id = GCFunc.getOperID();
-		p.siss_oper_name = p.siss_oper_id;
+		p.siss_oper_name = GCFunc.getOperName();
 		p.out_request_no = request_no;
 
 		//sp的方式来加密
