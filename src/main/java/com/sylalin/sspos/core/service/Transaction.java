@@ -196,7 +196,7 @@ public class Transaction {
                 }
                 model.mPoint = point;
                 model.mSavs = savs;
-                model.imagebase64 = dataj.get("imagebase64") != null ? dataj.get("imagebase64").toString() : "";
+                model.imagebase64 = dataj.opt("imagebase64") != null ? dataj.opt("imagebase64").toString() : "";
                 Log.debug("model.imagebase64 = " + model.imagebase64);
                 return model;
 
