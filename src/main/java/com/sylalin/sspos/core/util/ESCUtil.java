@@ -107,6 +107,8 @@ public class ESCUtil {
         // getBytesFromBitMatrix follow it.
         byte[] start = {(byte) 0x1d, (byte) 0x76, (byte) 0x30, 0x00};
         byte[] result = getZXingQRCode(text, size);
+        if (result == null)
+            return new byte[0];
 
         return byteMerger(start, result);
     }
