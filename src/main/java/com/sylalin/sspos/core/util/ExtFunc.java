@@ -274,9 +274,9 @@ public class ExtFunc {
                 file.delete();
             }
             file.createNewFile();
-            RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-            raf.write(content);
-            raf.close();
+            try (RandomAccessFile raf = new RandomAccessFile(file, "rwd")) {
+                raf.write(content);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -290,11 +290,11 @@ public class ExtFunc {
             }
             file.createNewFile();
 
-            FileOutputStream fos = new FileOutputStream(file);
-            // PNG is lossless, so the quality value 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                // PNG is lossless, so the quality value 100 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            }
 
         } catch (Exception ex) {
             ex.printStackTrace();
