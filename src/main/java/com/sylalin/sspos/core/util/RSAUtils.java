@@ -70,6 +70,7 @@ public class RSAUtils {
             data = Base64Utils.encode(encryptByPublicKey(data.getBytes(_charset), PUBLICKEY));
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return data;
     }
