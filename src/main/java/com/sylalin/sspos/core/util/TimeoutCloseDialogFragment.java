@@ -23,6 +23,8 @@ public class TimeoutCloseDialogFragment extends DialogFragment {
     protected void startWaitTimer() {
         Log.debug(this.getClass().getSimpleName() + " startWaitTimer");
 
+        stopWaitTimer();
+
         try {
             mWaitTimer = new Timer();
 
