@@ -162,7 +162,8 @@ public class ApplicationEx extends Application {
         public void uncaughtException(Thread thread, Throwable throwable) {
             // Reopens the databases and Alipay before logging, writes the stack trace to the log,
             // restarts MainActivity in a new task with the trace as "errMessage", and then ends
-            // the process. Any Exception raised in here is dropped.
+            // the process. If any of this fails, MainActivity is still restarted and the process
+            // still ends.
             try {
                 throwable.printStackTrace();
                 ApplicationEx.localDateTimeMatchServer = true;
@@ -193,6 +194,13 @@ public class ApplicationEx extends Application {
                 // before the process dies.
                 android.os.Process.killProcess(android.os.Process.myPid());
             } catch (Exception e) {
+                e.printStackTrace();
+                final Intent intent = new Intent(ApplicationEx.this, MainActivity.class);
+                intent.putExtra("errMessage", String.valueOf(throwable));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+            } finally {
+                android.os.Process.killProcess(android.os.Process.myPid());
             }
         }
     };
