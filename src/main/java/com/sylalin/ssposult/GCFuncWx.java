@@ -395,6 +395,10 @@ public class GCFuncWx {
                                     String sub_openid = (String) map.get("sub_openid");
 
                                     DbLog.writeLog("getWxpayfaceUserInfo", "sub_openid", sub_openid);
+                                    if (null == returnCode || !returnCode.equals("SUCCESS")) {
+                                        SylalinAlertDialog.show(activity, "会员刷脸识别失败", returnMsg);
+                                        return;
+                                    }
                                     registerFromFaceCode(activity, "wx", openid, sub_openid, mBarcode);
 
                                 } catch (Exception e) {
@@ -455,6 +459,10 @@ public class GCFuncWx {
                                     String sub_openid = (String) map.get("sub_openid");
 
                                     DbLog.writeLog("getWxpayfaceUserInfo", "sub_openid", sub_openid);
+                                    if (null == returnCode || !returnCode.equals("SUCCESS")) {
+                                        SylalinAlertDialog.show(activity, "会员刷脸识别失败", returnMsg);
+                                        return;
+                                    }
                                     registerFromFaceCode(activity, "wx", openid, sub_openid, mBarcode);
 
                                 } catch (Exception e) {
@@ -522,6 +530,10 @@ public class GCFuncWx {
                                     String sub_openid = (String) map.get("sub_openid");
 
                                     DbLog.writeLog("getWxpayfaceUserInfo", "sub_openid", sub_openid);
+                                    if (null == returnCode || !returnCode.equals("SUCCESS")) {
+                                        SylalinAlertDialog.show(activity, "会员刷脸识别失败", returnMsg);
+                                        return;
+                                    }
                                     establishRelation(activity, sub_openid, mBarcode, "wx", callback);
 
                                 } catch (Exception e) {
@@ -582,6 +594,10 @@ public class GCFuncWx {
                                     String sub_openid = (String) map.get("sub_openid");
 
                                     DbLog.writeLog("getWxpayfaceUserInfo", "sub_openid", sub_openid);
+                                    if (null == returnCode || !returnCode.equals("SUCCESS")) {
+                                        SylalinAlertDialog.show(activity, "会员刷脸识别失败", returnMsg);
+                                        return;
+                                    }
                                     establishRelation(activity, sub_openid, mBarcode, "wx", callback);
 
                                 } catch (Exception e) {
@@ -611,6 +627,7 @@ public class GCFuncWx {
 
         Http.asyncPostWithEncryption(activity, url, generalQueryRequest.toJson(), true, (code, response, errMessage) -> {
             if (code != HttpResultCode.SUCCESS) {
+                SylalinAlertDialog.show(activity, "绑定会员", errMessage);
                 try {
                     DbLog.writeLog("绑定会员脸码", barcode, "绑定失败，errMessage: " + errMessage);
                 } catch (Exception e) {
