@@ -33,8 +33,8 @@ public class ImageDownload {
                 Log.debug("eTag存在，检查服务端图片是否有更改:" + url);
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    // A HEAD request with If-None-Match returns no body. Only 304 reuses the local
-                    // file; any other code, 200 included, triggers a full GET.
+                    // A HEAD request with If-None-Match returns no body. Only 304 with a readable
+                    // local file reuses it; anything else, 200 included, triggers a full GET.
                     connection.setRequestMethod("HEAD");
                     connection.setUseCaches(false);
                     connection.setConnectTimeout(60 * 1000);
@@ -42,10 +42,10 @@ public class ImageDownload {
                     connection.setRequestProperty("If-None-Match", eTag);
                     connection.connect();
                     int code = connection.getResponseCode();
-                    if (code == HttpURLConnection.HTTP_NOT_MODIFIED) {
+                    String fileName = url.substring(url.lastIndexOf("/") + 1);
+                    Bitmap bitmap = ExtFunc.readBitmapFromDataDir(fileName);
+                    if (code == HttpURLConnection.HTTP_NOT_MODIFIED && bitmap != null) {
                         Log.debug("图片无更改，从本地读取图片数据:" + url);
-                        String fileName = url.substring(url.lastIndexOf("/") + 1);
-                        Bitmap bitmap = ExtFunc.readBitmapFromDataDir(fileName);
                         mainHandler.post(() -> block.onComplete(true, bitmap, null));
                     } else {
                         Log.debug("图片已更改，重新下载:" + url);
@@ -85,27 +85,29 @@ public class ImageDownload {
                     block.onComplete(false, null, message);
                 });
             } else {
-                InputStream inputStream = connection.getInputStream();
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int len;
-                while ((len = inputStream.read(buffer)) != -1) {
-                    os.write(buffer, 0, len);
+                try (InputStream inputStream = connection.getInputStream()) {
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        os.write(buffer, 0, len);
+                    }
                 }
-                inputStream.close();
                 os.close();
 
                 String key = ExtFunc.MD5(url);
-                // The ETag is stored before decoding so the next get() can send it in its HEAD
-                // check.
+                // The ETag is stored once the image is decoded and saved so the next get() can
+                // send it in its HEAD check.
                 String eTag = connection.getHeaderField("Etag");
-                DbDao.setSysParam(key, eTag);
 
                 String fileName = url.substring(url.lastIndexOf("/") + 1);
                 // decodeByteArray returns null for bytes that are not an image, and that null is
                 // still passed on with success true.
                 Bitmap bitmap = BitmapFactory.decodeByteArray(os.toByteArray(), 0, os.size());
                 ExtFunc.saveBitmapToDataDir(fileName, bitmap);
+                if (bitmap != null) {
+                    DbDao.setSysParam(key, eTag);
+                }
                 mainHandler.post(() -> block.onComplete(true, bitmap, null));
                 Log.debug("图片下传成功:" + url);
             }
