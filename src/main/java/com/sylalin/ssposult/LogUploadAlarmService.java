@@ -68,7 +68,7 @@ public class LogUploadAlarmService extends Service {
                     String serviceUrl = WebApi.fullApi("call/DeviceCheck/GetDeviceDate");
                     Http.asyncPostWithEncryption(this, serviceUrl, null, true, (code, result, message) -> {
                         if (code == HttpResultCode.SUCCESS) {
-                            String serviceTimeStr = null;
+                            String serviceTimeStr = "";
                             try {
                                 serviceTimeStr = result.getJSONObject("Data").optString("Temp", "");
                             } catch (JSONException e) {
