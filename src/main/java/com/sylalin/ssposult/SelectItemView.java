@@ -327,6 +327,7 @@ public class SelectItemView extends RelativeLayout {
                     // the old items.
                     if (mCurrentItemPageIndex == 1) {
                         itemInfoList.clear();
+                        infoAdapter.notifyDataSetChanged();
                     }
                     if (itemInfos != null && itemInfos.size() > 0) {
                         itemInfoList.addAll(itemInfos);
@@ -348,7 +349,7 @@ public class SelectItemView extends RelativeLayout {
                         mItemClsList.setEmptyView(mNoData);
                     }
                 } else {
-                    infoAdapter.addData(itemInfoList);
+                    infoAdapter.notifyDataSetChanged();
                 }
             }
         });
