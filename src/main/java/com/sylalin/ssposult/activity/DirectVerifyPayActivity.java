@@ -460,6 +460,7 @@ public class DirectVerifyPayActivity extends BaseActivity {
                            final String token, final String tradeNo,
                            final String zfbAccount) {
     String t = payWay;
+    isQuery = false;
     if (object instanceof QueryDecodeInfo) {
       QueryDecodeInfo queryDecodeInfo = (QueryDecodeInfo) object;
       SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
