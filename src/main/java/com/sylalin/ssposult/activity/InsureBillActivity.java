@@ -487,7 +487,7 @@ public class InsureBillActivity extends BaseActivity implements SalePresenter.Sa
                                     // relation item number exists.
                                     SaleFlow saleFlow = getSaleFlow(dao.Rela_Item_No);
                                     if (saleFlow != null) {
-                                        onDecLayoutClicked(saleFlow.flow_id, saleFlow);
+                                        onDecLayoutClicked(mSaleViewModel.getSaleFlows().indexOf(saleFlow), saleFlow);
                                     }
                                 });
                                 add_num.setOnClickListener(view -> {
@@ -589,9 +589,10 @@ public class InsureBillActivity extends BaseActivity implements SalePresenter.Sa
                         // The dates are compared as strings. This orders them correctly only while
                         // both use the same fixed-width year-month-day form.
                         if (vipInfo.vip_end_date.compareTo(datenow_formserver) < 0) {
-                            // An expired card is not stored, and the method returns before the
-                            // timer restart below.
+                            // An expired card is not stored. The timer is restarted before the
+                            // method returns.
                             SylalinAlertDialog.show(InsureBillActivity.this, "当前会员卡已过有效期[" + vipInfo.vip_end_date + "]，不能登录", null);
+                            startWaitTimer(300, InsureBillActivity.this);//重新计时
                             return;
                         }
                     }
