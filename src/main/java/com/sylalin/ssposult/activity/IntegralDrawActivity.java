@@ -77,8 +77,10 @@ public class IntegralDrawActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                // A new progress dialog is shown on each page start. onPageFinished dismisses only
-                // the one from the most recent start.
+                // A new progress dialog is shown on each page start. Any dialog from an earlier
+                // start is dismissed first, so onPageFinished has only the latest one to dismiss.
+                if (fragment != null)
+                    fragment.dismiss();
                 fragment = ProgressFragment.newInstance(getString(R.string.loading_please_waiting));
                 fragment.show(getFragmentManager(), null);
             }
@@ -88,6 +90,7 @@ public class IntegralDrawActivity extends BaseActivity {
                 super.onPageFinished(view, url);
                 if(fragment!=null)
                     fragment.dismiss();
+                fragment = null;
             }
 
             @Override
