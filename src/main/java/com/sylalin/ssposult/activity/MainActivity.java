@@ -130,6 +130,8 @@ public class MainActivity extends BaseActivity implements BaseActivity.TimeCount
 
     private TestRequestThread testRequestThread;
 
+    private SaasStatusInterval mSaasStatusInterval; // 当前SaaS状态轮询
+
     private List<BannerInfo> mAdItems = new ArrayList<>(); // 轮播图
     private List<BannerInfo> mAdItems1 = new ArrayList<>(); // 轮播图
 
@@ -625,6 +627,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.TimeCount
     protected void onDestroy() {
         super.onDestroy();
         if (testRequestThread != null) testRequestThread.setClose(true); // 关闭心跳请求
+        if (mSaasStatusInterval != null) mSaasStatusInterval.stopScheduled(); // 停止SaaS状态轮询
         UsbUtil.getInstance(this).toUnRegister();
         applicationEx.deInitialize();
         unBindService();
@@ -793,11 +796,14 @@ public class MainActivity extends BaseActivity implements BaseActivity.TimeCount
      * 轮询检查SaaS 状态
      */
     private void statusCheckCycle() {
+        if (mSaasStatusInterval != null) mSaasStatusInterval.stopScheduled();
         SaasStatusInterval saasStatusInterval = new SaasStatusInterval(this, true);
+        mSaasStatusInterval = saasStatusInterval;
         saasStatusInterval.startScheduled(complete -> {
             if (!complete) {
                 saasStatusInterval.stopScheduled();
                 SaasStatusInterval saasStatusInterval1 = new SaasStatusInterval(this, false);
+                mSaasStatusInterval = saasStatusInterval1;
                 saasStatusInterval1.startScheduled(complete1 -> {
                     if (complete1) {
                         saasStatusInterval1.stopScheduled();
