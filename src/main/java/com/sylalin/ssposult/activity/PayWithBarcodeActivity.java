@@ -121,7 +121,7 @@ public class PayWithBarcodeActivity extends BaseActivity implements BaseActivity
 
   //用来判断本次是否是直接跳转只有一种付款方式情况下的扫码付款
   private boolean isOnlyOnePayWay;
-  //是否已存在 CHG 抹零支付流水
+  //是否由本界面新增了 CHG 抹零支付流水
   boolean chgExists = false;
   //当前结账单号
   private String billNo;
@@ -321,10 +321,11 @@ public class PayWithBarcodeActivity extends BaseActivity implements BaseActivity
           theCancelButton.setText("取消订单");
         }
         chgExists = false;
+        boolean chgFound = false;
         if (payViewModel.getPayFlows() != null && !payViewModel.getPayFlows().isEmpty()) {
           for (PayFlow payFlow : payViewModel.getPayFlows()) {
             if (payFlow.pay_way.equalsIgnoreCase("CHG")) {
-              chgExists = true;
+              chgFound = true;
               break;
             }
           }
@@ -349,7 +350,7 @@ public class PayWithBarcodeActivity extends BaseActivity implements BaseActivity
             mShouldPayAmount = ExtFunc.round(mPayAmt, 1);
           }
           //如果本身有CHG，为避免数据重复，不执行抹零操作
-          if (PosAmtEndDec != 0 && !chgExists) {
+          if (PosAmtEndDec != 0 && !chgFound) {
             // The rounding remainder is booked as a CHG flow, e.g. 12.37 - 12.3 = 0.07. A zero
             // difference, such as from an unknown mode, books nothing.
             mSrcDiffAmount = ExtFunc.round(mPayAmt - mShouldPayAmount, 2);
@@ -937,7 +938,7 @@ public class PayWithBarcodeActivity extends BaseActivity implements BaseActivity
             isQuery = true;
             queryTransResult();
           } else {
-            onPayFailure(errMessage);
+            onPayFailure(TextUtils.isEmpty(payDecodeInfo.code) ? errMessage : errMessage + "[" + payDecodeInfo.code + "]");
             return;
           }
         } else {
