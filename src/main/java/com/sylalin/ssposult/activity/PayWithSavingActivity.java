@@ -238,7 +238,14 @@ public class PayWithSavingActivity extends BaseActivity implements BaseActivity.
     @Override
     protected void onResume() {
         super.onResume();
+        mIsVisible = true;
         startWaitTimer(MAX_WAIT_SEC, this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mIsVisible = false;
     }
 
     @Override
@@ -608,6 +615,7 @@ public class PayWithSavingActivity extends BaseActivity implements BaseActivity.
                 // No gift applies and the recharge balance is empty, so the customer is offered a
                 // recharge instead of a charge.
                 if (rechargeBalance == 0) {
+                    setBeganPay(false);
                     showSavingNotEnougDialog("储值卡充值余额为0,是否充值？");
                     return;
                 }
@@ -707,8 +715,10 @@ public class PayWithSavingActivity extends BaseActivity implements BaseActivity.
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // toPay refuses to start a charge while this window lacks focus.
-        mIsVisible = hasFocus;
+        // toPay refuses to start a charge while this screen is paused.
+        if (hasFocus) {
+            mIsVisible = true;
+        }
     }
 
     private void toPay() {
