@@ -222,8 +222,12 @@ public class PayWithStaffActivity extends BaseActivity implements BaseActivity.T
     @Override
     public void settleCode(String barCode) {
 
+        if (mBeganPay || isQuery) {
+            return;
+        }
         // Kept so the retry from the failure screen can query the same code again.
         mBarCode = barCode;
+        mQueryTimes = 1;
 
         pay(barCode);
     }
@@ -255,8 +259,7 @@ public class PayWithStaffActivity extends BaseActivity implements BaseActivity.T
 
                 DbLog.writeLog("职工卡", billNo, "支付请求成功:" + response.toString());
                 // Non-null data means the payment completed. Null data with TRAN_RESULT "U"
-                // schedules a status query after 3 seconds. Any other result does nothing further,
-                // and the busy flag is already cleared.
+                // schedules a status query after 3 seconds. Any other result is a failure.
                 if (response.data != null) {
                     // 支付成功
                     theTitleTextView.setText(String.format("支付成功"));
@@ -265,7 +268,13 @@ public class PayWithStaffActivity extends BaseActivity implements BaseActivity.T
                     // 未知交易，进入处理结果查询
                     String transResult = response.TRAN_RESULT;
                     if ("U".equalsIgnoreCase(transResult)) {
+                        isQuery = true;
                         mHandler.postDelayed(() -> query(barCode), 3000L);
+                    } else {
+                        String failMsg = "交易失败，交易结果：" + transResult;
+                        DbLog.writeLog("职工卡", billNo, failMsg);
+                        theTitleTextView.setText(failMsg);
+                        onPayFailure(failMsg);
                     }
                 }
             } else {
@@ -309,16 +318,19 @@ public class PayWithStaffActivity extends BaseActivity implements BaseActivity.T
                         PayViewModel.shareInstance().addPayFlow("CMS", response.data.ACC_NO, response.data.ACTUALPAY, "", response.data.PAYTIME);
                     }
                     DbDao.writeVerifyBill(PayWithStaffActivity.this, BillNoUtil.getBillNo(), "CMS", response.data.ACTUALPAY, "", barCode);
-                    Intent intent = new Intent(this, PayCommitActivity.class);
-                    intent.putExtra("CUST_NAME", response.data.CUST_NAME);
-                    intent.putExtra("ACC_BAL", 0);
-                    intent.putExtra("REMAIN_BAL", 0);
-                    startActivity(intent);
+                    if (PayViewModel.shareInstance().getCurrentNeedPayAmt() <= 0) {
+                        Intent intent = new Intent(this, PayCommitActivity.class);
+                        intent.putExtra("CUST_NAME", response.data.CUST_NAME);
+                        intent.putExtra("ACC_BAL", 0);
+                        intent.putExtra("REMAIN_BAL", 0);
+                        startActivity(intent);
+                    }
                 } else if ("-1".equals(payStatus)) {
-                    DbLog.writeLog("职工卡", billNo, "交易失败，原因：" + errMsg);
-                    mHandler.post(() -> theTitleTextView.setText(String.format("交易失败，原因：%s", errMsg)));
+                    String failMsg = TextUtils.isEmpty(errMsg) ? "查询结果：支付状态为失败" : errMsg;
+                    DbLog.writeLog("职工卡", billNo, "交易失败，原因：" + failMsg);
+                    mHandler.post(() -> theTitleTextView.setText(String.format("交易失败，原因：%s", failMsg)));
                     // 支付失败处理
-                    onPayFailure(errMsg);
+                    onPayFailure(failMsg);
                 } else {
                     retryQueryIfNeed(barCode);
                 }
@@ -338,6 +350,7 @@ public class PayWithStaffActivity extends BaseActivity implements BaseActivity.T
             DbLog.writeLog("职工卡", billNo, "状态未知，达到最大查询次数");
         } else {
             // Unknown result below the limit: the next query runs after 2 seconds.
+            isQuery = true;
             mHandler.postDelayed(() -> query(barCode), 2000L);
         }
     }
