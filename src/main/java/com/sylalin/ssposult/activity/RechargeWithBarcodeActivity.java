@@ -286,7 +286,13 @@ public class RechargeWithBarcodeActivity extends BaseActivity implements BaseAct
     private void gotoRecharge(String tradeNo, String voucherNo, String payExtra) {
         try {
             submitRecharge(voucherNo);
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            setBeganPay(false);
+            SylalinAlertDialog dialog = SylalinAlertDialog.newInstance(0);
+            dialog.setTitle(getString(R.string.notice));
+            dialog.setMessage("扣款已成功，但充值失败，请联系店员核实情况。\n返回结果：" + e.getLocalizedMessage());
+            dialog.setConfirmTitle("返回首页");
+            dialog.show(this);
         }
     }
 
@@ -332,17 +338,22 @@ public class RechargeWithBarcodeActivity extends BaseActivity implements BaseAct
             mRequest.rebateAmount = mDiscountAmt;
             mRequest.rechargeAmount = mPayAmt;
 
-            //打印小票需要用到这个参数
-            doPrinter(mRequest);
-
             Rect.SavPayForSposflagRequest(this, mRequest, "call/VipInfo/SavPayForSxposflag10", (responseCode, responseObj, responseText) -> {
                 theProgressBar.setVisibility(View.GONE);
 
                 if (responseCode != HttpResultCode.SUCCESS) {
-                    theTitleTextView.setText(String.format("创建交易单失败：%s", responseText));
+                    setBeganPay(false);
+                    theTitleTextView.setText(String.format("充值失败：%s", responseText));
+                    SylalinAlertDialog dialog = SylalinAlertDialog.newInstance(0);
+                    dialog.setTitle(getString(R.string.notice));
+                    dialog.setMessage("扣款已成功，但充值失败，请联系店员核实情况。\n返回结果：" + responseText);
+                    dialog.setConfirmTitle("返回首页");
+                    dialog.show(this);
                     return;
                 }
 
+                //打印小票需要用到这个参数
+                doPrinter(mRequest);
                 rechargeSuccess();
             });
         } else {
@@ -360,13 +371,13 @@ public class RechargeWithBarcodeActivity extends BaseActivity implements BaseAct
             mRequest.pay_way = mPayWay;
             mRequest.paymentFlow = paymentFlow;
 
-            //打印小票需要用到这个参数
-            doPrinter(mRequest);
-
             Rect.recharge(this, mRequest, (success, result, message) -> {
                 if (success) {
+                    //打印小票需要用到这个参数
+                    doPrinter(mRequest);
                     rechargeSuccess();
                 } else {
+                    setBeganPay(false);
                     SylalinAlertDialog dialog = SylalinAlertDialog.newInstance(0);
                     dialog.setTitle(getString(R.string.notice));
                     dialog.setMessage("扣款已成功，但充值失败，请联系店员核实情况。\n返回结果：" + message);
@@ -391,8 +402,11 @@ public class RechargeWithBarcodeActivity extends BaseActivity implements BaseAct
 
                 try {
                     GCD.dispatch_async_in_thread(() -> {
-                        printer.printRechargeBill(mRequest, mDiscountAmt);
-                        printer.Close();
+                        try {
+                            printer.printRechargeBill(mRequest, mDiscountAmt);
+                        } finally {
+                            printer.Close();
+                        }
                     });
                     DbLog.writeLog("充值", billNo, "小票打印完成");
                 } catch (Exception ee) {
@@ -552,6 +566,7 @@ public class RechargeWithBarcodeActivity extends BaseActivity implements BaseAct
 
         } catch (Exception e) {
             e.printStackTrace();
+            setBeganPay(false);
             theTitleTextView.setText(String.format("创建交易单失败：%s", e.getLocalizedMessage()));
         }
     }
@@ -608,6 +623,7 @@ public class RechargeWithBarcodeActivity extends BaseActivity implements BaseAct
             });
         } catch (Exception e) {
             e.printStackTrace();
+            setBeganPay(false);
             theTitleTextView.setText(String.format("创建交易单失败：%s", e.getLocalizedMessage()));
         }
     }
@@ -706,6 +722,7 @@ public class RechargeWithBarcodeActivity extends BaseActivity implements BaseAct
 
         } catch (Exception e) {
             e.printStackTrace();
+            setBeganPay(false);
             theTitleTextView.setText(String.format("创建交易单失败：%s", e.getLocalizedMessage()));
         }
     }
