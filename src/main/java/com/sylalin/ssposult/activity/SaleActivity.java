@@ -1046,6 +1046,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
                             // as expired and refuses the login.
                             if (data.vip_end_date.compareTo(today) < 0) {//会员已过期
                                 SylalinAlertDialog.show(SaleActivity.this, getString(R.string.vip_end_notice) + data.vip_end_date + getString(R.string.not_login), null);
+                                startWaitTimer(300, SaleActivity.this);
                                 return;
                             }
                         }
@@ -1387,9 +1388,9 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
 
     private boolean checkCanAdd(String[] codes) {
         if (checkIsOpenWeight()){
-            // Only the last code of a multi-code scan is checked against the bag item list. split
-            // always yields at least one element, so this index is valid.
-            String cancelItemNo = codes[codes.length - 1];
+            // Only the last code of a multi-code scan is checked against the bag item list. An
+            // empty split, from a whitespace-only scan, is checked as an empty code.
+            String cancelItemNo = codes.length > 0 ? codes[codes.length - 1] : "";
             CheckWeightResult result;
             String errMsg;
             try {
