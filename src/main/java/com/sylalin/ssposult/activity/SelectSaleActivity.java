@@ -951,6 +951,7 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
 
                                 SylalinAlertDialog.show(SelectSaleActivity.this,
                                         "当前会员卡已过有效期[" + vipInfo.vip_end_date + "]，不能登录", null);
+                                startWaitTimer(300, SelectSaleActivity.this);
                                 return;
                             }
                         }
