@@ -229,6 +229,8 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
                     Bitmap img = ExtFunc.readBitmapFromDataDir(itemClass.item_clspic.trim());
                     if (img!=null){
                         top_iv.setImageBitmap(img);
+                    }else {
+                        top_iv.setImageResource(R.drawable.no_good);
                     }
                 }
 
@@ -562,6 +564,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
                             if(info.vip_end_date.compareTo(datenow_formserver)<0){
                                 SylalinAlertDialog.show(SelectScanSaleActivity.this, "当前会员卡已过有效期" +
                                         "[" + info.vip_end_date + "]，不能登录",null);
+                                startWaitTimer(300,SelectScanSaleActivity.this);
                                 return;
                             }
                         }
