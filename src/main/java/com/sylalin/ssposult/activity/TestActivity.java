@@ -81,7 +81,7 @@ public class TestActivity extends BaseActivity implements RFCardControl.RFCardDe
 
 
         GCFunc.setCardReader(5);
-        // Card reading starts only in onCreate. onStop stops it, and onResume does not start it
+        // Card reading starts in onCreate. onStop stops it, and onRestart starts it
         // again.
         RFCardReadService.shareInstance().startReadCard(this, this);
     }
@@ -108,6 +108,12 @@ public class TestActivity extends BaseActivity implements RFCardControl.RFCardDe
     protected void onStop() {
         super.onStop();
         RFCardReadService.shareInstance().stop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        RFCardReadService.shareInstance().startReadCard(this, this);
     }
 
     @Override
@@ -158,13 +164,14 @@ public class TestActivity extends BaseActivity implements RFCardControl.RFCardDe
 
     private void commitBuffer() {
         Log.debug("Tag ---- commitBuffer:" + stringBuilder.toString());
+        stringBuilder.setLength(0);
     }
 
     @Override
     public void settleCode(String scanCode) {
         Log.debug("Tag ---- settleCode:" + scanCode);
-        // The buffer is never cleared in this class. Each commit logs every code received so far,
-        // separated by spaces.
+        // The buffer is cleared after each commit. Each commit logs the codes received since the
+        // last commit, separated by spaces.
         stringBuilder.append(scanCode + " ");
         resetInputTimer();
     }
