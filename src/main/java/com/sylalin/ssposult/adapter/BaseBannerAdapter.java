@@ -167,7 +167,26 @@ public abstract class BaseBannerAdapter extends RecyclerView.Adapter<BaseBannerA
                 int page = position % data.size() + 1;
                 onPageChangeListener.onPage(BaseBannerAdapter.this.data.size(), page);
             }
+            indicatorDown(position);
             return position;
+        }
+
+        @Override
+        public View findSnapView(RecyclerView.LayoutManager layoutManager) {
+            // Records where a slow drag settles, since no fling target is computed then.
+            View snapView = super.findSnapView(layoutManager);
+            if (snapView != null) {
+                int snapPosition = layoutManager.getPosition(snapView);
+                if (snapPosition != position) {
+                    position = snapPosition;
+                    indicatorDown(position);
+                    if (onPageChangeListener != null) {
+                        int page = position % data.size() + 1;
+                        onPageChangeListener.onPage(BaseBannerAdapter.this.data.size(), page);
+                    }
+                }
+            }
+            return snapView;
         }
     }
 
