@@ -81,7 +81,7 @@ public class PromotionAdapter extends BaseAdapter {
         if (showBasePrice(itemInfo)) {
             viewHolder.theSrcPriceTextView.setVisibility(View.VISIBLE);
             viewHolder.theSrcPriceTextView.setText("￥" + ExtFunc.formatDoubleValue(srcPrice(itemInfo)));
-            viewHolder.theSrcPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            viewHolder.theSrcPriceTextView.getPaint().setFlags(viewHolder.theSrcPriceTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             viewHolder.theSrcPriceTextView.setVisibility(View.GONE);
         }
