@@ -54,6 +54,7 @@ public class SaleFlowAdapter extends BaseAdapter {
         ImageView theDecImageView;
         TextView theAddTextView;
         TextView theDecTextView;
+        TextWatcher theQtyWatcher;
 
         ViewHolder(View v) {
             theItemNameTextView = v.findViewById(R.id.theItemNameTextView);
@@ -168,7 +169,7 @@ public class SaleFlowAdapter extends BaseAdapter {
 
         final SaleFlow saleFlow = mSaleFlows.get(position);
 
-        // An exception here, such as trim() on a null item_no, is only printed. The row still gets
+        // An exception here is only printed. The row still gets
         // its quantity, amount and listeners below.
         try {
             if (mType != Type.SALE) {
@@ -209,7 +210,7 @@ public class SaleFlowAdapter extends BaseAdapter {
             if (displayItemSubNo && !TextUtils.isEmpty(saleFlow.item_subno)) {
                 vh.theItemNoTextView.setText("(" + saleFlow.item_subno.trim() + ")");
             } else {
-                vh.theItemNoTextView.setText("(" + saleFlow.item_no.trim() + ")");
+                vh.theItemNoTextView.setText("(" + (saleFlow.item_no == null ? "" : saleFlow.item_no.trim()) + ")");
             }
 
 
@@ -271,7 +272,10 @@ public class SaleFlowAdapter extends BaseAdapter {
         }
         if (mType != Type.SALE) {
             final ViewHolder finalVh = vh;
-            vh.theQtyTextView.addTextChangedListener(new TextWatcher() {
+            if (vh.theQtyWatcher != null) {
+                vh.theQtyTextView.removeTextChangedListener(vh.theQtyWatcher);
+            }
+            vh.theQtyTextView.addTextChangedListener(vh.theQtyWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -284,8 +288,8 @@ public class SaleFlowAdapter extends BaseAdapter {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    if (mType == Type.RETURN_BY_ORDER && !isH) { //直接退货不需要,只有订单退货才需要
-                        if (mActionBlock != null) {
+                    if (mType == Type.RETURN_BY_ORDER) { //直接退货不需要,只有订单退货才需要
+                        if (!isH && mActionBlock != null) {
                             mActionBlock.onQtyTextChanged(saleFlow, finalVh.theAddImageView, finalVh.theDecImageView);
                         } else if (mActionBlock != null) {
                             mActionBlock.onQtyTextChanged(saleFlow, finalVh.theAddTextView, finalVh.theDecTextView);
