@@ -104,8 +104,8 @@ public class SaleFlowComAdapter {
                         && saleFlowc.isFreshCodeFrag != null
                         && saleFlowc.isFreshCodeFrag.equalsIgnoreCase("1");
 
-                // An exception from a null field here (for example a null item_no) is printed and
-                // the rest of the row is still bound.
+                // An exception from a null field here is printed and the rest of the row is still
+                // bound.
                 try {
                     // 定义两种显示
                     if (mType != Type.SALE) {
@@ -153,7 +153,7 @@ public class SaleFlowComAdapter {
                     if (isHpDisplayItemSubNo && !TextUtils.isEmpty(saleFlowc.item_subno)) {
                         theItemNoTextView.setText("(" + saleFlowc.item_subno.trim() + ")");
                     } else {
-                        theItemNoTextView.setText("(" + saleFlowc.item_no.trim() + ")");
+                        theItemNoTextView.setText("(" + (saleFlowc.item_no == null ? "" : saleFlowc.item_no.trim()) + ")");
 
                     }
 
@@ -212,7 +212,11 @@ public class SaleFlowComAdapter {
 
                 if (mType != Type.SALE) {
                     // Only return rows report quantity edits.
-                    theQtyTextView.addTextChangedListener(new TextWatcher() {
+                    Object oldWatcher = theQtyTextView.getTag(R.id.theQtyTextView);
+                    if (oldWatcher instanceof TextWatcher) {
+                        theQtyTextView.removeTextChangedListener((TextWatcher) oldWatcher);
+                    }
+                    TextWatcher qtyWatcher = new TextWatcher() {
 
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -237,7 +241,9 @@ public class SaleFlowComAdapter {
                                 }
                             }
                         }
-                    });
+                    };
+                    theQtyTextView.addTextChangedListener(qtyWatcher);
+                    theQtyTextView.setTag(R.id.theQtyTextView, qtyWatcher);
                 }
 
                 // Non-weighed lines always get add and decrease buttons. Weighed lines hide them
