@@ -117,7 +117,7 @@ public class SaleItemAdapter extends BaseAdapter {
                 } else {
                     // Up to four decimals with no trailing zeros, so 1.2500 shows "1.25". Only
                     // non-Hp layouts add the weight label.
-                    String finalQty = new DecimalFormat("#.####").format(saleFlowc.sale_qnty);
+                    String finalQty = new DecimalFormat("0.####").format(saleFlowc.sale_qnty);
                     if (ExtFunc.isHp(mContext)) {
                         viewHolder.theQtyTextView.setText(String.valueOf(finalQty));
                     }else {
