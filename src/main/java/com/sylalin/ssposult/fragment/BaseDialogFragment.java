@@ -93,6 +93,9 @@ public class BaseDialogFragment extends DialogFragment {
                                     }
                                 });
                             } else {
+                                if (mTimerTask == this) {
+                                    mTimerTask = null;
+                                }
                                 if (mWaitTimer != null) {
                                     mWaitTimer.cancel();
                                     mWaitTimer.purge();
