@@ -152,7 +152,7 @@ public class CashierReportDialog extends BaseDialogFragment {
                     try {
                         theMessageTextView.setText("");
 
-                        final JSONObject Data = result.getJSONObject("Data");
+                        final JSONObject Data = result.optJSONObject("Data");
                         if (Data != null) {
 
                             mStartTime = Data.getString("startdate");
