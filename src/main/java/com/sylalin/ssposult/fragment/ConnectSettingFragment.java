@@ -382,8 +382,8 @@ public class ConnectSettingFragment extends BaseDialogFragment {
                 true,
                 (resultCode, jsonObject, errorMessage) -> {
 
-                    if (theCircleProgressBar != null)
-                        theCircleProgressBar.setVisibility(View.INVISIBLE);
+                    if (theCircleProgressBar == null) return;
+                    theCircleProgressBar.setVisibility(View.INVISIBLE);
 
                     if (resultCode != HttpResultCode.SUCCESS) {
                         theMessageTextView.setText("检查更新失败:" + errorMessage);
@@ -431,6 +431,7 @@ public class ConnectSettingFragment extends BaseDialogFragment {
                             Http.asyncGet(WebApi.fullApi("/GetSylaLinApk?fileName=") + remoteVer + ".apk",
                                     (success, data, errorMessage1) -> {
 
+                                        if (theCircleProgressBar == null) return;
                                         theCircleProgressBar.setVisibility(View.INVISIBLE);
                                         if (!success) {
                                             theMessageTextView.setText("下传安装包失败:" + errorMessage1);
@@ -472,7 +473,10 @@ public class ConnectSettingFragment extends BaseDialogFragment {
                                             }
                                         }
                                     },
-                                    progress -> theNumberProgressBar.setProgress((int) ((double) progress / remoteSize * 100)));
+                                    progress -> {
+                                        if (theNumberProgressBar != null)
+                                            theNumberProgressBar.setProgress((int) ((double) progress / remoteSize * 100));
+                                    });
                         } catch (Exception e) {
                             e.printStackTrace();
                             theMessageTextView.setText("下传安装包失败:" + e.getLocalizedMessage());
