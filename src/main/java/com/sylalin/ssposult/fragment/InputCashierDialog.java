@@ -201,6 +201,7 @@ public class InputCashierDialog extends BaseDialogFragment {
         int e = theInputEditText.getText().toString().length();
         if (e == 0) {
             theMessageTextView.setText("请输入收银员账号");
+            theProgressBar.setVisibility(View.INVISIBLE);
             return;
         }
         // All spaces are removed from both values, e.g. "10 01" becomes "1001".
