@@ -239,6 +239,10 @@ public class InputGiftPayDialogFragment extends BaseDialogFragment implements Di
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (null != theProgressBar) {
+                theProgressBar.setVisibility(View.INVISIBLE);
+            }
+            mCompleteBlock.onComplete(false, 0, "", 0, "验券失败：" + e.getLocalizedMessage(), "");
         }
     }
 
@@ -625,7 +629,7 @@ public class InputGiftPayDialogFragment extends BaseDialogFragment implements Di
                // with a limit of 3 the maximum is 2.
                int planLimit = BigDecimal.valueOf(totalAmount).divide(BigDecimal.valueOf(dataBean.fullmoney), RoundingMode.DOWN).intValue();
                int max = limitNum;
-               if(planLimit<=limitNum){
+               if(limitNum<=0||planLimit<=limitNum){
                    max = planLimit;
                }
                if(usedNum>=max){
