@@ -132,7 +132,7 @@ public class InputSaleManDialogFragment extends BaseDialogFragment {
     public void onTheConfirmButtonClicked() {
         mWaitSecond = 120;
         theMessageTextView.setVisibility(View.VISIBLE);
-        if (theInputEditText.getText().toString().length() == 0) {
+        if (theInputEditText.getText().toString().replace(" ", "").length() == 0) {
             theMessageTextView.setText("请输入营业员编号");
             return;
         }
