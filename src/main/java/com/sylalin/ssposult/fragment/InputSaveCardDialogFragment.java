@@ -382,9 +382,14 @@ public class InputSaveCardDialogFragment extends BaseDialogFragment implements D
                 e.printStackTrace();
             }
 
-            // Face results skip the saving_flag check and go straight to the status check.
+            // Face results pass the same saving_flag check as card results, then the status check.
             if (complete) {
-                returnSaveCard(vipInfo);
+                if ((null == vipInfo.saving_flag)
+                        || (!vipInfo.saving_flag.equalsIgnoreCase("1"))) {
+                    theMessageTextView.setText(String.format("该卡[%s]非储值卡", vipInfo.card_id));
+                } else {
+                    returnSaveCard(vipInfo);
+                }
                 startWaitTimer();
             } else {
                 theMessageTextView.setText(error);
