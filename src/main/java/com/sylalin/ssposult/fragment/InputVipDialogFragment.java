@@ -192,9 +192,11 @@ public class InputVipDialogFragment extends BaseDialogFragment implements Dialog
         int faceType = GCFunc.getFaceType();
         if (faceType == 2) {
             //只有微信刷脸
+            theFaceLayout.setVisibility(View.VISIBLE);
             theExtraFaceLayout.setVisibility(View.GONE);
         } else if (faceType == 1) {
             theFaceLayout.setVisibility(View.GONE);
+            theExtraFaceLayout.setVisibility(View.VISIBLE);
         } else if (faceType == 3) {
             theFaceLayout.setVisibility(View.VISIBLE);
             theExtraFaceLayout.setVisibility(View.VISIBLE);
