@@ -217,6 +217,10 @@ public class InputVipPasswordDialogFragment extends BaseDialogFragment implement
      */
     private void validateVipInfo10(String thePass, VipInfo vipInfo) {
         Rect.CheckPasswordForSxposflag10(getActivity(), vipInfo.card_id, thePass, (ok, baseResult, message) -> {
+            if (!isVisible()) {
+                return;
+            }
+
             if (!ok) {
                 theMessageTextView.setText(TextUtils.isEmpty(message) ? "密码错误！" : message);
             } else {
@@ -334,6 +338,7 @@ public class InputVipPasswordDialogFragment extends BaseDialogFragment implement
         }
 
         if (LimitClickUtil.isFastClick(1000)) {
+            theInputEditText.setEnabled(true);
             return;
         }
 
