@@ -208,6 +208,7 @@ public class ItemConfirmCashierDialog extends BaseDialogFragment {
         // An empty account sends no request. An empty password is still sent.
         if(theInputEditText.getText().toString().length()==0) {
             theMessageTextView.setText("请输入收银员账号");
+            theProgressBar.setVisibility(View.INVISIBLE);
             return;
         }
         // All spaces are stripped from both values before sending, e.g. "10 01" becomes "1001".
