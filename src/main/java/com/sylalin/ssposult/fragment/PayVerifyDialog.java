@@ -1176,12 +1176,13 @@ public class PayVerifyDialog extends BaseDialogFragment implements AdapterView.O
             }
         } else if (pay_way.equalsIgnoreCase("YHC")) {
             //验证额度
-            String serialNo = BillNoUtil.getBillNo();
+            String serialNo = billInfo.billNo;
             YHCPayViewModel.payResultQuery(serialNo, (code, data, msg) -> {
                 if (mProgressFragment != null) {
                     mProgressFragment.dismiss();
                 }
-                // Only an explicit FAILED counts as unpaid; every other code is treated as paid.
+                // Only an explicit FAILED counts as unpaid; other non-success codes mean the
+                // state is unknown and offer a retry of the whole verification.
                 if (code == YHCPayViewModel.ResultCode.FAILED) {
                     SylalinAlertDialog.choice(getActivity(), getString(R.string.notice),
                             "核销失败，未支付成功",
@@ -1190,6 +1191,14 @@ public class PayVerifyDialog extends BaseDialogFragment implements AdapterView.O
                                 startWaitTimer();
                                 mInRefund = false;
                             }, "删除", () -> removeBill(billInfo, false));
+                } else if (code != YHCPayViewModel.ResultCode.SUCCESS) {
+                    SylalinAlertDialog.choice(getActivity(), getString(R.string.notice),
+                            "核销失败，检查支付状态失败：" + msg,
+                            getString(R.string.cancel),
+                            () -> {
+                                startWaitTimer();
+                                mInRefund = false;
+                            }, "重试", () -> verify(billInfo));
                 } else {
                     verifyAmt += payFlow.pay_amount;
                     if (isAll || verifyAmt >= billInfo.payAmt) {
@@ -1230,6 +1239,14 @@ public class PayVerifyDialog extends BaseDialogFragment implements AdapterView.O
                                     mInRefund = false;
                                 }, "删除", () -> removeBill(billInfo, false));
                     }
+                } else {
+                    SylalinAlertDialog.choice(getActivity(), getString(R.string.notice),
+                            "核销失败，检查支付状态失败：" + msg,
+                            getString(R.string.cancel),
+                            () -> {
+                                startWaitTimer();
+                                mInRefund = false;
+                            }, "重试", () -> verify(billInfo));
                 }
             });
         } else {
@@ -1251,7 +1268,10 @@ public class PayVerifyDialog extends BaseDialogFragment implements AdapterView.O
         // An empty or null vipNo is sent as "", and an empty or null isOCTVip is sent as "0".
         String mVipExchange = (billInfo.vipNo == null || billInfo.vipNo.equalsIgnoreCase("")) ? "" : billInfo.vipNo;
         String mVipYorN = (billInfo.isOCTVip == null || billInfo.isOCTVip.equalsIgnoreCase("")) ? "0" : billInfo.isOCTVip;
-        ArrayList<PayFlow> payFlows = DbDao.getExceptionBillPayFlows(billInfo.billNo);
+        ArrayList<PayFlow> payFlows = (mPayFlows != null && mPayFlows.contains(payFlow)) ? mPayFlows : DbDao.getExceptionBillPayFlows(billInfo.billNo);
+        if (payFlows != null && payFlows.size() == 1 && payFlows.get(0) != payFlow) {
+            payFlows.set(0, payFlow);
+        }
         // The Alipay trade number confirmed in verifyPay replaces the memo of the ZFB payment
         // being uploaded.
         if (payFlow.pay_way.equalsIgnoreCase("ZFB")) {
@@ -1344,7 +1364,7 @@ public class PayVerifyDialog extends BaseDialogFragment implements AdapterView.O
                 }
                 // The response payload is decrypted through AesUtil with ylcParams.ylcRsa and
                 // parsed as QueryDecodeInfo.
-                QueryDecodeInfo decodeInfo = new Gson().fromJson(AesUtil.decrypt(response.rsp_aes_data, ylcParams.ylcRsa.k, ylcParams.ylcRsa.v), QueryDecodeInfo.class);
+                QueryDecodeInfo decodeInfo = response == null ? null : new Gson().fromJson(AesUtil.decrypt(response.rsp_aes_data, ylcParams.ylcRsa.k, ylcParams.ylcRsa.v), QueryDecodeInfo.class);
                 if (code == SylaLinPayViewModel.ResultCode.FAILED) {
                     // A failure reported on the FUIOU channel is retried once on that channel. The
                     // contains check stops the retry from repeating.
