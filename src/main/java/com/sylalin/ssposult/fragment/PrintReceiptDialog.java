@@ -302,7 +302,7 @@ public class PrintReceiptDialog extends BaseDialogFragment {
             theProgressBar.setVisibility(View.INVISIBLE);
 
             if (code != HttpResultCode.SUCCESS) {
-              theMessageTextView.setText(String.format("小票(" + inputString + ")查询失败:%s", msg1));
+              theMessageTextView.setText(String.format("小票(%s)查询失败:%s", inputString, msg1));
 
               mAccountQueryResponse = null;
               mSaleItemAdapter.setmSaleFlows(new ArrayList<>());
@@ -361,9 +361,9 @@ public class PrintReceiptDialog extends BaseDialogFragment {
                     accountBill.giftCertificates = new ArrayList<>(new Gson().fromJson(jGiftCertificate.toString(), new TypeToken<List<GiftCertificate>>() {
                     }.getType()));
                   }
-                  // JSONObject.get throws when the key is absent, so a reply without imagebase64
-                  // fails the whole query. A JSON null becomes the text "null".
-                  accountBill.imagebase64 = m1.get("imagebase64") != null ? m1.get("imagebase64").toString() : "";
+                  // JSONObject.opt returns null when the key is absent, so a reply without
+                  // imagebase64 gives an empty string. A JSON null becomes the text "null".
+                  accountBill.imagebase64 = m1.opt("imagebase64") != null ? m1.opt("imagebase64").toString() : "";
                   Log.debug("重打印 model.imagebase64 = " + accountBill.imagebase64);
                   accountBill.mSavs = savFlows;
 
