@@ -87,9 +87,11 @@ public class ProgressFragment extends BaseDialogFragment {
     public void dismissAllowingStateLoss() {
         super.dismissAllowingStateLoss();
 
-        // Both dismiss paths clear the static instance, so show() never dismisses a dialog that is
-        // already gone.
-        sProgressFragment = null;
+        // Both dismiss paths clear the static instance when it is this one, so show() never
+        // dismisses a dialog that is already gone, nor loses a newer one.
+        if (sProgressFragment == this) {
+            sProgressFragment = null;
+        }
     }
 
     @Override
@@ -101,7 +103,9 @@ public class ProgressFragment extends BaseDialogFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        sProgressFragment = null;
+        if (sProgressFragment == this) {
+            sProgressFragment = null;
+        }
     }
 
     /**
