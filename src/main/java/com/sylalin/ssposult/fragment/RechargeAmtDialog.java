@@ -202,7 +202,8 @@ public class RechargeAmtDialog extends BaseDialogFragment {
                     mRechargeModel.amount = !res.isNull("amount") ? res.getDouble("amount") : amt;
                     mRechargeModel.real_amount = res.getDouble("real_amount");
                 } catch (Exception e) {
-
+                    mRechargeModel = null;
+                    SylalinAlertDialog.show(getActivity(), getString(R.string.notice), "获取充值金额失败:" + e.getLocalizedMessage());
                 }
             }else {
                 SylalinAlertDialog.show(getActivity(),getString(R.string.notice),errorMessage);
@@ -226,6 +227,10 @@ public class RechargeAmtDialog extends BaseDialogFragment {
 
     @OnClick(R.id.theScanFaceLayout)
     public void onTheScanFaceLayoutClicked() {
+        if (mRechargeModel == null) {
+            SylalinAlertDialog.show(getActivity(), getString(R.string.notice), "未获取到充值金额，请重新确认");
+            return;
+        }
         stopWaitTimer();
 
         int faceType = GCFunc.getFaceType();
@@ -246,6 +251,10 @@ public class RechargeAmtDialog extends BaseDialogFragment {
 
     @OnClick(R.id.theExtraWxFaceLayout)
     public void onTheExtraWxFaceLayoutClicked() {
+        if (mRechargeModel == null) {
+            SylalinAlertDialog.show(getActivity(), getString(R.string.notice), "未获取到充值金额，请重新确认");
+            return;
+        }
         stopWaitTimer();
         onWxFacePay();
     }
@@ -493,6 +502,7 @@ public class RechargeAmtDialog extends BaseDialogFragment {
         if (amount > 1000.0) {
             SylalinAlertDialog.show(getActivity(), getString(R.string.notice),
                     "微信刷脸每笔最高上限为1000。\n请选择其他支付方式进行支付！");
+            startWaitTimer();
             return;
         }
 
@@ -594,7 +604,7 @@ public class RechargeAmtDialog extends BaseDialogFragment {
                                                 startWaitTimer();
                                             } else if (returnMap.get("return_code").equals("SCAN_PAYMENT")) {
                                                 dismiss();
-                                                mCompleteBlock.onComplete(true,null,null);
+                                                mCompleteBlock.onComplete(true,mRechargeModel,null);
                                             } else {
                                                 SylalinAlertDialog.show(getActivity(), "支付失败", (String) returnMap.get("return_msg"));
                                                 startWaitTimer();
@@ -695,7 +705,7 @@ public class RechargeAmtDialog extends BaseDialogFragment {
                                                 startWaitTimer();
                                             } else if (returnMap.get("return_code").equals("SCAN_PAYMENT")) {
                                                 dismiss();
-                                                mCompleteBlock.onComplete(true,null,null);
+                                                mCompleteBlock.onComplete(true,mRechargeModel,null);
                                             } else {
                                                 SylalinAlertDialog.show(getActivity(), "支付失败", (String) returnMap.get("return_msg"));
                                                 startWaitTimer();
