@@ -104,6 +104,7 @@ public class RegisterPointDialog extends BaseDialogFragment {
         // height.
         getDialog().getWindow().setLayout(width, height);
 
+        countDownTimer.cancel();
         countDownTimer.start();
 
     }
