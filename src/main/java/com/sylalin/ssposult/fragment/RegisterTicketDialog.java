@@ -221,6 +221,7 @@ public class RegisterTicketDialog extends BaseDialogFragment {
         // dimensions.
         getDialog().getWindow().setLayout(width, height);
 
+        countDownTimer.cancel();
         countDownTimer.start();
 
     }
