@@ -238,6 +238,7 @@ public class RegisterVipDialogFragment extends BaseDialogFragment
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    startWaitTimer();
                     theMessageTextView.setText(String.format("会员注册发生异常：%s", InputVipDialogFragment.getExceptionTrace(e)));
                 }
             }
@@ -271,6 +272,7 @@ public class RegisterVipDialogFragment extends BaseDialogFragment
 
             if (!success) {
                 theMessageTextView.setText(message);
+                startWaitTimer();
             } else {
                 try {
                     theMessageTextView.setText("");
@@ -282,6 +284,7 @@ public class RegisterVipDialogFragment extends BaseDialogFragment
                     startWaitTimer();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    startWaitTimer();
                     theMessageTextView.setText(String.format("会员注册发生异常：%s", InputVipDialogFragment.getExceptionTrace(e)));
                 }
             }
@@ -314,7 +317,10 @@ public class RegisterVipDialogFragment extends BaseDialogFragment
         // A scanned code always replaces the field text, even when isFastClick(1000) then stops
         // registration.
         theInputEditText.setText(code);
-        if (LimitClickUtil.isFastClick(1000)) return;
+        if (LimitClickUtil.isFastClick(1000)) {
+            theInputEditText.setEnabled(true);
+            return;
+        }
         // Unlike the confirm button, a scanned code is sent to register without the isMobileNO
         // check.
         if (!TextUtils.isEmpty(code)){
