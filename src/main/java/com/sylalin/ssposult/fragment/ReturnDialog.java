@@ -144,11 +144,11 @@ public class ReturnDialog extends BaseDialogFragment
     private static final int RETURN_BY_ORDER = 2;
 
     /**
-     * The full-return worker sets this before each refund and then spins until it is false again.
+     * The full-return worker sets this before each refund and then waits until it is false again.
      * makeReturnPayFlow clears it, and so do the online-refund error and cancel paths. A refund
-     * path that ends without clearing it leaves the worker spinning.
+     * path that ends without clearing it leaves the worker waiting.
      */
-    private boolean mInRefund = false; //是否在退货进行中
+    private volatile boolean mInRefund = false; //是否在退货进行中
 
     private CommonRecyclerAdapter<SaleFlow> mSaleFlowAdapter; //退货商品列表适配器
     private SaleFlowComAdapter saleFlowComAdapter;
@@ -527,6 +527,7 @@ public class ReturnDialog extends BaseDialogFragment
                 // gives 12.3 (change 0.07), mode 2 gives 12.0 (change 0.37), mode 3 gives 12
                 // (change 0.37), mode 4 gives 12.4 (change -0.03). The change can therefore be
                 // negative.
+                mRefundAmount = DbDao.getBillTotalAmount(BillNoUtil.getBillNo());
                 double dSrcAmount = mRefundAmount;
                 int decimal = ExtFunc.parseInt(DbDao.getSysParam("PosAmtEndDec", "0"));
                 if (decimal == 1) {
@@ -593,6 +594,7 @@ public class ReturnDialog extends BaseDialogFragment
         DbDao.clearPayFlow();
         PayViewModel.shareInstance().init();
         makeReturnSaleFlows();
+        updateReturnAmtDisplay();
         if (mPayFlows.size() == 1) {
             String pay_way_code = mPayFlows.get(0).pay_way;
             Payment payment = DbDao.getPayment(pay_way_code);
@@ -652,16 +654,15 @@ public class ReturnDialog extends BaseDialogFragment
             //已有退货记录
             if (saleFlow.already_re_qty > 0) {
                 theMessageTextView.setText("已存在退货记录，不能使用全退功能");
+                theButtonReturnAll.setEnabled(true);
                 return;
 
             } else if (saleFlow.combine_sta != null &&
                     saleFlow.combine_sta.equalsIgnoreCase("7")) {
                 theMessageTextView.setText("存在券包商品，不能使用全退功能");
+                theButtonReturnAll.setEnabled(true);
                 return;
             }
-            // Full return takes each row's whole returnable quantity; makeReturnSaleFlows skips
-            // rows with return_qty 0.
-            saleFlow.return_qty = saleFlow.re_qty;
             returnCount += saleFlow.re_qty;
         }
         // A bill with nothing returnable, for example one that is itself a return, totals 0 here
@@ -669,6 +670,11 @@ public class ReturnDialog extends BaseDialogFragment
         if (returnCount <= 0) {
             theMessageTextView.setText("可退数量校验失败，不能退货，请检查当前单据是否为销售单");
             return;
+        }
+        for (SaleFlow saleFlow : mSaleFlows) {
+            // Full return takes each row's whole returnable quantity; makeReturnSaleFlows skips
+            // rows with return_qty 0.
+            saleFlow.return_qty = saleFlow.re_qty;
         }
 
         //校验原单的付款方式
@@ -699,9 +705,11 @@ public class ReturnDialog extends BaseDialogFragment
                 // Change and GIF rows are written straight back with no prompt or online call.
                 if (TextUtils.equals(pf.pay_way, "CHG")) {
                     //找零直接退回支付流水
-                    makeReturnPayFlow("CHG", pf.pay_amount, "");
+                    mInRefund = true;
+                    GCD.dispatch_async_in_main_thread(() -> makeReturnPayFlow("CHG", pf.pay_amount, ""));
                 } else if(TextUtils.equals(pf.pay_way, "GIF")){
-                    makeReturnPayFlow("GIF", pf.pay_amount, "");
+                    mInRefund = true;
+                    GCD.dispatch_async_in_main_thread(() -> makeReturnPayFlow("GIF", pf.pay_amount, ""));
                 }else {
                     // Must be set before the post below, or the wait loop could see it already
                     // false and start the next refund at once.
@@ -715,8 +723,13 @@ public class ReturnDialog extends BaseDialogFragment
                     GCD.dispatch_async_in_main_thread(() -> {
                         refund(payment, pf, true);
                     });
-                    //等待本次退款结束
-                    while (mInRefund) {
+                }
+                //等待本次退款结束
+                while (mInRefund) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -782,13 +795,13 @@ public class ReturnDialog extends BaseDialogFragment
                 mChgAmt = 0.0;
             }
         }
-        // Cancel in every branch only re-enables the full-return button.
+        // Cancel in every branch re-enables the full-return button and clears mInRefund.
         switch (payment.pay_way) {
             case "RMB"://现金
             case "CRD":
             case "YLC":
                 SylalinAlertDialog.choice(getActivity(), "请以现金方式退款" + amountStr + "元", null, getString(R.string.cancel),
-                        () -> theButtonReturnAll.setEnabled(true), getString(R.string.confirm), () -> {
+                        () -> { theButtonReturnAll.setEnabled(true); mInRefund = false; }, getString(R.string.confirm), () -> {
                                 makeReturnPayFlow(payment.pay_way, amount, "");
                         });
                 break;
@@ -796,13 +809,13 @@ public class ReturnDialog extends BaseDialogFragment
             case "SZF":
             case "SWX":
                 SylalinAlertDialog.choice(getActivity(), "将以" + payment.pay_name + "方式退款" + amountStr + "元", null, getString(R.string.cancel),
-                        () -> theButtonReturnAll.setEnabled(true), getString(R.string.confirm), () -> {
+                        () -> { theButtonReturnAll.setEnabled(true); mInRefund = false; }, getString(R.string.confirm), () -> {
                                 sylalinPayRefund(payFlow, isFullRefund);
                         });
                 break;
             case "ZFB": //支付宝退款
                 SylalinAlertDialog.choice(getActivity(), "将以" + payment.pay_name + "方式退款" + amountStr + "元", null, getString(R.string.cancel),
-                        () -> theButtonReturnAll.setEnabled(true), getString(R.string.confirm), () -> {
+                        () -> { theButtonReturnAll.setEnabled(true); mInRefund = false; }, getString(R.string.confirm), () -> {
                                 alipayRefund(payFlow, isFullRefund);
                         });
                 break;
@@ -811,12 +824,12 @@ public class ReturnDialog extends BaseDialogFragment
                 // otherwise it is refunded in cash.
                 if (!TextUtils.isEmpty(payFlow.memo) && !payFlow.memo.contains("微订单")) {
                     SylalinAlertDialog.choice(getActivity(), "将以" + payment.pay_name + "方式退款" + amountStr + "元", null, getString(R.string.cancel),
-                            () -> theButtonReturnAll.setEnabled(true), getString(R.string.confirm), () -> {
+                            () -> { theButtonReturnAll.setEnabled(true); mInRefund = false; }, getString(R.string.confirm), () -> {
                                     wxRefund(payFlow, isFullRefund);
                             });
                 } else {
                     SylalinAlertDialog.choice(getActivity(), "请以现金方式退款" + amountStr + "元", null, getString(R.string.cancel),
-                            () -> theButtonReturnAll.setEnabled(true), getString(R.string.confirm), () -> {
+                            () -> { theButtonReturnAll.setEnabled(true); mInRefund = false; }, getString(R.string.confirm), () -> {
                                     makeReturnPayFlow(payment.pay_way, amount, "");
                             });
                 }
@@ -831,19 +844,19 @@ public class ReturnDialog extends BaseDialogFragment
             case "SHK":
                 // Card-based pay ways record the refund against the original card_no.
                 SylalinAlertDialog.choice(getActivity(), "将以" + payment.pay_name + "方式退款到[" + card_no + "]卡号" + amountStr + "元", null, getString(R.string.cancel),
-                        () -> theButtonReturnAll.setEnabled(true), getString(R.string.confirm), () -> {
+                        () -> { theButtonReturnAll.setEnabled(true); mInRefund = false; }, getString(R.string.confirm), () -> {
                                 makeReturnPayFlow(payment.pay_way, amount, card_no);
                         });
                 break;
             case "YHC":
                 SylalinAlertDialog.choice(getActivity(), "将以" + payment.pay_name + "方式退款" + amountStr + "元", null, getString(R.string.cancel),
-                        () -> theButtonReturnAll.setEnabled(true), getString(R.string.confirm), () -> {
+                        () -> { theButtonReturnAll.setEnabled(true); mInRefund = false; }, getString(R.string.confirm), () -> {
                                 yhc_pay_refund(payFlow, isFullRefund);
                         });
                 break;
             default: //其他
                 SylalinAlertDialog.choice(getActivity(), "请以现金方式退款" + amountStr + "元", null, getString(R.string.cancel),
-                        () -> theButtonReturnAll.setEnabled(true), getString(R.string.confirm), () -> {
+                        () -> { theButtonReturnAll.setEnabled(true); mInRefund = false; }, getString(R.string.confirm), () -> {
                                 makeReturnPayFlow(payment.pay_way, amount, "");
                         });
                 break;
