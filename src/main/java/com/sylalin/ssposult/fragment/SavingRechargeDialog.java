@@ -470,6 +470,8 @@ public class SavingRechargeDialog extends BaseDialogFragment implements DialogIn
                     mRechargeModel.amount = jo.isNull("amount") ? amount : jo.getDouble("amount");
                     mRechargeModel.real_amount = jo.getDouble("real_amount");
                 } catch (Exception e) {
+                    mRechargeModel = null;
+                    SylalinAlertDialog.show(getActivity(), getString(R.string.notice), "充值金额查询发生异常：" + e.getLocalizedMessage());
                 }
             } else {
                 SylalinAlertDialog.show(getActivity(), getString(R.string.notice), message);
@@ -711,6 +713,11 @@ public class SavingRechargeDialog extends BaseDialogFragment implements DialogIn
                 // fToken is passed as security_code, so the recharge activity pays with it like a
                 // payment code.
                 if (CODE_SUCCESS.equalsIgnoreCase(code) && fToken != null) {
+                    if (mRechargeModel == null) {
+                        SylalinAlertDialog.show(getActivity(), getString(R.string.notice), "未获取到充值金额，请重新选择充值方式");
+                        startWaitTimer();
+                        return;
+                    }
                     try {
                         DbLog.writeLog("结账", billNo, "刷脸成功，开始支付，alipayUid:" + alipayUid);
                     } catch (Exception e1) {
@@ -745,8 +752,14 @@ public class SavingRechargeDialog extends BaseDialogFragment implements DialogIn
 
     public void onWxFacePay() {
         // A payable amount above 1000 is refused for WeChat face pay. Exactly 1000 is allowed.
+        if (mRechargeModel == null) {
+            SylalinAlertDialog.show(getActivity(), getString(R.string.notice), "未获取到充值金额，请重新选择充值方式");
+            startWaitTimer();
+            return;
+        }
         if (mRechargeModel.real_amount > 1000) {
             SylalinAlertDialog.show(getActivity(), getString(R.string.notice), "微信刷脸每笔最高上限为1000。\n请选择其他支付方式进行支付！");
+            startWaitTimer();
             return;
         }
         stopWaitTimer();
@@ -983,6 +996,7 @@ public class SavingRechargeDialog extends BaseDialogFragment implements DialogIn
         // The text is written before this check, so a second scan within 1000 ms still replaces
         // the field but does not start another query.
         if (LimitClickUtil.isFastClick(1000)) {
+            theInputEditText.setEnabled(true);
             return;
         }
         if (!TextUtils.isEmpty(code)) {
