@@ -154,14 +154,15 @@ public class ScanWxOrderDialog extends BaseDialogFragment implements DialogInter
                             Gson gson = new Gson();
                             wOrderList = gson.fromJson(dataArray.toString(), new TypeToken<List<OrderBillWeiXin>>() {
                             }.getType());
-
-                            // The callback receives a new ArrayList holding the parsed orders.
-                            onComplete.onComplete(true, new ArrayList<>(wOrderList), null);
                         } catch (Exception e) {
                             e.printStackTrace();
 
                             onComplete.onComplete(false, null, e.getLocalizedMessage());
+                            return;
                         }
+
+                        // The callback receives a new ArrayList holding the parsed orders.
+                        onComplete.onComplete(true, new ArrayList<>(wOrderList), null);
                     } else {
                         onComplete.onComplete(false, null, message);
                     }
