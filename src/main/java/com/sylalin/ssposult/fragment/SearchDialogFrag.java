@@ -287,7 +287,7 @@ public class SearchDialogFrag extends BaseDialogFragment {
                     // same page again.
                     mCurrentItemPageIndex--;
                 }
-                Log.e("query", message);
+                Log.e("query", String.valueOf(message));
 
                 // With nothing to show, a non-empty message selects the no-network view. A null or
                 // empty message selects the no-data view.
