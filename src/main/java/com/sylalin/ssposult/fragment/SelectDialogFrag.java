@@ -316,6 +316,10 @@ public class SelectDialogFrag extends BaseDialogFragment implements SelectItemVi
             int width = (int) (ExtFunc.getWidthPixels(getActivity())*0.95);
             popOther = new PopupWindow(otherView, width, height, true);
             popOther.setOutsideTouchable(true);
+            popOther.setOnDismissListener(() -> {
+                popOther = null;
+                startWaitTimer();
+            });
 
             int[] location = new int[2];
             view.getLocationOnScreen(location);
@@ -375,6 +379,7 @@ public class SelectDialogFrag extends BaseDialogFragment implements SelectItemVi
                     theAddLayout.setOnClickListener(v->{
                         mWaitSecond = 120;
                         saleFlow.sale_qnty += 1;
+                        ExtFunc.setSaleMoney(saleFlow, TextUtils.equals("1", saleFlow.isFreshCodeFrag));
                         mSaleViewModel.updateSaleFlow(saleFlow);
                         displayTotalInfo();
                         mHandler.postDelayed(()->{
