@@ -122,10 +122,10 @@ public class SelectItemDialogFragment extends BaseDialogFragment implements Adap
             theConfirmButton.setOnClickListener(v -> {
                 getSaleFlows(null);
             });
+        } else {
+            String salesBagName = GCFunc.getShopBagName();
+            theTitleTextView.setText("选择" + salesBagName);
         }
-
-        String salesBagName = GCFunc.getShopBagName();
-        theTitleTextView.setText("选择" + salesBagName);
 
         return rootView;
     }
