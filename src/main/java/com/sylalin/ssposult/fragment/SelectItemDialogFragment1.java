@@ -167,12 +167,13 @@ public class SelectItemDialogFragment1 extends BaseDialogFragment implements Ada
 
     /**
      * When this is called before onCreateView, the given list is the one the adapter is built
-     * with. Afterwards, only the adapter is notified.
+     * with. Afterwards, the grid is given a new adapter built with the given list.
      */
     public void setData(ArrayList<ItemInfo> data) {
         mItemInfos = data;
-        if (mSelectItemAdapter != null) {
-            mSelectItemAdapter.notifyDataSetChanged();
+        if (mSelectItemAdapter != null && theItemGridView != null) {
+            mSelectItemAdapter = new SelectItemAdapter(getActivity(), mItemInfos);
+            theItemGridView.setAdapter(mSelectItemAdapter);
         }
     }
 }
