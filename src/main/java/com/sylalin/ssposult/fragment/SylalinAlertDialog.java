@@ -404,7 +404,7 @@ public class SylalinAlertDialog extends BaseDialogFragment {
     @Override
     public void onStop() {
         super.onStop();
-        if (mType == Type.WAIT_TYPE) {
+        if (mType == Type.WAIT_TYPE || mType == Type.WAIT_TYPE1) {
             stopWaitTimer();
         }
 
@@ -420,6 +420,7 @@ public class SylalinAlertDialog extends BaseDialogFragment {
     public void startWaitTimer() {
         Log.debug(this.getClass().getSimpleName() + " startWaitTimer");
         try {
+            stopWaitTimer();
             mWaitTimer = new Timer();
             mTimerTask = new TimerTask() {
                 @Override
