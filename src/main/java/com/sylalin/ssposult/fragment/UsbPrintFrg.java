@@ -197,8 +197,13 @@ public class UsbPrintFrg extends BaseDialogFragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 mUsbDevices = new ArrayList<>();
+                mUsbPrinterNames = new ArrayList<>();
             }
-            GCD.dispatch_async_in_main_thread(() -> initUsbPrinter());
+            GCD.dispatch_async_in_main_thread(() -> {
+                if (getActivity() != null && theUSBPrinterSpinner != null) {
+                    initUsbPrinter();
+                }
+            });
         });
     }
 
@@ -269,8 +274,11 @@ public class UsbPrintFrg extends BaseDialogFragment {
         PrinterUtils.getPrinter(getActivity(), (success, prtProc, errorMessage) -> {
             if (success && prtProc != null) {
                 GCD.dispatch_async_in_thread(() -> {
-                    prtProc.test(BitmapFactory.decodeResource(getResources(), R.drawable.ewm));
-                    prtProc.Close();
+                    try {
+                        prtProc.test(BitmapFactory.decodeResource(getResources(), R.drawable.ewm));
+                    } finally {
+                        prtProc.Close();
+                    }
                 });
             }
         });
