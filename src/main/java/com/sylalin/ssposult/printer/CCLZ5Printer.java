@@ -109,6 +109,7 @@ public class CCLZ5Printer extends PrintFun {
       printAidlInterface.printFinish();
     } catch (RemoteException e) {
       e.printStackTrace();
+      return false;
     }
     return true;
   }
