@@ -49,9 +49,10 @@ public class HiStonePrinter extends PrintFun {
       printer.beginTranscation();
     } catch (RemoteException e) {
       e.printStackTrace();
+      return false;
     }
 
-    // Returns true even if a setup call threw, once a service was found.
+    // Returns true once a service was found and set up.
     return true;
   }
 
@@ -217,6 +218,7 @@ public class HiStonePrinter extends PrintFun {
       printer.commit(token);
     } catch (RemoteException e) {
       e.printStackTrace();
+      return false;
     }
     return true;
   }
