@@ -104,6 +104,7 @@ public class HisensePrinter extends PrintFun {
                 printer.printTextStr(str + "\n", 0, 0);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
