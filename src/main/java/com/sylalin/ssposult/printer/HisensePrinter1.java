@@ -101,6 +101,7 @@ public class HisensePrinter1 extends PrintFun {
                 printer.printTextStr(str + "\n", 0, 0);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
