@@ -132,6 +132,7 @@ public class HisenseUtil {
                 GlobalDefines.sm = null;
                 GlobalDefines.printerService = null;
                 GlobalDefines.uartScale = null;
+                HisenseUtil.this.warningLight = null;
                 DbLog.writeLog("打印", "", "海信打印服务断开连接");
                 GCD.dispatch_async_in_thread(() -> {
                     // Reconnect only while the device still counts as Histone; each disconnect
@@ -164,8 +165,8 @@ public class HisenseUtil {
     }
 
     public ILightService getWarningLight() {
-        // The first non-null handle is cached for this instance; while sm is null, this returns
-        // null and tries again on the next call.
+        // The first non-null handle is cached for this instance until the service disconnects;
+        // while sm is null, this returns null and tries again on the next call.
         if (warningLight == null) {
             try {
                 if (GlobalDefines.sm != null) {
