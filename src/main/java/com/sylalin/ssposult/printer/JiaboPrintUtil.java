@@ -33,8 +33,8 @@ public class JiaboPrintUtil {
                 if (mJiaboPrintUtil == null) {
                     mContext = context;
                     mJiaboPrintUtil = new JiaboPrintUtil();
-                    // esc is created here once and never reassigned in this class, so commands
-                    // from every caller go into the same buffer.
+                    // esc is created here and replaced after each printFinish, so commands
+                    // from every caller go into the same buffer until it is sent.
                     esc = new EscCommand();
                     init();
                 }
@@ -623,6 +623,8 @@ public class JiaboPrintUtil {
             Global.mPort.writeDataImmediately(esc.getCommand());
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            esc = new EscCommand();
         }
     }
 
@@ -634,6 +636,7 @@ public class JiaboPrintUtil {
         if (Global.mPort == null) {
             return -99;
         }
+        status = -2;
         try {
             // 查询打印机当前状态
             Command command = Global.mPort.getCommand();
@@ -644,8 +647,7 @@ public class JiaboPrintUtil {
         } catch (Exception e) {
             Log.e("2222", e.getMessage());
         }
-        // If the query throws, the last stored status is returned again, which is -2 before any
-        // successful query.
+        // If the query throws, -2 is returned, the same value as before any successful query.
         return status;
     }
 
