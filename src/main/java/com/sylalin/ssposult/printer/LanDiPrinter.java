@@ -148,23 +148,24 @@ public class LanDiPrinter extends PrintFun {
             }
         });
 
+        final List<Printer.Step> steps = stepList;
         Printer.Progress progress = new Printer.Progress() {
             @Override
             public void doPrint(Printer printer) throws Exception {
 
             }
 
-            // stepList is cleared and the service logged out only here or in onCrash, once the job
-            // ends.
+            // The job's step list is cleared and the service logged out here or in onCrash, once
+            // the job ends, or when the job fails to start.
             @Override
             public void onFinish(int code) {
-                stepList.clear();
+                steps.clear();
                 DeviceService.logout();
             }
 
             @Override
             public void onCrash() {
-                stepList.clear();
+                steps.clear();
                 DeviceService.logout();
             }
         };
@@ -177,6 +178,9 @@ public class LanDiPrinter extends PrintFun {
             progress.start();
         } catch (RequestException e) {
             e.printStackTrace();
+            steps.clear();
+            DeviceService.logout();
+            return false;
         }
 
         return true;
