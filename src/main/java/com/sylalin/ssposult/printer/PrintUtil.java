@@ -25,8 +25,7 @@ public class PrintUtil implements CallbackListener {
 
     static UsbManager manager;
     /**
-     * Static and only ever appended to, so each getUsbDeviceList call adds to the entries of
-     * earlier calls and returns this same list object.
+     * Static and refilled on each getUsbDeviceList call, which returns this same list object.
      */
     private static List<String> mDeviceAddress = new ArrayList<>();
 
@@ -44,6 +43,7 @@ public class PrintUtil implements CallbackListener {
 
     public static List<String> getUsbDeviceList(Context context) {
         manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        mDeviceAddress.clear();
         HashMap<String, UsbDevice> deviceList = manager.getDeviceList();
         Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
         if (deviceList.size() > 0) {
