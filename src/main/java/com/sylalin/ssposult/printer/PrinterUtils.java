@@ -65,10 +65,13 @@ public class PrinterUtils {
                         // Argument order is product ID, then vendor ID. The same order applies to
                         // every USBPrinter call below.
                         PrintFun printFun = new USBPrinter(activity, GCFunc.getUsbPrinterProductID(), GCFunc.getUsbPrinterVendorID());
-                        printFun.Open();
-                        // Unlike the other branches, this completes directly on the worker thread
-                        // and not through the main-thread handler.
-                        callBack.onComplete(true, printFun, null);
+                        // The result is posted to the main thread through handler, as in the
+                        // shared step below.
+                        if (printFun.Open()) {
+                            handler.post(() -> callBack.onComplete(true, printFun, null));
+                        } else {
+                            handler.post(() -> callBack.onComplete(false, null, "打印机连接失败！"));
+                        }
                     }
                 } else {
                     PrintFun printFun = null;
