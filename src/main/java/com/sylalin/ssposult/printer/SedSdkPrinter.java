@@ -20,6 +20,9 @@ public class SedSdkPrinter extends PrintFun {
     }
 
     public boolean Open() {
+        if (printer == null) {
+            printer = PrinterAPI.getInstance();
+        }
         if (!printer.isConnect()) {
             SedSdkUtil.getInstance().initSedSdk(mContext);
         }
