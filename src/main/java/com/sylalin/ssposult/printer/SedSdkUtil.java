@@ -34,6 +34,7 @@ public class SedSdkUtil {
     public PrinterAPI mPrinter = PrinterAPI.getInstance();
     Handler handler;
     private UsbBroadCastReceiver mUsbBroadCastReceiver = null;
+    private Context mReceiverContext;
     private Activity mActivity;
     private Runnable runnable;
 
@@ -174,10 +175,12 @@ public class SedSdkUtil {
             mPrinter = null;
             Log.i("stopServers", "资源已经关闭");
         }
-        // Unregistered only while the activity still exists. mActivity is cleared afterwards.
-        if (mUsbBroadCastReceiver != null && null != mActivity  && !mActivity.isDestroyed()){
-            mActivity.unregisterReceiver(mUsbBroadCastReceiver);
+        // Unregistered from the context it was registered with. mActivity is cleared afterwards.
+        if (mUsbBroadCastReceiver != null && null != mReceiverContext){
+            mReceiverContext.unregisterReceiver(mUsbBroadCastReceiver);
+            mReceiverContext = null;
         }
+        mUsbBroadCastReceiver = null;
         mActivity = null;
     }
 
@@ -200,7 +203,8 @@ public class SedSdkUtil {
                 mUsbBroadCastReceiver = new UsbBroadCastReceiver();
                 // With no live activity, registration is skipped but the connect below still runs.
                 if (null != mActivity && !mActivity.isDestroyed()){
-                    mActivity.registerReceiver(mUsbBroadCastReceiver, intentFilter);
+                    mReceiverContext = mActivity.getApplicationContext();
+                    mReceiverContext.registerReceiver(mUsbBroadCastReceiver, intentFilter);
                 }
             }
             USBAPI usbapi = new USBAPI(mActivity);
