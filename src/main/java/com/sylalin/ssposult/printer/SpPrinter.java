@@ -192,9 +192,11 @@ public class SpPrinter extends PrintFun {
     @Override
     public void Close() {
         super.Close();
-        // myPrinter is set only in Open, so Close and every print method need an earlier Open that
-        // found a device.
-        myPrinter.closeConnection();
+        // myPrinter is set only in Open, so every print method needs an earlier Open that found a
+        // device.
+        if (myPrinter != null) {
+            myPrinter.closeConnection();
+        }
     }
 
     /**
