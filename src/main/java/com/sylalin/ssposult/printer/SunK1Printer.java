@@ -14,6 +14,7 @@ import com.sunmi.extprinterservice.ExtPrinterService;
 
 public class SunK1Printer extends PrintFun {
     private ExtPrinterService mPrinterService = null;
+    private boolean mBound = false;
     /**
      * This field hides the inherited mContext. Both hold the same constructor argument.
      */
@@ -51,7 +52,11 @@ public class SunK1Printer extends PrintFun {
             //第三步：指定action
             intent.setAction("com.sunmi.extprinterservice.PrinterService");
             //绑定Service
-            return mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE) ? true : false;
+            if (mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
+                mBound = true;
+                return true;
+            }
+            return false;
         }
         return true;
     }
@@ -60,11 +65,13 @@ public class SunK1Printer extends PrintFun {
     public void Close() {
         super.Close();
         try {
-            // Unbinding is skipped while mPrinterService is null, which includes the time between
+            // Unbinding is skipped unless a bind was requested, including the time between
             // Open and onServiceConnected.
-            if (mPrinterService != null) {
+            if (mBound) {
                 mContext.unbindService(serviceConnection);
+                mBound = false;
             }
+            mPrinterService = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,7 +92,9 @@ public class SunK1Printer extends PrintFun {
                     // thread.
                     new Handler().postDelayed(() -> {
                         try {
-                            mPrinterService.printQrCode(text, 8, 0);
+                            if (mPrinterService != null) {
+                                mPrinterService.printQrCode(text, 8, 0);
+                            }
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -111,7 +120,9 @@ public class SunK1Printer extends PrintFun {
                     // Deferred the same way as in PrintQrCode.
                     new Handler().postDelayed(() -> {
                         try {
-                            mPrinterService.printBarCode(text, 8, 30, 7, 0);
+                            if (mPrinterService != null) {
+                                mPrinterService.printBarCode(text, 8, 30, 7, 0);
+                            }
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -136,7 +147,9 @@ public class SunK1Printer extends PrintFun {
                 if (Open()) {
                     new Handler().postDelayed(() -> {
                         try {
-                            mPrinterService.printBitmap(qrcode, 0);
+                            if (mPrinterService != null) {
+                                mPrinterService.printBitmap(qrcode, 0);
+                            }
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -162,7 +175,9 @@ public class SunK1Printer extends PrintFun {
                     new Handler().postDelayed(() -> {
                         try {
                             // A newline is appended so each call prints one line.
-                            mPrinterService.printText(text + "\n");
+                            if (mPrinterService != null) {
+                                mPrinterService.printText(text + "\n");
+                            }
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -189,7 +204,9 @@ public class SunK1Printer extends PrintFun {
                 if (Open()) {
                     new Handler().postDelayed(() -> {
                         try {
-                            mPrinterService.cutPaper(0, 0);
+                            if (mPrinterService != null) {
+                                mPrinterService.cutPaper(0, 0);
+                            }
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
