@@ -15,6 +15,7 @@ import com.sunmi.peripheral.printer.SunmiPrinterService;
 public class SunT2Printer extends PrintFun {
     private SunmiPrinterService mPrinterService = null;
     private InnerResultCallback innerResultCallbcak;
+    private boolean mBindRequested = false;
     /**
      * This field hides the inherited mContext. Both hold the same constructor argument.
      */
@@ -69,8 +70,9 @@ public class SunT2Printer extends PrintFun {
             try {
                 // True means binding was requested. mPrinterService stays null until onConnected
                 // runs. A failed bind returns false, and callers then schedule no deferred print.
-                return InnerPrinterManager.getInstance().bindService(mContext,
-                        innerPrinterCallback) ? true : false;
+                mBindRequested = InnerPrinterManager.getInstance().bindService(mContext,
+                        innerPrinterCallback);
+                return mBindRequested;
             } catch (InnerPrinterException e) {
                 e.printStackTrace();
                 return false;
@@ -94,7 +96,9 @@ public class SunT2Printer extends PrintFun {
                     // thread.
                     new Handler().postDelayed(() -> {
                         try {
-                            mPrinterService.printQRCode(text, 8, 0, innerResultCallbcak);
+                            if (mPrinterService != null) {
+                                mPrinterService.printQRCode(text, 8, 0, innerResultCallbcak);
+                            }
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -119,7 +123,9 @@ public class SunT2Printer extends PrintFun {
                 if (Open()) {
                     new Handler().postDelayed(() -> {
                         try {
-                            mPrinterService.printBitmap(qrcode, innerResultCallbcak);
+                            if (mPrinterService != null) {
+                                mPrinterService.printBitmap(qrcode, innerResultCallbcak);
+                            }
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -144,7 +150,9 @@ public class SunT2Printer extends PrintFun {
                 if (Open()) {
                     new Handler().postDelayed(() -> {
                         try {
-                            mPrinterService.printBarCode(text, 8, 162, 2, 2, innerResultCallbcak);
+                            if (mPrinterService != null) {
+                                mPrinterService.printBarCode(text, 8, 162, 2, 2, innerResultCallbcak);
+                            }
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -166,8 +174,9 @@ public class SunT2Printer extends PrintFun {
     public void Close() {
         super.Close();
         try {
-            // Unbinding is skipped while mPrinterService is null.
-            if (mPrinterService != null) {
+            // Unbinding is skipped while no binding was requested and mPrinterService is null.
+            if (mPrinterService != null || mBindRequested) {
+                mBindRequested = false;
                 InnerPrinterManager.getInstance().unBindService(mContext,
                         innerPrinterCallback);
             }
@@ -184,7 +193,9 @@ public class SunT2Printer extends PrintFun {
                     new Handler().postDelayed(() -> {
                         // PrintText catches RemoteException itself, so this deferred call has no
                         // try block.
-                        PrintText(text);
+                        if (mPrinterService != null) {
+                            PrintText(text);
+                        }
                     }, 1000);
                 }
             } catch (Exception e) {
@@ -210,7 +221,9 @@ public class SunT2Printer extends PrintFun {
                         try {
                             // No result callback is passed for the cut, unlike the other print
                             // calls.
-                            mPrinterService.cutPaper(null);
+                            if (mPrinterService != null) {
+                                mPrinterService.cutPaper(null);
+                            }
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
