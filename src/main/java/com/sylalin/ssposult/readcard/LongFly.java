@@ -89,6 +89,7 @@ public class LongFly extends RFCardControl {
             try {
                 // mReadWriteState acts as a busy flag. A second read while one is in progress
                 // fails at once instead of queuing.
+                synchronized (LongFly.this) {
                 if (mReadWriteState != 0) {
                     GCD.dispatch_async_in_main_thread(() -> {
                         delegate.onReadCardComplete(false, null, "读卡器忙碌，请稍后重试");
@@ -97,10 +98,12 @@ public class LongFly extends RFCardControl {
                 }
 
                 mReadWriteState = 1;
+                }
 
 
                 // 最多寻卡 30 次
                 int nAuthFailCount;
+                boolean finished = false;
                 // Tries a card search up to 30 times, 1 s apart, which is about 30 s at most. The
                 // loop stops early if the device is closed.
                 for (nAuthFailCount = 30; mDeviceOpen && nAuthFailCount > 0; --nAuthFailCount) {
@@ -111,7 +114,6 @@ public class LongFly extends RFCardControl {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        mReadWriteState = 0;
                     } else {
                         Log.e("龙飞读卡器", "寻卡成功");
 
@@ -121,6 +123,7 @@ public class LongFly extends RFCardControl {
                                 delegate.onReadCardComplete(false, null, "密码校验失败");
                             });
                             mReadWriteState = 0;
+                            finished = true;
                             break;
                         }
                         Log.e("龙飞读卡器", "验证密码成功");
@@ -132,7 +135,8 @@ public class LongFly extends RFCardControl {
                                 delegate.onReadCardComplete(false, null, "未能读取到卡数据");
                             });
                             mReadWriteState = 0;
-                            continue;
+                            finished = true;
+                            break;
                         }
 
                         //第八扇区, 位数 0-15
@@ -156,7 +160,7 @@ public class LongFly extends RFCardControl {
                             if (readBlock80 == 0) {
                                 byte[] strTemp9 = new byte[16];
                                 for (int i = 0; i < cardData.length; i++) {
-                                    if (cardData[i] != 0) {
+                                    if (byData2[i] != 0) {
                                         strTemp9[i] = byData2[i];
                                     } else {
                                         break;
@@ -192,6 +196,7 @@ public class LongFly extends RFCardControl {
                         }
                         Log.e("龙飞读卡器", "读取到的卡数据：" + strCardData);
                         mReadWriteState = 0;
+                        finished = true;
                         break;
                     }
                 }
@@ -201,6 +206,12 @@ public class LongFly extends RFCardControl {
                     GCD.dispatch_async_in_main_thread(() -> {
                         delegate.onReadCardComplete(false, null, "读卡失败，已达到最大尝试次数");
                     });
+                    mReadWriteState = 0;
+                } else if (!finished) {
+                    GCD.dispatch_async_in_main_thread(() -> {
+                        delegate.onReadCardComplete(false, null, "读卡器未打开");
+                    });
+                    mReadWriteState = 0;
                 }
             } catch (Exception ex) {
                 DbLog.writeLog("龙飞读卡器", "", "异常:" + ex.getMessage());
