@@ -137,11 +137,13 @@ public class MHM1U010 extends RFCardControl {
         GCD.dispatch_async_in_thread(() -> {
             try {
                 // Only one read or write runs at a time; a second call while busy fails at once.
-                if (mReadWriteState != ReadWriteState.NONE) {
-                    GCD.dispatch_async_in_main_thread(() -> delegate.onReadCardComplete(false, null, mContext.getString(R.string.read_card_wait_tragain)));
-                    return;
+                synchronized (MHM1U010.this) {
+                    if (mReadWriteState != ReadWriteState.NONE) {
+                        GCD.dispatch_async_in_main_thread(() -> delegate.onReadCardComplete(false, null, mContext.getString(R.string.read_card_wait_tragain)));
+                        return;
+                    }
+                    mReadWriteState = ReadWriteState.READ;
                 }
-                mReadWriteState = ReadWriteState.READ;
                 // At most 30 passes, most with a 1 s sleep. The loop also ends once close() clears
                 // mDeviceOpen.
                 int tryVal = 30;
@@ -151,7 +153,7 @@ public class MHM1U010 extends RFCardControl {
                     }
                     // Reinitialise only when the reader, device or permission is missing; sleep
                     // only if that also fails.
-                    if ((mReader == null || mUsbManager == null || mUsbDevice == null || !mUsbManager.hasPermission(mUsbDevice)) && !initUsb()) {
+                    if ((mReader == null || mUsbManager == null || mUsbDevice == null || !mUsbManager.hasPermission(mUsbDevice)) && (!initUsb() || mReader == null)) {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
@@ -167,10 +169,9 @@ public class MHM1U010 extends RFCardControl {
                             continue;
                         }
 
-                        // A failed auth frees the state and retries on the next pass without
-                        // sleeping.
+                        // A failed auth waits 1 s and retries on the next pass.
                         if (!auth(section, block)) {
-                            mReadWriteState = ReadWriteState.NONE;
+                            Thread.sleep(1000);
                             continue;
                         }
 
@@ -219,11 +220,16 @@ public class MHM1U010 extends RFCardControl {
                             // 数据读取失败
                             GCD.dispatch_async_in_main_thread(() -> delegate.onReadCardComplete(false, null, "未能读取到卡数据"));
                             mReadWriteState = ReadWriteState.NONE;
+                            return;
                         }
                         Thread.sleep(1000);
                         mReadWriteState = ReadWriteState.NONE;
                     }
                 }
+                if (isDeviceOpen()) {
+                    GCD.dispatch_async_in_main_thread(() -> delegate.onReadCardComplete(false, null, "未能读取到卡数据"));
+                }
+                mReadWriteState = ReadWriteState.NONE;
             } catch (Throwable e) {
                 // Any error, including bad hex from bytesFromHex, ends the read and is passed to
                 // the delegate.
