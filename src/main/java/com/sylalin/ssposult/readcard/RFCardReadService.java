@@ -41,6 +41,9 @@ public class RFCardReadService {
         // call left, or none.
         int reader = GCFunc.getCardReader();
         Log.debug("startReadCard " + reader);
+        if ((reader == 2 || reader == 5) && mRfCardControl != null) {
+            mRfCardControl.close();
+        }
         switch (reader) {
             case 2:
                 mRfCardControl = new MHM1U010(context);
