@@ -62,6 +62,7 @@ public class AdLoader extends ImageLoader {
         } catch(Exception e){
             e.printStackTrace();
             DbLog.writeLog("displayImage", "", "加载图片异常：" + e.getLocalizedMessage());
+            imageView.setImageResource(R.drawable.img_banner);
         }
     }
 
