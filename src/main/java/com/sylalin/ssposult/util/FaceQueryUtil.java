@@ -44,6 +44,7 @@ import org.json.JSONObject;
 public class FaceQueryUtil {
     static final String CODE_SUCCESS = "1000";
     private static FaceQueryUtil instance;
+    private String aliBillNo;
     public static final String KEY_INIT_RESP_NAME = "zim.init.resp";
 
     public static FaceQueryUtil getInstance(){
@@ -227,6 +228,7 @@ public class FaceQueryUtil {
     ){
         // bill_no only tags the log entries of this recognition attempt.
         String bill_no = BillNoUtil.getBillNo();
+        aliBillNo = bill_no;
         ProgressFragment progressFragment = ProgressFragment.newInstance(activity.getString(R.string.please_waiting));
         progressFragment.show(activity.getFragmentManager(), null);
         theMessageTextView.setVisibility(View.VISIBLE);
@@ -401,7 +403,7 @@ public class FaceQueryUtil {
      */
     private void smile1(String outerData, String customerOuterData, Activity activity, BaseDialogFragment frag,
                 AsyncCompleteBlock block) {
-        String bill_no = BillNoUtil.getBillNo();
+        String bill_no = aliBillNo;
         ApplicationEx ex = ((ApplicationEx) activity.getApplication());
         // Capacity 1 because only the init response entry is stored.
         Map<String, String> info = new HashMap<>(1);
