@@ -36,7 +36,7 @@ public class GWDUsbUtil {
 	/** GWD购物筐 */
 	private Activity activity;
 	/**
-	 * Static, so it outlives onStop and a new instance; that instance still drops sends until
+	 * Static, so it outlives a new instance; onStop closes it, and that instance drops sends until
 	 * initGWDUsb sets its own isConnect.
 	 */
 	private static UsbSerialPort sPort;
@@ -205,7 +205,7 @@ public class GWDUsbUtil {
 						//开始解析
 						parseDatas(contentByte);
 						System.out.println("************ onDataReceived " + ByteUtil.BinaryToHexString(contentByte));
-						finalBuffer = finalBuffer.subList(9, finalBuffer.size());
+						finalBuffer = new ArrayList<>(finalBuffer.subList(9, finalBuffer.size()));
 					} else {
 						// 丢弃帧头之前的无效字节
 						finalBuffer.remove(0);
@@ -326,10 +326,20 @@ public class GWDUsbUtil {
 	}
 
 	/**
-	 * Does not close the port or stop the reader, and incoming frames are no longer parsed once
+	 * Stops the reader and closes the port, and incoming frames are no longer parsed once
 	 * activity is null.
 	 */
 	public void onStop() {
+		stopIoManager();
+		mExecutor.shutdown();
+		if (sPort != null) {
+			try {
+				sPort.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		isConnect = false;
 		activity = null;
 		instance = null;
 	}

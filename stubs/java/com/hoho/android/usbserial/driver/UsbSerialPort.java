@@ -41,6 +41,14 @@ public class UsbSerialPort {
         connection = usbDeviceConnection;
     }
 
+    public void close() throws IOException {
+        if (connection == null) {
+            throw new IOException("port not open");
+        }
+        connection.releaseInterface(driver.getDevice().getInterface(interfaceIndex));
+        connection = null;
+    }
+
     public void setParameters(int baudRate, int dataBits, int stopBits, int parity) throws IOException {
         if (connection == null) {
             throw new IOException("port not open");
