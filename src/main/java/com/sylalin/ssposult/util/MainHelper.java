@@ -548,6 +548,7 @@ public class MainHelper {
                 os= ExtFunc.getFileBytes(file);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             // String.split drops trailing empty strings, so a final newline adds no blank slide.
             String[] strings = (new String(os.toByteArray())).split("\\n");
@@ -584,7 +585,9 @@ public class MainHelper {
 
                 mAdPages.clear();
                 for (String s : strings) {
-                    mAdPages.add(DbDao.getSysParam("adImageHost", "http://selfpos.example") + "/image/" + s.trim());
+                    if (!s.trim().isEmpty()) {
+                        mAdPages.add(DbDao.getSysParam("adImageHost", "http://selfpos.example") + "/image/" + s.trim());
+                    }
                 }
 
                 if (mAdPages.size() > 0) {
