@@ -854,6 +854,10 @@ public class SalePresenter {
             if (isUseScanSymbol && !TextUtils.isEmpty(selectedbegandzx)) {
                 listBarcode = split(barcode, selectedbegandzx);
             }
+            if (listBarcode.length == 0) {
+                setInQuery(false);
+                return;
+            }
             // Each code is looked up separately and asynchronously. The first callback to finish
             // clears the query flag, even while other codes are still pending.
             for (String singlebarcode : listBarcode) {
