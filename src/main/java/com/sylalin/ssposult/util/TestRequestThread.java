@@ -18,7 +18,7 @@ public class TestRequestThread extends Thread {
 
     private final String TAG = "TestRequestThread";
     private Context context;
-    private boolean isClose = false;
+    private volatile boolean isClose = false;
     WeakReference<Context> weakReference;
 
 
