@@ -49,9 +49,6 @@ public class ThrottledButton extends AppCompatButton {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
-            performClick();
-        }
         return super.onTouchEvent(event);
     }
 }
