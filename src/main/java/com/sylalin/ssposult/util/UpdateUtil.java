@@ -135,7 +135,11 @@ public class UpdateUtil {
                                                 if(checkQty<checkTime){
                                                     if(fragmentl!=null)
                                                     fragmentl.setMessage(act.getString(R.string.find_new_dowing));
-                                                        handler.postDelayed(() -> handleUpdateInfo(handler,act,autoUpdateList, listener),10000);
+                                                        handler.postDelayed(() -> {
+                                                            if(fragmentl!=null)
+                                                                fragmentl.dismissAllowingStateLoss();
+                                                            handleUpdateInfo(handler,act,autoUpdateList, listener);
+                                                        },10000);
                                                 }else{
                                                     checkQty=0;
                                                     if(fragmentl!=null)
@@ -296,7 +300,11 @@ public class UpdateUtil {
                                     fragment.setMessage(act.getString(R.string.self_down_waiting));
                                     // In forced mode, retries every 200 * 50 = 10000 ms (10 s), up
                                     // to checkTime attempts.
-                                    handler.postDelayed(() -> uploadUpdateInfo(handler,act, autoUpdateInfo, limitDate, listener), 200 * 50);
+                                    handler.postDelayed(() -> {
+                                        if(fragment!=null)
+                                            fragment.dismissAllowingStateLoss();
+                                        uploadUpdateInfo(handler,act, autoUpdateInfo, limitDate, listener);
+                                    }, 200 * 50);
                             }else{
                                 if(fragment!=null)
                                     fragment.dismiss();
