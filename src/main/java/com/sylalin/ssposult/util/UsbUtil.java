@@ -120,13 +120,16 @@ public class UsbUtil {
                     synchronized (this) {
                         boolean granted = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
                         if (granted) {
-                            // Each grant advances to the next device; the chain stops once the
-                            // index reaches the list size.
-                            mUsbGrantDeviceIndex++;
-                            if (mUsbGrantDeviceIndex < mUsbDevices.size()) {
-                                UsbDevice device = mUsbDevices.get(mUsbGrantDeviceIndex);
-                                Log.debug("request usb device permission, deviceId:" + device.getDeviceId() + " deviceClass:" + device.getDeviceClass() + String.format(" productId:0x%x", device.getProductId()) + String.format(" vendorId:0x%x", device.getVendorId()));
-                                mUsbManager.requestPermission(device, mPermissionIntent);
+                            // Each grant of the pending device advances to the next device; the
+                            // chain stops once the index reaches the list size.
+                            UsbDevice grantedDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                            if (mUsbGrantDeviceIndex < mUsbDevices.size() && mUsbDevices.get(mUsbGrantDeviceIndex).equals(grantedDevice)) {
+                                mUsbGrantDeviceIndex++;
+                                if (mUsbGrantDeviceIndex < mUsbDevices.size()) {
+                                    UsbDevice device = mUsbDevices.get(mUsbGrantDeviceIndex);
+                                    Log.debug("request usb device permission, deviceId:" + device.getDeviceId() + " deviceClass:" + device.getDeviceClass() + String.format(" productId:0x%x", device.getProductId()) + String.format(" vendorId:0x%x", device.getVendorId()));
+                                    mUsbManager.requestPermission(device, mPermissionIntent);
+                                }
                             }
                         } else {
                             // A single denial ends the chain and closes the activity.
@@ -176,10 +179,11 @@ public class UsbUtil {
             if (usbReceiver != null) {
                 activity.unregisterReceiver(usbReceiver);
             }
-            activity = null;
-            instance = null;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            activity = null;
+            instance = null;
         }
     }
 }
