@@ -269,7 +269,7 @@ public class LossPreventionSettingFrg extends BaseDialogFragment {
         theLossPreventionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                GCFunc.setUsbPrinterType(mLossPreventionNames.get(position));
+                GCFunc.setLossPreventionType(mLossPreventionNames.get(position));
                 DbLog.writeLog("设置防损称型号", BillNoUtil.getBillNo(), "Names:" + mLossPreventionNames.get(position));
             }
 

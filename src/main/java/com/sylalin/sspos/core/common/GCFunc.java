@@ -844,6 +844,10 @@ public class GCFunc {
         return DbDao.getSysParam("LossPreventionType", "");
     }
 
+    public static void setLossPreventionType(String lossPreventionType) {
+        DbDao.setSysParam("LossPreventionType", lossPreventionType);
+    }
+
     public static double getDisVal() {
         // Missing values default to 0.01, and 0.05 in getNotDisVal.
         String val = DbDao.getSysParam("LossPreventionDisVal", "0.01");
