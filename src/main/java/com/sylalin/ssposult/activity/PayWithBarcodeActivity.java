@@ -218,7 +218,7 @@ public class PayWithBarcodeActivity extends BaseActivity implements BaseActivity
       if (ExtFunc.round(promotionAmount, 2) > 0) {
         double originalAmount = DbDao.getBillSrcTotalAmount(billNo);  // 原总金额
         theSrcPriceTextView.setText(String.format("原价￥%s", ExtFunc.formatDoubleValueEx(originalAmount)));
-        theSrcPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        theSrcPriceTextView.getPaint().setFlags(theSrcPriceTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         theSrcPriceTextView.setVisibility(View.VISIBLE);
         thePromotionTextView.setText(String.format("已优惠￥%s", ExtFunc.formatDoubleValueEx(promotionAmount)));
         thePromotionTextView.setVisibility(View.VISIBLE);

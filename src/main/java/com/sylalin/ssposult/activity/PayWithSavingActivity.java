@@ -189,7 +189,7 @@ public class PayWithSavingActivity extends BaseActivity implements BaseActivity.
             double srcPrice = DbDao.getBillSrcTotalAmount(billNo);
             theSrcPriceTextView.setText(String.format("原价￥%s", ExtFunc.formatDoubleValueEx
                     (srcPrice)));
-            theSrcPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            theSrcPriceTextView.getPaint().setFlags(theSrcPriceTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             theSrcPriceTextView.setVisibility(View.VISIBLE);
             thePromotionTextView.setText(String.format("已优惠￥%s", ExtFunc.formatDoubleValueEx
                     (promotionAmtSrc)));

@@ -132,7 +132,7 @@ public class PayWithStaffActivity extends BaseActivity implements BaseActivity.T
             if (ExtFunc.round(tempPromotionAmount, 2) > 0) {
                 double tempSrcTotalAmount = DbDao.getBillSrcTotalAmount(billNo);
                 theSrcPriceTextView.setText(String.format("原价￥%s", ExtFunc.formatDoubleValueEx(tempSrcTotalAmount)));
-                theSrcPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                theSrcPriceTextView.getPaint().setFlags(theSrcPriceTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 theSrcPriceTextView.setVisibility(View.VISIBLE);
                 thePromotionTextView.setText(String.format("已优惠￥%s", ExtFunc.formatDoubleValueEx(tempPromotionAmount)));
                 thePromotionTextView.setVisibility(View.VISIBLE);

@@ -130,7 +130,7 @@ public class RechargeWithBarcodeActivity extends BaseActivity implements BaseAct
         thePromotionTextView.setVisibility(View.VISIBLE);
 
         theSrcPriceTextView.setText(String.format("充值金额￥%s", ExtFunc.formatDoubleValueEx(mRechargeAmt)));
-        theSrcPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        theSrcPriceTextView.getPaint().setFlags(theSrcPriceTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         thePromotionTextView.setText(String.format("已优惠￥%s", ExtFunc.formatDoubleValueEx(mDiscountAmt)));
 
         mSylaLinPayEnable = DbDao.sylaLinPayEnable();

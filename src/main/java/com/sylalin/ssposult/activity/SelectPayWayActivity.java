@@ -232,7 +232,7 @@ public class SelectPayWayActivity extends BaseActivity implements BaseActivity.T
         double promotionAmt = DbDao.getBillPromotionAmount(billNo);
         if (ExtFunc.round(promotionAmt, 2) > 0) {
             theSrcPriceTextView.setText(String.format("原价￥%s", ExtFunc.formatDoubleValueEx(DbDao.getBillSrcTotalAmount(billNo))));
-            theSrcPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            theSrcPriceTextView.getPaint().setFlags(theSrcPriceTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             theSrcPriceTextView.setVisibility(View.VISIBLE);
             thePromotionTextView.setText(String.format("已优惠￥%s", ExtFunc.formatDoubleValueEx(promotionAmt)));
             thePromotionTextView.setVisibility(View.VISIBLE);

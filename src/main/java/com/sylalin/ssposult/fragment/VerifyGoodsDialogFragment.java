@@ -107,7 +107,7 @@ public class VerifyGoodsDialogFragment extends BaseDialogFragment {
                 // sale price.
                 if (it.source_price != it.sale_price) {
                     tv1.setText(ExtFunc.round(it.source_price, 2) + unit);
-                    tv1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    tv1.getPaint().setFlags(tv1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
                     tv1.setText("");
                 }
