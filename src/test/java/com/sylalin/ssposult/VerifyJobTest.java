@@ -2,6 +2,7 @@ package com.sylalin.ssposult;
 
 import static org.junit.Assert.assertTrue;
 
+import com.sylalin.sspos.core.common.BillNoUtil;
 import com.sylalin.ssposult.activity.DirectVerifyPayActivity;
 import com.sylalin.ssposult.activity.MainActivity;
 
@@ -177,5 +178,38 @@ public class VerifyJobTest {
             assertTrue(receipt, receipt.matches("(?s).*实收：\\s+" + amount + "\n.*") && receipt.split("1\\. ").length == 2);
             host.tap("theConfirmButton");
         }
+    }
+
+    @Test
+    public void quotaPaidBillVerifiedFromTheExceptionList() throws Exception {
+        // POS 18 runs product 20, which offers quota pay; the e-shop's pay result comes from a gateway that stays up
+        StubServer gateway = start(0, new File("stubs/server/data"));
+        File data = dataWith("sysparams.json", "\"yhcPayHost\": \"http://${self}\"", "\"yhcPayHost\": \"http://127.0.0.1:" + gateway.getPort() + "\"");
+        Path payments = data.toPath().resolve("payments.json");
+        Files.write(payments, new String(Files.readAllBytes(payments), StandardCharsets.UTF_8).replace("\n]", ",\n  {\"pay_way\": \"YHC\", \"pay_name\": \"额度支付\", \"pay_flag\": \"1\", \"rate\": 1.0, \"coin_no\": \"RMB\", \"is_shc\": 0, \"default_amt\": 0, \"other_flag\": \"0\", \"pay_memo\": \"\"}\n]").getBytes(StandardCharsets.UTF_8));
+        StubServer shop = start(0, data);
+        host = new AppHost().launch();
+        host.configure(shop.getPort(), "18");
+        PrinterOut.clear();
+        host.tap("theShoppingButton");
+        host.scan("6901234567892");
+        host.tap("thePayButton");
+        // the customer paid the bill's 2.00 at the e-shop, which books it under the bill number
+        post(gateway, "/wxpay/micropay", "{\"out_trade_no\":\"" + BillNoUtil.getBillNo() + "01\",\"total_fee\":200,"
+                + "\"auth_code\":\"131234567890123456\",\"mch_id\":\"1900000001\"}");
+        // the shop's server is away: the upload fails and the bill is kept
+        shop.stop();
+        host.tap("theQuotaLayout");
+        host.tap("theConfirmButton");
+        assertTrue(host.screenText(), host.waitFor("数据提交失败"));
+        host.tap("theFinishButton");
+        shop = start(shop.getPort(), data);
+
+        // a new bill has begun: the quota payment is still found under the kept bill's number
+        host.scan("[]verification[]");
+        host.tap("theVerifyButton");
+        host.tap("theConfirmButton");
+        assertTrue(host.screenText(), host.waitFor("核销成功"));
+        assertTrue(PrinterOut.text(), PrinterOut.text().contains("矿泉水550ml"));
     }
 }
