@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.sylalin.sspos.core.common.GCFunc;
 import com.sylalin.sspos.core.database.DbDao;
 import com.sylalin.ssposult.activity.TestActivity;
@@ -18,6 +24,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -152,6 +159,61 @@ public class AdminJobTest {
         assertTrue(trade, trade.contains("\"buyer_pay_amount\":5.5"));
     }
 
+
+    @Test
+    public void partialReturnAfterARefusedFullReturnRefundsOnlyTheChosenLine() throws Exception {
+        server = StubServer.start(0, new File("stubs/server/data"));
+        AppHost host = new AppHost().launch();
+        host.configure(server.getPort(), "15");
+        PrinterOut.clear();
+        host.tap("theShoppingButton");
+        host.scan("6901234567892");
+        host.scan("6902345678905");
+        host.scan("6902345678905");
+        host.tap("thePayButton");
+        host.tap("theScanCodeLayout");
+        host.scan("281234567890123456");
+        Matcher bill = Pattern.compile("单据号：(\\d+)").matcher(PrinterOut.text());
+        assertTrue(PrinterOut.text(), bill.find());
+
+        host.tap("theAdImageGallery", 5); // five quick taps show 更多
+        host.tap("theMoreButton");
+        host.tap("theInputPassEditText");
+        for (String key : new String[]{"btn1", "btn2", "btn3", "btn4", "theConfirmButton"}) {
+            host.tap(key);
+        }
+        host.tap("原单退货");
+        host.scan(bill.group(1));
+        assertTrue(host.screenText(), host.waitFor("苏打饼干"));
+        tapAdd(host, "苏打饼干");
+        host.tap("theButtonReturnPart");
+        host.tap("theConfirmButton");
+        assertTrue(host.screenText(), host.waitFor("退货成功"));
+        host.tap("theConfirmButton");
+
+        // the water is still returnable; the bill's earlier return refuses the full return
+        host.tap("原单退货");
+        host.scan(bill.group(1));
+        assertTrue(host.screenText(), host.waitFor("苏打饼干"));
+        host.tap("theButtonReturnAll");
+        assertTrue(host.screenText(), host.screenText().contains("已存在退货记录"));
+        tapAdd(host, "苏打饼干");
+        host.tap("theButtonReturnPart");
+        assertTrue(host.screenText(), host.screenText().contains("将以支付宝方式退款5.5元"));
+    }
+
+    /** Taps the + of the return list's line that shows name. */
+    private static void tapAdd(AppHost host, String name) {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        RecyclerView lines = windows.get(windows.size() - 1).findViewById(R.id.theSaleFlowListView);
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            View line = lines.getChildAt(i);
+            if (name.contentEquals(((TextView) line.findViewById(R.id.theItemNameTextView)).getText())) {
+                line.findViewById(R.id.theAddLayout).performClick();
+            }
+        }
+        host.settle();
+    }
 
     /** Posts JSON to the stand-in, as another till does. */
     private String post(String path, String json) throws Exception {
