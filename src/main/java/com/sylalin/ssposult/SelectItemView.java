@@ -161,6 +161,8 @@ public class SelectItemView extends RelativeLayout {
                         Bitmap bitmap = ExtFunc.readBitmapFromDataDir(itemClass.item_clspic.trim());
                         if (bitmap != null) {
                             top_iv.setImageBitmap(bitmap);
+                        } else {
+                            top_iv.setImageResource(R.drawable.no_good);
                         }
                     }
                 }
