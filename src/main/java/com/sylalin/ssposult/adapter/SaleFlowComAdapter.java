@@ -231,10 +231,10 @@ public class SaleFlowComAdapter {
                         @Override
                         public void afterTextChanged(Editable s) {
 
-                            // Only order returns on non-Hp layouts notify, passing the image
-                            // views.
-                            if (mType == SaleFlowComAdapter.Type.RETURN_BY_ORDER && !isHp) {
-                                if (mActionBlock != null) {
+                            // Only order returns notify: non-Hp layouts pass the image views,
+                            // Hp layouts the text views.
+                            if (mType == SaleFlowComAdapter.Type.RETURN_BY_ORDER) {
+                                if (!isHp && mActionBlock != null) {
                                     mActionBlock.onQtyTextChanged(saleFlowc, theAddImageView, theDecImageView);
                                 } else if (mActionBlock != null) {
                                     mActionBlock.onQtyTextChanged(saleFlowc, theAddTextView, theDecTextView);
