@@ -178,9 +178,9 @@ public class SaleFlowAdapter extends BaseAdapter {
                 if (isH) {
                     vh.theUnitTextView.setVisibility(View.GONE);
                     // The re_qty value is prefixed with "×" on one layout and "/" on the other.
-                    vh.theReQtyTextView.setText("×" + new DecimalFormat("#.####").format(saleFlow.re_qty));
+                    vh.theReQtyTextView.setText("×" + new DecimalFormat("0.####").format(saleFlow.re_qty));
                 } else {
-                    vh.theReQtyTextView.setText("/" + new DecimalFormat("#.####").format(saleFlow.re_qty));
+                    vh.theReQtyTextView.setText("/" + new DecimalFormat("0.####").format(saleFlow.re_qty));
                     vh.theAmtTextView.setTextColor(0xFF424656);
                 }
 
@@ -323,9 +323,9 @@ public class SaleFlowAdapter extends BaseAdapter {
                     vh.theDecLayout.setEnabled(false);
                 }
 
-                // "#.####" keeps up to four decimals and drops trailing zeros, so 1.25 shows as
+                // "0.####" keeps up to four decimals and drops trailing zeros, so 1.25 shows as
                 // "1.25" and 3.0 as "3".
-                String qtyValue = mType != Type.RETURN_BY_ORDER ? new DecimalFormat("#.####").format(saleFlow.sale_qnty) : new DecimalFormat("#.####").format(saleFlow.return_qty);
+                String qtyValue = mType != Type.RETURN_BY_ORDER ? new DecimalFormat("0.####").format(saleFlow.sale_qnty) : new DecimalFormat("0.####").format(saleFlow.return_qty);
 
                 vh.theQtyTextView.setText("×" + qtyValue);
             } else {
@@ -334,7 +334,7 @@ public class SaleFlowAdapter extends BaseAdapter {
                     vh.theAddLayout.setVisibility(View.INVISIBLE);
                     vh.theDecLayout.setVisibility(View.INVISIBLE);
                 }
-                String qtyValue = mType != Type.RETURN_BY_ORDER ? "重量：" + new DecimalFormat("#.####").format(saleFlow.sale_qnty) : new DecimalFormat("#.####").format(saleFlow.return_qty);
+                String qtyValue = mType != Type.RETURN_BY_ORDER ? "重量：" + new DecimalFormat("0.####").format(saleFlow.sale_qnty) : new DecimalFormat("0.####").format(saleFlow.return_qty);
                 vh.theQtyTextView.setText(qtyValue);
             }
 

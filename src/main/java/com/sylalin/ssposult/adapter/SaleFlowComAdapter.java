@@ -114,11 +114,11 @@ public class SaleFlowComAdapter {
                         if (isHp) {
                             theUnitTextView.setVisibility(View.GONE);
                             // Hp shows the return quantity as "×2" and other layouts as "/2".
-                            // "#.####" keeps at most four decimals and drops trailing zeros, so
+                            // "0.####" keeps at most four decimals and drops trailing zeros, so
                             // 2.50 becomes "2.5".
-                            theReQtyTextView.setText("×" + new DecimalFormat("#.####").format(saleFlowc.re_qty));
+                            theReQtyTextView.setText("×" + new DecimalFormat("0.####").format(saleFlowc.re_qty));
                         } else {
-                            theReQtyTextView.setText("/" + new DecimalFormat("#.####").format(saleFlowc.re_qty));
+                            theReQtyTextView.setText("/" + new DecimalFormat("0.####").format(saleFlowc.re_qty));
                             theAmtTextView.setTextColor(-12433834);
                         }
 
