@@ -81,6 +81,32 @@ public class ScaleJobTest {
         assertTrue(host.screenText(), host.top() instanceof MainActivity);
     }
 
+    @Test
+    public void aBlankScanLeavesTheWeighedSaleOpen() throws Exception {
+        Path data = Files.createTempDirectory("scale-data");
+        for (File f : new File("stubs/server/data").listFiles()) {
+            Files.copy(f.toPath(), data.resolve(f.getName()));
+        }
+        Path params = data.resolve("sysparams.json");
+        Files.writeString(params, Files.readString(params, StandardCharsets.UTF_8).replaceFirst("\\{",
+                "{\"isOpenLossPrevention\": \"Y\", \"isCheckWeight\": \"Y\", \"LossPreventionDisVal\": \"0.05\","), StandardCharsets.UTF_8);
+        server = StubServer.start(0, data.toFile());
+        weight = Files.createTempFile("scale", ".kg");
+        System.setProperty("stub.scale.weight.file", weight.toString());
+        weigh("0");
+        AppHost host = new AppHost().launch();
+        host.configure(server.getPort(), "15");
+        host.tap("theShoppingButton");
+        host.settle();
+        host.scan("6903456789018");
+        weigh("0.26");
+        host.settle();
+
+        // the scanner sends a code of spaces only: the sale stays as it was
+        host.scan("  ");
+        assertTrue(host.screenText(), host.top() instanceof SaleActivity && host.screenText().contains("纯牛奶250ml"));
+    }
+
     /** What the scale weighs, in the file that the scale reads. */
     private void weigh(String kg) throws Exception {
         Files.writeString(weight, kg);
