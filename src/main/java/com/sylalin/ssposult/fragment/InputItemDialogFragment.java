@@ -115,7 +115,7 @@ public class InputItemDialogFragment extends BaseDialogFragment {
             theMessageTextView.setVisibility(View.VISIBLE);
         }
         // 查询并显示商品资料
-        if(theInputEditText.getText().toString().length() == 0){
+        if(theInputEditText.getText().toString().replace(" ", "").length() == 0){
             if (theMessageTextView != null){
                 theMessageTextView.setText("请输入商品条码");
             }
