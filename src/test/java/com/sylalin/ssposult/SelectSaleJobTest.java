@@ -65,6 +65,17 @@ public class SelectSaleJobTest {
     }
 
     @Test
+    public void cartPopupAddRaisesTheTotal() throws Exception {
+        AppHost host = configuredInMode("5");
+        host.tap("theShoppingButton");
+        host.tap("饮品");
+        host.tap("add_num");
+        host.tap("card_rl");
+        host.tap("theAddLayout");
+        assertTrue(host.screenText(), host.screenText().contains("theTotalAmtTextView: 4.00"));
+    }
+
+    @Test
     public void bagFromTheGridIsDispensedAJamShownAndTheBagPrinted() throws Exception {
         Path sent = Files.createTempFile("usbserial", ".txt");
         System.setProperty("stub.usbserial.out", sent.toString());
