@@ -259,7 +259,7 @@ public class InputVipDialogFragment extends BaseDialogFragment implements Dialog
         theMessageTextView.setVisibility(View.VISIBLE);
 
         //输入文本是否为空
-        if (theInputEditText.getText().toString().length() == 0) {
+        if (theInputEditText.getText().toString().replace(" ", "").length() == 0) {
             theMessageTextView.setText("请输入会员号或手机号");
             return;
         }

@@ -194,7 +194,7 @@ public class InputVipPasswordDialogFragment extends BaseDialogFragment implement
         theMessageTextView.setVisibility(View.VISIBLE);
         theMessageTextView.setText("");
         // 如果没有输入直接返回
-        if (theInputEditText.getText().toString().length() == 0) {
+        if (theInputEditText.getText().toString().replace(" ", "").length() == 0) {
             theMessageTextView.setText("请输入会员卡号");
             return;
         }

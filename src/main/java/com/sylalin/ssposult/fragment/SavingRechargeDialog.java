@@ -271,7 +271,7 @@ public class SavingRechargeDialog extends BaseDialogFragment implements DialogIn
         theMessageTextView.setVisibility(View.VISIBLE);
         theMessageTextView.setText("");
         // Step 2 has no prompt, so an empty field there just returns.
-        if (theInputEditText.getText().toString().length() == 0) {
+        if (theInputEditText.getText().toString().replace(" ", "").length() == 0) {
             if (mCurrentIndex == 0) {
                 theMessageTextView.setText("请输入储值卡号");
             } else if (mCurrentIndex == 1) {
