@@ -708,7 +708,7 @@ public class RechargeWithBarcodeActivity extends BaseActivity implements BaseAct
                         isQuery = true;
                         queryTransResult();
                     } else {
-                        onPayFailure(message);
+                        onPayFailure(TextUtils.isEmpty(mPayDecodeInfo.code) ? message : message + "[" + mPayDecodeInfo.code + "]");
                     }
 
                 } else {
