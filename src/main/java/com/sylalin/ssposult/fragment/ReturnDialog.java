@@ -1200,7 +1200,7 @@ public class ReturnDialog extends BaseDialogFragment
         } else {
             // Up to four decimals with trailing zeros dropped. Example: 3.0 shows "3" and 2.5
             // shows "2.5".
-            itemQty = new DecimalFormat("#.####").format(returnCount);//小数点后保留4位
+            itemQty = new DecimalFormat("0.####").format(returnCount);//小数点后保留4位
         }
         theReturnPriceTv.setText(ExtFunc.formatDoubleValueEx(mRefundAmount));
         theReturnCountTv.setText(String.format(getString(R.string.bill_all_num), itemQty));

@@ -131,9 +131,9 @@ public class ExtFunc {
 
     public static String formatDoubleValue(double value) {
         double damt = round(value, 2);
-        // "#.##" drops trailing zeros, so 2.50 becomes "2.5" and 3.0 becomes "3". The value is
+        // "0.##" drops trailing zeros, so 2.50 becomes "2.5" and 3.0 becomes "3". The value is
         // already half-up rounded, so the format does not round again.
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("0.##");
         return df.format(damt);
     }
 
@@ -143,7 +143,7 @@ public class ExtFunc {
      */
     public static String formatDoubleValue4(double value) {
         double damt = round(value, 4);
-        DecimalFormat df = new DecimalFormat("#.####");
+        DecimalFormat df = new DecimalFormat("0.####");
         return df.format(damt);
     }
 
