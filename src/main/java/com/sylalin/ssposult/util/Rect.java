@@ -92,7 +92,7 @@ import org.json.JSONObject;
 /**
  * Static facade over the shop server. Every asynchronous call answers on the main thread (Http
  * posts its callbacks to the main looper), the synchronous one (getGuessYouLikeRelaItemList) must
- * run on a worker thread. Paths that WebApi does not name are listed in /work/tools/rect-paths.md.
+ * run on a worker thread.
  */
 public class Rect {
 
