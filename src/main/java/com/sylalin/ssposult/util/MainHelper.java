@@ -716,11 +716,7 @@ public class MainHelper {
         return true;
     }
 
-    /**
-     * Despite its name, this holds the time of the most recent tap, because it is overwritten at
-     * the end of every showMoreBtn call.
-     */
-    private long firstClickTime = 0;
+    private long lastClickTime = 0;
     private int clickCount = 0;
     /**
      * Hidden gesture: a tap within 500 ms of the previous tap counts, and a longer gap starts a
@@ -728,9 +724,9 @@ public class MainHelper {
      * mode. The count still resets after the fifth tap in other modes.
      */
     public void showMoreBtn(Activity activity,String barcode, Button button, Button btn_cancel) {
-        if (firstClickTime > 0) {
-            if ((SystemClock.uptimeMillis() - firstClickTime) > 500) {
-                firstClickTime = 0;
+        if (lastClickTime > 0) {
+            if ((SystemClock.uptimeMillis() - lastClickTime) > 500) {
+                lastClickTime = 0;
                 clickCount = 0;
             } else {
                 clickCount++;
@@ -757,7 +753,7 @@ public class MainHelper {
             }
         }
 
-        firstClickTime = SystemClock.uptimeMillis();
+        lastClickTime = SystemClock.uptimeMillis();
     }
 
     public void showMoreFun(final Activity activity, final AsyncCompleteBlockWithParcelable<String> callBackFunction) {
