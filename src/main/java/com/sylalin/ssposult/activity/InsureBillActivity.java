@@ -222,7 +222,7 @@ public class InsureBillActivity extends BaseActivity implements SalePresenter.Sa
         mWaitSecond = 300;
         isAdd = true;
         //判断是否可以添加数量
-        if (SalePresenter.getInstance().extracted(this, saleFlow)) {
+        if (SalePresenter.getInstance().refuseOutOfStock(this, saleFlow)) {
             startWaitTimer(300, this);//重新计时
             return;
         }

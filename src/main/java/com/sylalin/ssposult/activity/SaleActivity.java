@@ -904,7 +904,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
             @Override
             public void onComplete(boolean isSuccess, SaleFlow data, String errorMessage) {
                 if (isSuccess) {
-                    if (SalePresenter.getInstance().extracted(SaleActivity.this, null, data, errorMessage)) {
+                    if (SalePresenter.getInstance().refuseOutOfStock(SaleActivity.this, null, data, errorMessage)) {
                         startWaitTimer(300, SaleActivity.this);
                         return;
                     }
@@ -941,7 +941,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
                     // A failed lookup that still returns a line always asks for a price, unless
                     // the presenter takes it first.
                     if (data != null) {
-                        if (SalePresenter.getInstance().extracted(SaleActivity.this, null, data, errorMessage)) {
+                        if (SalePresenter.getInstance().refuseOutOfStock(SaleActivity.this, null, data, errorMessage)) {
                             startWaitTimer(300, SaleActivity.this);
                             return;
                         }
@@ -1126,7 +1126,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
         }
         // If the presenter takes the line over, the bill is left untouched and only the idle timer
         // restarts.
-        if (SalePresenter.getInstance().extracted(SaleActivity.this, saleFlow)) {
+        if (SalePresenter.getInstance().refuseOutOfStock(SaleActivity.this, saleFlow)) {
             startWaitTimer(300, SaleActivity.this);
             return;
         }

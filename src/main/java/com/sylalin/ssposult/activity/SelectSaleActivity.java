@@ -385,11 +385,11 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
                             mHandler.postDelayed(() -> addData(mSaleViewModel.getSaleFlows()), 100);
                         }
                     });
-                    // When SalePresenter.extracted returns true, the quantity is left unchanged.
+                    // When SalePresenter.refuseOutOfStock returns true, the quantity is left unchanged.
                     // The check must stay before the increment.
                     aut.setOnClickListener(v2 -> {
                         mWaitSecond = 300;
-                        if (SalePresenter.getInstance().extracted(SelectSaleActivity.this, saleFlow))
+                        if (SalePresenter.getInstance().refuseOutOfStock(SelectSaleActivity.this, saleFlow))
                             return;
 
                         saleFlow.sale_qnty = saleFlow.sale_qnty + 1;
@@ -625,13 +625,13 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
             // With stock checking on, the item is checked through its existing cart line when one
             // matches by trimmed, case-insensitive item_no. Without a line, the ItemInfo itself is
             // checked. Null lines are skipped and only the first match is used. A true result from
-            // extracted stops the add.
+            // refuseOutOfStock stops the add.
             Collection<SaleFlow> saleFlows = Collections2.filter(mSaleViewModel.getSaleFlows(), (Predicate<SaleFlow>) input -> input != null && input.item_no.trim().equalsIgnoreCase(itemInfo.item_no.trim()));
             if (saleFlows.iterator().hasNext()) {
                 SaleFlow saleFlow = saleFlows.iterator().next();
-                if (SalePresenter.getInstance().extracted(this, saleFlow)) return;
+                if (SalePresenter.getInstance().refuseOutOfStock(this, saleFlow)) return;
             } else {
-                if (SalePresenter.getInstance().extracted(this, itemInfo)) return;
+                if (SalePresenter.getInstance().refuseOutOfStock(this, itemInfo)) return;
             }
         }
         mSaleViewModel.addSaleFlow(itemInfo);

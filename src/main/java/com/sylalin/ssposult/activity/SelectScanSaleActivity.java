@@ -604,9 +604,9 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
                     public void onComplete(boolean isSuccess, SaleFlow data, String message) {
                         if (isSuccess) {
                             if (data != null) {
-                                    // A true result from extracted stops the add and only restarts
+                                    // A true result from refuseOutOfStock stops the add and only restarts
                                     // the countdown.
-                                    boolean isToast = SalePresenter.getInstance().extracted(SelectScanSaleActivity.this, null, data,message);
+                                    boolean isToast = SalePresenter.getInstance().refuseOutOfStock(SelectScanSaleActivity.this, null, data,message);
                                     if (isToast) {
                                         startWaitTimer(300,SelectScanSaleActivity.this);
                                         return;
@@ -616,7 +616,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
 
                         } else {
                             if (data != null) {
-                                boolean isToast = SalePresenter.getInstance().extracted(SelectScanSaleActivity.this, null, data,message);
+                                boolean isToast = SalePresenter.getInstance().refuseOutOfStock(SelectScanSaleActivity.this, null, data,message);
                                 if (isToast) {
                                     startWaitTimer(300,SelectScanSaleActivity.this);
                                     return;
@@ -1011,7 +1011,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
             return;
         }
 
-        boolean isToast = SalePresenter.getInstance().extracted(this, saleFlow);
+        boolean isToast = SalePresenter.getInstance().refuseOutOfStock(this, saleFlow);
         if (isToast) {
             startWaitTimer(300,SelectScanSaleActivity.this);
             return;

@@ -186,11 +186,11 @@ public class SelectDialogFrag extends BaseDialogFragment implements SelectItemVi
 
             if (thefWer.iterator().hasNext()) {
                 SaleFlow saleFlow = thefWer.iterator().next();
-                if (SalePresenter.getInstance().extracted(getActivity(), saleFlow)) {
+                if (SalePresenter.getInstance().refuseOutOfStock(getActivity(), saleFlow)) {
                     return;
                 }
             } else {
-                if (SalePresenter.getInstance().extracted(getActivity(), itemInfo)) {
+                if (SalePresenter.getInstance().refuseOutOfStock(getActivity(), itemInfo)) {
                     return;
                 }
             }

@@ -312,9 +312,9 @@ public class SelectItemDialogFragment extends BaseDialogFragment implements Adap
 
                             if (!saleFlows.isEmpty()) {
                                 for (SaleFlow saleFlow : saleFlows) {
-                                    // If extracted returns true for any flow, the whole result is
+                                    // If refuseOutOfStock returns true for any flow, the whole result is
                                     // dropped and the dialog stays open.
-                                    if (SalePresenter.getInstance().extracted(getActivity(), null, saleFlow, errMessage)) {
+                                    if (SalePresenter.getInstance().refuseOutOfStock(getActivity(), null, saleFlow, errMessage)) {
                                         return;
                                     }
                                     // Each returned flow has its salesperson cleared and
@@ -350,7 +350,7 @@ public class SelectItemDialogFragment extends BaseDialogFragment implements Adap
 
                         if (!saleFlows.isEmpty()) {
                             for (SaleFlow saleFlow : saleFlows) {
-                                if (SalePresenter.getInstance().extracted(getActivity(), null, saleFlow, "")) {
+                                if (SalePresenter.getInstance().refuseOutOfStock(getActivity(), null, saleFlow, "")) {
                                     return;
                                 }
                                 saleFlow.sale_man = "";

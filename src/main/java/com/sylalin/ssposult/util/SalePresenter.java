@@ -530,7 +530,7 @@ public class SalePresenter {
                 Toast.makeText(activity, activity.getString(R.string.get_vip_price_wait_notice), Toast.LENGTH_SHORT).show();
                 return;
             }
-            // Set before the asynchronous lookup. showSelectItemDialog, queryItemInfo, extracted
+            // Set before the asynchronous lookup. showSelectItemDialog, queryItemInfo, refuseOutOfStock
             // and the error paths are what clear it again.
             setInQuery(true);
             if (listener != null) {
@@ -648,7 +648,7 @@ public class SalePresenter {
                         if (GCFunc.isOpenScanItemInfoVc()) {
                             PlaySoundManager.getInstance(ApplicationEx.sContext).play(R.raw.vc_scan_iteminfo);
                         }
-                        if (extracted(activity, listener, data, message)) return;
+                        if (refuseOutOfStock(activity, listener, data, message)) return;
                         InputSaleMoneyDialog.newInstance(new AsyncCompleteBlockWithParcelable<Double>() {
                             @Override
                             public void onComplete(boolean success, Double res, String message) {
@@ -681,7 +681,7 @@ public class SalePresenter {
                 if (GCFunc.isOpenScanItemInfoVc()) {
                     PlaySoundManager.getInstance(ApplicationEx.sContext).play(R.raw.vc_scan_iteminfo);
                 }
-                if (extracted(activity, listener, data, message)) return;
+                if (refuseOutOfStock(activity, listener, data, message)) return;
                 // A weighed item (sell_way "C") with posprczerosale "1" is added at price 0
                 // without asking for a price.
                 boolean weight = TextUtils.equals(data.sell_way, "C") && TextUtils.equals(data.posprczerosale, "1");
@@ -724,7 +724,7 @@ public class SalePresenter {
      * item_stock is 0. It returns true after showing the refusal and clearing the query flag, and
      * callers must then stop.
      */
-    public boolean extracted(Activity activity, SalePresenterListener listener, SaleFlow data, String message) {
+    public boolean refuseOutOfStock(Activity activity, SalePresenterListener listener, SaleFlow data, String message) {
         if (GCFunc.checkStock() && data.item_stock == 0) {
             // Item numbers are compared trimmed and case-insensitive. Null cart entries are
             // skipped.
@@ -756,7 +756,7 @@ public class SalePresenter {
      * Refuses when item_stock is "0" or "true" and stock_qty is below 1, for example 0.5. Unlike
      * the SaleFlow versions, it leaves the query flag alone.
      */
-    public boolean extracted(Activity activity, ItemInfo data) {
+    public boolean refuseOutOfStock(Activity activity, ItemInfo data) {
         if ((TextUtils.equals(data.item_stock, "0") || TextUtils.equals(data.item_stock, "true")) && (data.stock_qty <= 0 || 1 > data.stock_qty)) {
             SylalinAlertDialog.show(activity, activity.getString(R.string.notice), "\u5546\u54c1[" + data.item_name + "]\u8d1f\u5e93\u5b58\u4e0d\u5141\u8bb8\u9500\u552e");
             return true;
@@ -767,7 +767,7 @@ public class SalePresenter {
     /**
      * Same check as the version above, but it assumes the new quantity is 1.
      */
-    public boolean extracted(Activity activity, SaleFlow data) {
+    public boolean refuseOutOfStock(Activity activity, SaleFlow data) {
         if (GCFunc.checkStock() && data.item_stock == 0) {
             Collection<SaleFlow> saleflows = Collections2.filter(SaleViewModel.shareInstance().getSaleFlows(), saleFlow -> {
                 if (saleFlow == null) return false;
@@ -877,7 +877,7 @@ public class SalePresenter {
                                 if (GCFunc.isOpenScanItemInfoVc()) {
                                     PlaySoundManager.getInstance(ApplicationEx.sContext).play(R.raw.vc_scan_iteminfo);
                                 }
-                                if (extracted(activity, listener, data, message)) return;
+                                if (refuseOutOfStock(activity, listener, data, message)) return;
                                 InputSaleMoneyDialog.newInstance(new AsyncCompleteBlockWithParcelable<Double>() {
                                     @Override
                                     public void onComplete(boolean success, Double res, String message) {
@@ -910,7 +910,7 @@ public class SalePresenter {
                         if (GCFunc.isOpenScanItemInfoVc()) {
                             PlaySoundManager.getInstance(ApplicationEx.sContext).play(R.raw.vc_scan_iteminfo);
                         }
-                        if (extracted(activity, listener, data, message)) return;
+                        if (refuseOutOfStock(activity, listener, data, message)) return;
                         if (listener != null) {
                             listener.updateSaleFlowAndUI(data);
                         }
