@@ -371,7 +371,7 @@ public class PayWithSavingActivity extends BaseActivity implements BaseActivity.
      * Picks the special balances usable on this bill and asks the server how much each may pay.
      */
     private void toUse() {
-        StringBuffer strbid = new StringBuffer();
+        StringBuffer specSavIds = new StringBuffer();
         select = new ArrayList<>();
         if (specSavResponses != null) {
             main:
@@ -400,8 +400,8 @@ public class PayWithSavingActivity extends BaseActivity implements BaseActivity.
                 if (TextUtils.equals(controlled.same_limit_flag, "1")) {
                     boolean hasSameRecharge = false;
                     for (int j = 0; j < select.size(); j++) {
-                        GetSpecSavResponse comparatee = select.get(j);
-                        if (TextUtils.equals(comparatee.recharge_type_id, controlled.recharge_type_id)) {
+                        GetSpecSavResponse selected = select.get(j);
+                        if (TextUtils.equals(selected.recharge_type_id, controlled.recharge_type_id)) {
                             hasSameRecharge = true;
                             break;
                         }
@@ -412,12 +412,12 @@ public class PayWithSavingActivity extends BaseActivity implements BaseActivity.
                     }
                 }
                 select.add(specSavResponses.get(i));
-                strbid.append(specSavResponses.get(i).specsav_id).append(",");
+                specSavIds.append(specSavResponses.get(i).specsav_id).append(",");
                 DbLog.writeLog("专项", billNo, "添加专项储值 response:" + controlled);
             }
         }
 
-        if (TextUtils.isEmpty(strbid.toString())) {
+        if (TextUtils.isEmpty(specSavIds.toString())) {
             setBeganPay(false);
             DbLog.writeLog("专项", billNo, "可使用的专项储值为空！");
             if (isSelfPaySaving) {
@@ -430,10 +430,10 @@ public class PayWithSavingActivity extends BaseActivity implements BaseActivity.
 
         rlSpecial.setVisibility(View.VISIBLE);
         // Drops the trailing comma, so "a,b," becomes "a,b".
-        String substring = strbid.toString().substring(0, strbid.length() - 1);
+        String specSavIdList = specSavIds.toString().substring(0, specSavIds.length() - 1);
 
         createProgressFragment = ProgressFragment.show(this, "正在确认专项储值...");
-        Rect.payCheckSpecSav(this, mSavingNo, substring, (result, response,
+        Rect.payCheckSpecSav(this, mSavingNo, specSavIdList, (result, response,
                                                           message) -> {
             if (createProgressFragment != null) {
                 createProgressFragment.dismiss();

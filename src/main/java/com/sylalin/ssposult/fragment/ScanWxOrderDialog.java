@@ -100,10 +100,10 @@ public class ScanWxOrderDialog extends BaseDialogFragment implements DialogInter
         startWaitTimer();
 
         if (!TextUtils.isEmpty(barcode)) {
-            this.queryWxOrderBill(getActivity(), barcode, (z, wOrder, message) -> {
+            this.queryWxOrderBill(getActivity(), barcode, (isSuccess, wOrder, message) -> {
                 // Only the first order is passed on. A failure or an empty list shows the
                 // not-found alert, and on an empty list message is null.
-                if (z && wOrder != null && wOrder.size() > 0) {
+                if (isSuccess && wOrder != null && wOrder.size() > 0) {
                     WxOrderListDialog dialog = new WxOrderListDialog();
                     Bundle bundle = new Bundle();
                     bundle.putString("barcode",barcode);

@@ -266,9 +266,9 @@ public class SearchDialogFrag extends BaseDialogFragment {
         }
         Rect.query(mContext, "", searchCode.getText().toString(), mCurrentItemPageIndex, new AsyncCompleteBlock<List<ItemInfo>>() {
             @Override
-            public void onComplete(boolean z, List<ItemInfo> items, String message) {
+            public void onComplete(boolean isSuccess, List<ItemInfo> items, String message) {
                 infoList.refreshComplete(20);
-                if (z) {
+                if (isSuccess) {
                     // Page 1 replaces the list. Later pages are appended to it.
                     if (mCurrentItemPageIndex == 1) {
                         list.clear();

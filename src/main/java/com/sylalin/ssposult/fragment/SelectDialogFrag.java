@@ -172,7 +172,7 @@ public class SelectDialogFrag extends BaseDialogFragment implements SelectItemVi
 
         // 检查是否有库存
         if (GCFunc.checkStock()) {
-            Collection<SaleFlow> thefWer = Collections2.filter(mSaleViewModel.getSaleFlows(),new com.google.common.base.Predicate<SaleFlow>()
+            Collection<SaleFlow> matchingFlows = Collections2.filter(mSaleViewModel.getSaleFlows(),new com.google.common.base.Predicate<SaleFlow>()
             {
                 public boolean apply(SaleFlow tmpItem)
                 {
@@ -184,8 +184,8 @@ public class SelectDialogFrag extends BaseDialogFragment implements SelectItemVi
                 }
             });
 
-            if (thefWer.iterator().hasNext()) {
-                SaleFlow saleFlow = thefWer.iterator().next();
+            if (matchingFlows.iterator().hasNext()) {
+                SaleFlow saleFlow = matchingFlows.iterator().next();
                 if (SalePresenter.getInstance().refuseOutOfStock(getActivity(), saleFlow)) {
                     return;
                 }
@@ -232,7 +232,7 @@ public class SelectDialogFrag extends BaseDialogFragment implements SelectItemVi
 
     private void reduceItem(ItemInfo itemInfo) {
         // Only the first matching flow is reduced.
-        Collection<SaleFlow> thefWer = Collections2.filter(mSaleViewModel.getSaleFlows(), new Predicate<SaleFlow>() {
+        Collection<SaleFlow> matchingFlows = Collections2.filter(mSaleViewModel.getSaleFlows(), new Predicate<SaleFlow>() {
             @Override
             public boolean apply(SaleFlow tmpItem) {
                 if (tmpItem != null && tmpItem.item_no.trim().equalsIgnoreCase(itemInfo.item_no.trim())) {
@@ -242,8 +242,8 @@ public class SelectDialogFrag extends BaseDialogFragment implements SelectItemVi
             }
         });
 
-        if (thefWer.iterator().hasNext()) {
-            SaleFlow saleFlow = thefWer.iterator().next();
+        if (matchingFlows.iterator().hasNext()) {
+            SaleFlow saleFlow = matchingFlows.iterator().next();
             reduceSaleFlow(saleFlow);
         }
     }

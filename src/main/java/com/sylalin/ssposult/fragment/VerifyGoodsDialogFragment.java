@@ -57,10 +57,10 @@ public class VerifyGoodsDialogFragment extends BaseDialogFragment {
      * The lines travel in the arguments, so SaleFlow must be Parcelable. The dialog is shown
      * through the platform fragment manager with no tag.
      */
-    public static void newInstance(Activity activity, String $searchtext, ArrayList<SaleFlow> $saleFlows) {
+    public static void newInstance(Activity activity, String searchtext, ArrayList<SaleFlow> saleFlows) {
         Bundle args = new Bundle();
-        args.putParcelableArrayList("saleFlows", $saleFlows);
-        args.putString("searchtext", $searchtext);
+        args.putParcelableArrayList("saleFlows", saleFlows);
+        args.putString("searchtext", searchtext);
         VerifyGoodsDialogFragment rf = new VerifyGoodsDialogFragment();
         rf.setArguments(args);
         rf.show(activity.getFragmentManager(), null);
@@ -174,20 +174,20 @@ public class VerifyGoodsDialogFragment extends BaseDialogFragment {
     }
 
     private void displayAll() {
-        double goodscouny = 0.0;
+        double goodsCount = 0.0;
         if (saleFlows != null && saleFlows.size() > 0) {
             for (int i = 0; i < saleFlows.size(); i++) {
                 // Lines with sell_way "C" are left out of the total. For example, lines of 2, 1.5
                 // and a "C" line of 1 give 3.5.
                 if (!"C".equals(saleFlows.get(i).sell_way)) {
-                    goodscouny = goodscouny + saleFlows.get(i).sale_qnty;
+                    goodsCount = goodsCount + saleFlows.get(i).sale_qnty;
                 }
             }
         }
         if (ExtFunc.isHp(getActivity())) {
-            theAllQty.setText("商品明细(共" + goodscouny + "件）");
+            theAllQty.setText("商品明细(共" + goodsCount + "件）");
         } else {
-            theAllQty.setText(goodscouny + "件");
+            theAllQty.setText(goodsCount + "件");
         }
     }
 

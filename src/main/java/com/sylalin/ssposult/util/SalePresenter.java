@@ -792,7 +792,7 @@ public class SalePresenter {
      *
      * @return 分割后的条码
      */
-    public String[] split(String searchText, String selectedbegandzx) {
+    public String[] split(String searchText, String separator) {
         String codeTemp = searchText.trim();
         String prefixZxWord = GCFunc.scancode_prefix();
         String suffixZxWord = GCFunc.scancode_suffix();
@@ -807,10 +807,10 @@ public class SalePresenter {
         if (codeTemp.isEmpty()) {
             return new String[]{};
         }
-        return codeTemp.split(Pattern.quote(String.valueOf(selectedbegandzx)), -1);
+        return codeTemp.split(Pattern.quote(String.valueOf(separator)), -1);
     }
 
-    public synchronized void queryGoods(Activity activity, String barcode, SalePresenterListener listener, boolean isUseScanSymbol, String selectedbegandzx) {
+    public synchronized void queryGoods(Activity activity, String barcode, SalePresenterListener listener, boolean isUseScanSymbol, String separator) {
         try {
             if (GCFunc.isHisenseHS210R()) {
                 SoundPoolOpt.GSoundPoolOpt.playSound(1, 0);
@@ -851,8 +851,8 @@ public class SalePresenter {
             // Default split is on runs of whitespace. The scan separator replaces it only when it
             // is enabled and non-empty.
             String[] listBarcode = barcode.split("\\s+");
-            if (isUseScanSymbol && !TextUtils.isEmpty(selectedbegandzx)) {
-                listBarcode = split(barcode, selectedbegandzx);
+            if (isUseScanSymbol && !TextUtils.isEmpty(separator)) {
+                listBarcode = split(barcode, separator);
             }
             if (listBarcode.length == 0) {
                 setInQuery(false);
