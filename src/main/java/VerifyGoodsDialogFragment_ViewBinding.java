@@ -12,10 +12,10 @@ import com.sylalin.ssposult.R;
 /**
  * Fills the fragment's view fields from the inflated layout and clears them again on unbind.
  */
-public class erifyGoodsDialogFragment_ViewBinding implements Unbinder {
+public class VerifyGoodsDialogFragment_ViewBinding implements Unbinder {
   private VerifyGoodsDialogFragment target;
 
-  public erifyGoodsDialogFragment_ViewBinding(VerifyGoodsDialogFragment target, View source) {
+  public VerifyGoodsDialogFragment_ViewBinding(VerifyGoodsDialogFragment target, View source) {
     this.target = target;
 
     // Each view is required: a missing id or a wrong type fails here, naming the field.
