@@ -219,11 +219,11 @@ public class InsureBillActivity extends BaseActivity implements SalePresenter.Sa
     @Override
     public void onAddLayoutClicked(int position, SaleFlow saleFlow) {
         // Resetting mWaitSecond to 300 gives the customer a fresh countdown after each change.
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         isAdd = true;
         //判断是否可以添加数量
         if (SalePresenter.getInstance().refuseOutOfStock(this, saleFlow)) {
-            startWaitTimer(300, this);//重新计时
+            startWaitTimer(MAX_WAIT_SECOND, this);//重新计时
             return;
         }
         // isFreshCodeFrag equal to "1" is passed to setSaleMoney as the weight-item flag.
@@ -241,7 +241,7 @@ public class InsureBillActivity extends BaseActivity implements SalePresenter.Sa
 
     @Override
     public void onDecLayoutClicked(final int position, final SaleFlow saleFlow) {
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         String remove_item_pwd = DbDao.getSysParam("remove_item", "0");
         // When remove_item is "1", authorisation is needed before a quantity is reduced. The
         // countdown is stopped so it cannot close the screen while the dialog is open.
@@ -264,7 +264,7 @@ public class InsureBillActivity extends BaseActivity implements SalePresenter.Sa
                                 reduceItem(saleFlow, position);
                             }
                             // The timer restarts whether authorisation succeeded or not.
-                            startWaitTimer(300, InsureBillActivity.this);
+                            startWaitTimer(MAX_WAIT_SECOND, InsureBillActivity.this);
                         }
 
                     });
@@ -300,7 +300,7 @@ public class InsureBillActivity extends BaseActivity implements SalePresenter.Sa
 
     @Override
     public void onDelLayoutClicked(int position, SaleFlow saleFlow) {
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         String remove_item_pwd = DbDao.getSysParam("remove_item", "0");
         // Same authorisation rule as onDecLayoutClicked. A failed or cancelled authorisation
         // leaves the flow in place.
@@ -322,7 +322,7 @@ public class InsureBillActivity extends BaseActivity implements SalePresenter.Sa
                             if (success) {
                                 removeItem(saleFlow);
                             }
-                            startWaitTimer(300, InsureBillActivity.this);
+                            startWaitTimer(MAX_WAIT_SECOND, InsureBillActivity.this);
                         }
 
                     });
@@ -558,7 +558,7 @@ public class InsureBillActivity extends BaseActivity implements SalePresenter.Sa
         if (LimitClickUtil.isFastClick(500)) {
             return;
         }
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         stopWaitTimer();//停止计时
         InputVipDialogFragment df = InputVipDialogFragment.newInstance(new AsyncCompleteBlockWithParcelable<VipInfo>() {
 
@@ -592,14 +592,14 @@ public class InsureBillActivity extends BaseActivity implements SalePresenter.Sa
                             // An expired card is not stored. The timer is restarted before the
                             // method returns.
                             SylalinAlertDialog.show(InsureBillActivity.this, "当前会员卡已过有效期[" + vipInfo.vip_end_date + "]，不能登录", null);
-                            startWaitTimer(300, InsureBillActivity.this);//重新计时
+                            startWaitTimer(MAX_WAIT_SECOND, InsureBillActivity.this);//重新计时
                             return;
                         }
                     }
                     // Only a successful, unexpired result is saved as the bill's VIP.
                     DbDao.setVipInfo(vipInfo);
                 }
-                startWaitTimer(300, InsureBillActivity.this);//重新计时
+                startWaitTimer(MAX_WAIT_SECOND, InsureBillActivity.this);//重新计时
             }
         });
         df.show(getFragmentManager(), null);

@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.TimeCount
             });
         }
         theAdImageGallery.setOnClickListener(v -> {
-            startWaitTimer(300, MainActivity.this); //重新计时
+            startWaitTimer(MAX_WAIT_SECOND, MainActivity.this); //重新计时
             MainHelper.getInstance().showMoreBtn(this, mBarcode, theMoreButton, theLoginOutButton);
         });
 
@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.TimeCount
                         MoreFuncDialog.newInstance(MainActivity.this, result, new AsyncCompleteBlockWithParcelable<String>() {
                             @Override
                             public void onComplete(boolean success, String result, String message) {
-                                startWaitTimer(300, MainActivity.this::didRemainSecondChanged);
+                                startWaitTimer(MAX_WAIT_SECOND, MainActivity.this::didRemainSecondChanged);
                             }
 
                             @Override
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.TimeCount
                             }
                         });
                     } else {
-                        startWaitTimer(300, MainActivity.this::didRemainSecondChanged);
+                        startWaitTimer(MAX_WAIT_SECOND, MainActivity.this::didRemainSecondChanged);
                     }
                 }
 
@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.TimeCount
                 thePbBanner.setVisibility(View.GONE);
                 thePbBanner.stopAutoPlay();
                 if (isShowPb) {
-                    startWaitTimer(300, MainActivity.this::didRemainSecondChanged);
+                    startWaitTimer(MAX_WAIT_SECOND, MainActivity.this::didRemainSecondChanged);
                 }
             }
         });
@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.TimeCount
         }
 
         if (isShowPb) {
-            startWaitTimer(300, this);
+            startWaitTimer(MAX_WAIT_SECOND, this);
         } else {
             thePbBanner.setVisibility(View.GONE);
         }
@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.TimeCount
      * @param trackingNo 核销单号
      */
     private void smgOrderQuery(String trackingNo) {
-        startWaitTimer(300, this);
+        startWaitTimer(MAX_WAIT_SECOND, this);
         //正在请求
         ProgressFragment progressFragment = ProgressFragment.newInstance(getString(R.string.please_waiting));
         progressFragment.show(getFragmentManager(), null);
@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.TimeCount
                 VerifyGoodsDialogFragment.newInstance(MainActivity.this, trackingNo, result);
             } else {//失败
                 SylalinAlertDialog.show(MainActivity.this, "扫码购查询失败", message);
-                startWaitTimer(300, MainActivity.this);
+                startWaitTimer(MAX_WAIT_SECOND, MainActivity.this);
             }
         });
     }//smgOrderQuery
@@ -689,7 +689,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.TimeCount
      */
     private void restartPbWaitIfShown() {
         if (isShowPb) {
-            startWaitTimer(300, MainActivity.this::didRemainSecondChanged);//重新计时
+            startWaitTimer(MAX_WAIT_SECOND, MainActivity.this::didRemainSecondChanged);//重新计时
         }
     }
 
@@ -736,7 +736,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.TimeCount
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (isShowPb) {
-            startWaitTimer(300, this);
+            startWaitTimer(MAX_WAIT_SECOND, this);
         }//if
 
         if (requestCode == 0 && grantResults.length > 0) {
@@ -850,7 +850,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.TimeCount
 
                     Rect.getAds(MainActivity.this, (success, result, message) -> {
                         if (isShowPb) {
-                            startWaitTimer(300, MainActivity.this::didRemainSecondChanged);//重新计时
+                            startWaitTimer(MAX_WAIT_SECOND, MainActivity.this::didRemainSecondChanged);//重新计时
                         }
                     });
                 }
@@ -946,7 +946,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.TimeCount
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         mLatestTouchTime = System.currentTimeMillis() / 1000;
-        if (isShowPb) startWaitTimer(300, this);
+        if (isShowPb) startWaitTimer(MAX_WAIT_SECOND, this);
 
         if (TextUtils.equals(Build.MODEL, "SED_RK3288")) {
             scannerKeyEventHelper.analysisKeyEvent(event);
@@ -1044,7 +1044,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.TimeCount
                     @Override
                     public void onComplete(boolean success, String result, String message) {
                         if (isShowPb) {
-                            startWaitTimer(300, MainActivity.this::didRemainSecondChanged);//重新计时
+                            startWaitTimer(MAX_WAIT_SECOND, MainActivity.this::didRemainSecondChanged);//重新计时
                         }
                     }
 
@@ -1124,7 +1124,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.TimeCount
                     @Override
                     public void onComplete(boolean success, String result, String message) {
                         if (isShowPb) {
-                            startWaitTimer(300, MainActivity.this::didRemainSecondChanged);//重新计时
+                            startWaitTimer(MAX_WAIT_SECOND, MainActivity.this::didRemainSecondChanged);//重新计时
                         }
                     }
 
@@ -1199,7 +1199,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.TimeCount
                 }
                 Rect.getAds(MainActivity.this, (success1, result1, message1) -> {
                     if (isShowPb) {
-                        startWaitTimer(300, MainActivity.this::didRemainSecondChanged);//重新计时
+                        startWaitTimer(MAX_WAIT_SECOND, MainActivity.this::didRemainSecondChanged);//重新计时
                     }
                 });
             }
@@ -1357,7 +1357,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.TimeCount
             } else {
                 if (isShowPb) {
                     Log.debug("不可见，应该有弹窗或者没有屏保");
-                    startWaitTimer(300, MainActivity.this::didRemainSecondChanged);//重新计时
+                    startWaitTimer(MAX_WAIT_SECOND, MainActivity.this::didRemainSecondChanged);//重新计时
                 } else {
                     thePbBanner.stopAutoPlay();
                     stopWaitTimer();

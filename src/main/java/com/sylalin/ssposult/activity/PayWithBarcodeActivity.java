@@ -435,7 +435,7 @@ public class PayWithBarcodeActivity extends BaseActivity implements BaseActivity
   protected void onResume() {
     super.onResume();
     // 启动自动返回定时器
-    startWaitTimer(300, this);
+    startWaitTimer(MAX_WAIT_SECOND, this);
   }
 
   @Override
@@ -460,7 +460,7 @@ public class PayWithBarcodeActivity extends BaseActivity implements BaseActivity
     OrderDetailFragment fragment = OrderDetailFragment.newInstance(new AsyncCompleteBlockWithParcelable<Object>() {
       @Override
       public void onComplete(boolean ok, Object obj, String message) {
-        startWaitTimer(300, PayWithBarcodeActivity.this);
+        startWaitTimer(MAX_WAIT_SECOND, PayWithBarcodeActivity.this);
       }
 
       @Override
@@ -509,7 +509,7 @@ public class PayWithBarcodeActivity extends BaseActivity implements BaseActivity
             finish();
           }
           // 重新启动自动返回定时器
-          startWaitTimer(300, PayWithBarcodeActivity.this);
+          startWaitTimer(MAX_WAIT_SECOND, PayWithBarcodeActivity.this);
         }
 
         @Override
@@ -1228,7 +1228,7 @@ public class PayWithBarcodeActivity extends BaseActivity implements BaseActivity
                 finish();
               }
               // 重新启动自动返回定时器
-              startWaitTimer(300, PayWithBarcodeActivity.this);
+              startWaitTimer(MAX_WAIT_SECOND, PayWithBarcodeActivity.this);
             }
 
             @Override

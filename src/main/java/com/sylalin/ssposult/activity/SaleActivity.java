@@ -467,7 +467,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
         // without the member care dialog.
         canScan=true;
         ApplicationEx.leaveSale = false;
-        startWaitTimer(300, this);
+        startWaitTimer(MAX_WAIT_SECOND, this);
         displayTotalInfo(false);
     }
 
@@ -646,7 +646,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
     public void onCancelButtonClicked() {
         // Any touch resets the idle countdown to 300, even when the click is then rejected as too
         // fast.
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         if (LimitClickUtil.isFastClick(500)) return;
         // When SelfPosCancelOrder is "1", cancelling needs authorization. The countdown is paused
         // while the dialog is open and restarted afterwards.
@@ -658,7 +658,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
                     if (isSuccess) {
                         cancelOrder();
                     }
-                    startWaitTimer(300, SaleActivity.this);
+                    startWaitTimer(MAX_WAIT_SECOND, SaleActivity.this);
                 }
 
                 @Override
@@ -711,7 +711,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
         } else {
             return;
         }
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         if (LimitClickUtil.isFastClick(500)) return;
         // The recommendation screen is refused while an item lookup or member repricing is
         // running.
@@ -834,7 +834,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
 
     @OnClick(R.id.theDefaultItemLayout)
     public void onTheDefaultItemViewClicked() {
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         if (LimitClickUtil.isFastClick(500)) return;
         // Adding from the bag list is blocked by the same scale check as a scan.
         if (checkCanAdd()) return;
@@ -874,7 +874,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
                         }).show(getFragmentManager(), null);
                     }
                 }
-                startWaitTimer(300, SaleActivity.this);
+                startWaitTimer(MAX_WAIT_SECOND, SaleActivity.this);
             }
 
             @Override
@@ -890,7 +890,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
 
     @OnClick(R.id.theCodeInputLayout)
     public void onTheCodeInputViewClicked() {
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         if (LimitClickUtil.isFastClick(500)) return;
         inputCode();
     }
@@ -905,7 +905,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
             public void onComplete(boolean isSuccess, SaleFlow data, String errorMessage) {
                 if (isSuccess) {
                     if (SalePresenter.getInstance().refuseOutOfStock(SaleActivity.this, null, data, errorMessage)) {
-                        startWaitTimer(300, SaleActivity.this);
+                        startWaitTimer(MAX_WAIT_SECOND, SaleActivity.this);
                         return;
                     }
                     if (data != null) {
@@ -942,7 +942,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
                     // the presenter takes it first.
                     if (data != null) {
                         if (SalePresenter.getInstance().refuseOutOfStock(SaleActivity.this, null, data, errorMessage)) {
-                            startWaitTimer(300, SaleActivity.this);
+                            startWaitTimer(MAX_WAIT_SECOND, SaleActivity.this);
                             return;
                         }
                         InputSaleMoneyDialog.newInstance(new AsyncCompleteBlockWithParcelable<Double>() {
@@ -966,7 +966,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
                         }).show(getFragmentManager(), null);
                     }
                 }
-                startWaitTimer(300, SaleActivity.this);
+                startWaitTimer(MAX_WAIT_SECOND, SaleActivity.this);
             }
 
             @Override
@@ -1007,7 +1007,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
     @OnClick(R.id.theVipInputLayout)
     public void onTheVipInputLayoutClicked() {
         if (LimitClickUtil.isFastClick(500)) return;
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         VipInfo vipInfo = DbDao.getVipInfo();
         // If a member is already logged in, tapping logs them out.
         if (vipInfo != null) {//取消vip
@@ -1046,7 +1046,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
                             // as expired and refuses the login.
                             if (data.vip_end_date.compareTo(today) < 0) {//会员已过期
                                 SylalinAlertDialog.show(SaleActivity.this, getString(R.string.vip_end_notice) + data.vip_end_date + getString(R.string.not_login), null);
-                                startWaitTimer(300, SaleActivity.this);
+                                startWaitTimer(MAX_WAIT_SECOND, SaleActivity.this);
                                 return;
                             }
                         }
@@ -1056,7 +1056,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
                         SalePresenter.getInstance().setVipPrice(true);
                         appVipInfo(data);
                     }
-                    startWaitTimer(300, SaleActivity.this);
+                    startWaitTimer(MAX_WAIT_SECOND, SaleActivity.this);
                 }
 
                 @Override
@@ -1101,7 +1101,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
                         theSaleManTextView.setVisibility(View.GONE);
                     }
                 }
-                startWaitTimer(300, SaleActivity.this);
+                startWaitTimer(MAX_WAIT_SECOND, SaleActivity.this);
             }
 
             @Override
@@ -1117,7 +1117,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
 
     @Override
     public void onAddLayoutClicked(final int position, final SaleFlow saleFlow) {
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         // Fresh-code lines carry their weight as quantity, so their quantity can't be changed by
         // stepping.
         if (saleFlow.isFreshCodeFrag.equalsIgnoreCase("1")) {
@@ -1127,7 +1127,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
         // If the presenter takes the line over, the bill is left untouched and only the idle timer
         // restarts.
         if (SalePresenter.getInstance().refuseOutOfStock(SaleActivity.this, saleFlow)) {
-            startWaitTimer(300, SaleActivity.this);
+            startWaitTimer(MAX_WAIT_SECOND, SaleActivity.this);
             return;
         }
         if (checkCanAdd()) return;
@@ -1189,7 +1189,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
 
     @Override
     public void onDecLayoutClicked(final int position, final SaleFlow saleFlow) {
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         if (saleFlow.isFreshCodeFrag.equalsIgnoreCase("1")) {
             theErrorMassage.setText(R.string.not_up_goods_num);
             return;
@@ -1202,7 +1202,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
                     if (isSuccess) {
                         reduceItem(saleFlow,position);
                     }
-                    startWaitTimer(300, SaleActivity.this);
+                    startWaitTimer(MAX_WAIT_SECOND, SaleActivity.this);
                 }
 
                 @Override
@@ -1286,7 +1286,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
 
     @Override
     public void onDelLayoutClicked(final int position, final SaleFlow saleFlow) {
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         if (DbDao.getSysParam("remove_item", "0").equalsIgnoreCase("1")) {
             stopWaitTimer();
             AuthorizeDialogItemFragment.newInstance(new AsyncCompleteBlockWithParcelable<Object>() {
@@ -1295,7 +1295,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
                     if (isSuccess) {
                         removeItem(saleFlow,position);
                     }
-                    startWaitTimer(300, SaleActivity.this);
+                    startWaitTimer(MAX_WAIT_SECOND, SaleActivity.this);
                 }
 
                 @Override
@@ -1376,7 +1376,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
             // A single code is looked up on its own. Several codes go to queryGoods as the full
             // string.
             if (codes.length == 1) {
-                mWaitSecond = 300;
+                mWaitSecond = MAX_WAIT_SECOND;
                 // A code made of whitespace only is ignored.
                 if (!TextUtils.isEmpty(codes[0].trim())) {
                     SalePresenter.getInstance().query(SaleActivity.this, codes[0], this); }
@@ -1544,7 +1544,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
     }
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         return super.onTouchEvent(event);
     }
     @Override
@@ -1744,7 +1744,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
         AlertLampDialogFrag.newInstance(SaleActivity.this, info, new AsyncCompleteBlockWithParcelable<Object>() {
             @Override
             public void onComplete(boolean isSuccess, Object data, String errorMessage) {
-                startWaitTimer(300, SaleActivity.this);
+                startWaitTimer(MAX_WAIT_SECOND, SaleActivity.this);
                 if (isSuccess) {
                     // Confirming the alarm accepts whatever increase is on the scale now as this
                     // item's weight, rounded to 4 places as in the polling loop.
@@ -1786,7 +1786,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
                         if (isSuccess) {
                             doCancelTransaction();
                         }
-                        startWaitTimer(300, SaleActivity.this);
+                        startWaitTimer(MAX_WAIT_SECOND, SaleActivity.this);
                     }
 
                     @Override
@@ -1799,7 +1799,7 @@ public class SaleActivity extends BaseActivity implements SaleFlowComAdapter.Act
                     }
                 }).show(getFragmentManager(), null);
             } else {
-                SylalinAlertDialog.wait(SaleActivity.this, getString(R.string.oper_out_tiem), null, getString(R.string.cancel_bill1), this::doCancelTransaction, getString(R.string.continue_pay), () -> startWaitTimer(300, SaleActivity.this));
+                SylalinAlertDialog.wait(SaleActivity.this, getString(R.string.oper_out_tiem), null, getString(R.string.cancel_bill1), this::doCancelTransaction, getString(R.string.continue_pay), () -> startWaitTimer(MAX_WAIT_SECOND, SaleActivity.this));
             }
 
         }

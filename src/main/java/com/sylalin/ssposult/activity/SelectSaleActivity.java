@@ -263,7 +263,7 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
         }
         if (split.length == 1) {
             // A single-token scan counts as activity and puts the countdown value back to 300.
-            mWaitSecond = 300;
+            mWaitSecond = MAX_WAIT_SECOND;
             String code1 = split[0].trim();
             if (!TextUtils.isEmpty(code1))//条码查询
                 SalePresenter.getInstance().query(SelectSaleActivity.this, split[0], this);
@@ -339,7 +339,7 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
                     theAmt.setText(ExtFunc.formatDoubleValue(saleFlow.sale_money));
 
                     dec.setOnClickListener(v1 -> {
-                        mWaitSecond = 300;
+                        mWaitSecond = MAX_WAIT_SECOND;
                         if (isRemoveItem) {
                             stopWaitTimer();
                             AuthorizeDialogItemFragment.newInstance(new AsyncCompleteBlockWithParcelable<Object>() {
@@ -363,7 +363,7 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
                                             addData(saleFlows);
                                         }, 100);
                                     }
-                                    startWaitTimer(300, SelectSaleActivity.this);
+                                    startWaitTimer(MAX_WAIT_SECOND, SelectSaleActivity.this);
                                 }
 
                                 @Override
@@ -388,7 +388,7 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
                     // When SalePresenter.refuseOutOfStock returns true, the quantity is left unchanged.
                     // The check must stay before the increment.
                     aut.setOnClickListener(v2 -> {
-                        mWaitSecond = 300;
+                        mWaitSecond = MAX_WAIT_SECOND;
                         if (SalePresenter.getInstance().refuseOutOfStock(SelectSaleActivity.this, saleFlow))
                             return;
 
@@ -399,7 +399,7 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
                         mHandler.postDelayed(() -> addData(mSaleViewModel.getSaleFlows()), 100);
                     });
                     del.setOnClickListener(v3 -> {
-                        mWaitSecond = 300;
+                        mWaitSecond = MAX_WAIT_SECOND;
                         if (isRemoveItem) {
                             stopWaitTimer();
                             AuthorizeDialogItemFragment.newInstance(new AsyncCompleteBlockWithParcelable<Object>() {
@@ -413,7 +413,7 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
                                             addData(saleFlows);
                                         }, 100);
                                     }
-                                    startWaitTimer(300, SelectSaleActivity.this);
+                                    startWaitTimer(MAX_WAIT_SECOND, SelectSaleActivity.this);
                                 }
 
                                 @Override
@@ -435,7 +435,7 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
             };
             rv.setAdapter(adapter);
             clear.setOnClickListener(v -> {
-                mWaitSecond = 300;
+                mWaitSecond = MAX_WAIT_SECOND;
                 // An empty cart makes clear a no-op, so no authorization dialog is shown for it.
                 if (mSaleViewModel.getSaleFlows() == null || mSaleViewModel.getSaleFlows().size() <= 0) {
                     return;
@@ -450,7 +450,7 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
                                 displayTotalInfo(false);
                                 mHandler.postDelayed(() -> adapter.addData(mSaleViewModel.getSaleFlows()), 100);
                             }
-                            startWaitTimer(300, SelectSaleActivity.this);
+                            startWaitTimer(MAX_WAIT_SECOND, SelectSaleActivity.this);
                         }
 
                         @Override
@@ -560,7 +560,7 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
     }
 
     private void query() {
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         // An empty search box shows its hint as a toast, and no dialog opens.
         if (TextUtils.isEmpty(searchCode.getText())) {
             Toast.makeText(this, searchCode.getHint().toString(), Toast.LENGTH_SHORT).show();
@@ -573,7 +573,7 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
         searchDialogFrag = SearchDialogFrag.newInstance(this, this, searchCode.getText().toString(), new AsyncCompleteBlockWithParcelable<Object>() {
             @Override
             public void onComplete(boolean success, Object o, String message) {
-                startWaitTimer(300, SelectSaleActivity.this);
+                startWaitTimer(MAX_WAIT_SECOND, SelectSaleActivity.this);
                 searchDialogFrag = null;
             }
 
@@ -591,7 +591,7 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
     @Override
     public void onSubNum(ItemInfo itemInfo) {
         Log.debug("onSubNum");
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         if (isRemoveItem) {
             stopWaitTimer();
             AuthorizeDialogItemFragment.newInstance(new AsyncCompleteBlockWithParcelable<Object>() {
@@ -600,7 +600,7 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
                     if (success) {
                         reduceItem(itemInfo);
                     }
-                    startWaitTimer(300, SelectSaleActivity.this);
+                    startWaitTimer(MAX_WAIT_SECOND, SelectSaleActivity.this);
                 }
 
                 @Override
@@ -620,7 +620,7 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
     @Override
     public void onAubNum(ItemInfo itemInfo) {
         Log.debug("onAubNum");
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         if (GCFunc.checkStock()) {
             // With stock checking on, the item is checked through its existing cart line when one
             // matches by trimmed, case-insensitive item_no. Without a line, the ItemInfo itself is
@@ -644,7 +644,7 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
         // leaveSale is false only while this screen is visible. updateSaleFlowAndUI ignores
         // additions while it is true.
         ApplicationEx.leaveSale = false;
-        startWaitTimer(300, this);
+        startWaitTimer(MAX_WAIT_SECOND, this);
         displayTotalInfo(false);
 
     }
@@ -795,7 +795,7 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
 
     @OnClick(R.id.theCancelButton)
     public void onCancelButtonClicked() {
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         // Taps reported by isFastClick(500) are dropped before any dialog opens, so one press
         // cannot open two dialogs.
         if (LimitClickUtil.isFastClick(500))
@@ -810,7 +810,7 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
                 public void onComplete(boolean success, Object t, String message) {
                     if (success)
                         cancelOrder();
-                    startWaitTimer(300, SelectSaleActivity.this);
+                    startWaitTimer(MAX_WAIT_SECOND, SelectSaleActivity.this);
                 }
 
                 @Override
@@ -855,7 +855,7 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
     @OnClick(R.id.theDefaultItemTv)
     public void onTheDefaultItemViewClicked() {
 
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
 
         if (LimitClickUtil.isFastClick(500))
             return;
@@ -898,7 +898,7 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
                                 }).show(getFragmentManager(), null);
                             }
                         }
-                        startWaitTimer(300, SelectSaleActivity.this);
+                        startWaitTimer(MAX_WAIT_SECOND, SelectSaleActivity.this);
                     }
 
                     @Override
@@ -919,7 +919,7 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
         if (LimitClickUtil.isFastClick(500))
             return;
 
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         VipInfo vipInfo = DbDao.getVipInfo();
         DbLog.writeLog("输入会员信息2", "", vipInfo == null ? "null" : vipInfo.toString());
         // The member button toggles. With a member logged in, a tap logs the member out. Otherwise
@@ -951,7 +951,7 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
 
                                 SylalinAlertDialog.show(SelectSaleActivity.this,
                                         "当前会员卡已过有效期[" + vipInfo.vip_end_date + "]，不能登录", null);
-                                startWaitTimer(300, SelectSaleActivity.this);
+                                startWaitTimer(MAX_WAIT_SECOND, SelectSaleActivity.this);
                                 return;
                             }
                         }
@@ -960,7 +960,7 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
                         DbDao.setVipInfo(vipInfo);
                         updateVipInfo(false);
                     }
-                    startWaitTimer(300, SelectSaleActivity.this);
+                    startWaitTimer(MAX_WAIT_SECOND, SelectSaleActivity.this);
                 }
 
                 @Override
@@ -994,7 +994,7 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
                         theSaleManTextView.setVisibility(View.GONE);
                     }
                 }
-                startWaitTimer(300, SelectSaleActivity.this);
+                startWaitTimer(MAX_WAIT_SECOND, SelectSaleActivity.this);
             }
 
             @Override
@@ -1073,7 +1073,7 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Any touch that reaches the activity puts the countdown value back to 300.
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         return super.onTouchEvent(event);
     }
 
@@ -1105,7 +1105,7 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
                     public void onComplete(boolean success, Object t, String message) {
                         if (success)
                             doCancelTransaction();
-                        startWaitTimer(300, SelectSaleActivity.this);
+                        startWaitTimer(MAX_WAIT_SECOND, SelectSaleActivity.this);
                     }
 
                     @Override
@@ -1119,7 +1119,7 @@ public class SelectSaleActivity extends BaseActivity implements BaseActivity.Tim
                 }).show(getFragmentManager(), null);
             } else {
                 SylalinAlertDialog.wait(this, "操作已超时", null,
-                        "取消交易", this::doCancelTransaction, "继续结账", () -> startWaitTimer(300, SelectSaleActivity.this));
+                        "取消交易", this::doCancelTransaction, "继续结账", () -> startWaitTimer(MAX_WAIT_SECOND, SelectSaleActivity.this));
             }
         }
     }

@@ -265,7 +265,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
             @Override
             public void onComplete(boolean isSuccess, Object obj, String message) {
                 displayTotalInfo(false);
-                startWaitTimer(300,SelectScanSaleActivity.this);
+                startWaitTimer(MAX_WAIT_SECOND,SelectScanSaleActivity.this);
             }
         });
     }
@@ -276,7 +276,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
         ApplicationEx.leaveSale = false;
         // The idle countdown is 300 seconds. Every user action sets mWaitSecond back to 300, and
         // each dialog stops the timer while it is open and restarts it when it completes.
-        startWaitTimer(300, this);
+        startWaitTimer(MAX_WAIT_SECOND, this);
 
         displayTotalInfo(false);
 
@@ -408,7 +408,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
     public void onCancelButtonClicked() {
         // The countdown is reset before the fast-click check, so a debounced tap still counts as
         // activity.
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         if (LimitClickUtil.isFastClick(500))
             return;
         String selfPosCancelOrder = DbDao.getSysParam("SelfPosCancelOrder","0");
@@ -422,7 +422,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
                     if (isSuccess){
                         cancelOrder();
                     }
-                    startWaitTimer(300,SelectScanSaleActivity.this);
+                    startWaitTimer(MAX_WAIT_SECOND,SelectScanSaleActivity.this);
                 }
 
                 @Override
@@ -468,7 +468,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
 
     @OnClick(R.id.theDefaultItemTv)
     public void onTheDefaultItemViewClicked() {
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         if (LimitClickUtil.isFastClick(500))
             return;
         stopWaitTimer();
@@ -513,7 +513,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
                             }
                             // This restarts the countdown as soon as the item dialog closes, even
                             // while the price dialog is still open.
-                            startWaitTimer(300,SelectScanSaleActivity.this);
+                            startWaitTimer(MAX_WAIT_SECOND,SelectScanSaleActivity.this);
                         }
 
                         @Override
@@ -536,7 +536,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
         // the check comes first.
         if (LimitClickUtil.isFastClick(500))
             return;
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         VipInfo vipInfo = DbDao.getVipInfo();
         DbLog.writeLog("输入会员信息2", "", vipInfo == null ? "null" : vipInfo.toString());
         // The same control toggles membership: a logged-in member is logged out, and otherwise the
@@ -564,7 +564,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
                             if(info.vip_end_date.compareTo(datenow_formserver)<0){
                                 SylalinAlertDialog.show(SelectScanSaleActivity.this, "当前会员卡已过有效期" +
                                         "[" + info.vip_end_date + "]，不能登录",null);
-                                startWaitTimer(300,SelectScanSaleActivity.this);
+                                startWaitTimer(MAX_WAIT_SECOND,SelectScanSaleActivity.this);
                                 return;
                             }
                         }
@@ -572,7 +572,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
                         DbDao.setVipInfo(info);
                         updateVipInfo(false);
                     }
-                    startWaitTimer(300,SelectScanSaleActivity.this);
+                    startWaitTimer(MAX_WAIT_SECOND,SelectScanSaleActivity.this);
                 }
 
                 @Override
@@ -590,7 +590,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
 
     @OnClick(R.id.theCodeInputLayout)
     public void onTheCodeInputViewClicked() {
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         if (LimitClickUtil.isFastClick(500))
             return;
         inputCode();
@@ -608,7 +608,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
                                     // the countdown.
                                     boolean isToast = SalePresenter.getInstance().refuseOutOfStock(SelectScanSaleActivity.this, null, data,message);
                                     if (isToast) {
-                                        startWaitTimer(300,SelectScanSaleActivity.this);
+                                        startWaitTimer(MAX_WAIT_SECOND,SelectScanSaleActivity.this);
                                         return;
                                     }
                                     updateSaleFlowAndUI(data);
@@ -618,7 +618,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
                             if (data != null) {
                                 boolean isToast = SalePresenter.getInstance().refuseOutOfStock(SelectScanSaleActivity.this, null, data,message);
                                 if (isToast) {
-                                    startWaitTimer(300,SelectScanSaleActivity.this);
+                                    startWaitTimer(MAX_WAIT_SECOND,SelectScanSaleActivity.this);
                                     return;
                                 }
                                 InputSaleMoneyDialog.newInstance(new AsyncCompleteBlockWithParcelable<Double>() {
@@ -644,7 +644,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
                                 }).show(getFragmentManager(), null);
                             }
                         }
-                        startWaitTimer(300,SelectScanSaleActivity.this);
+                        startWaitTimer(MAX_WAIT_SECOND,SelectScanSaleActivity.this);
                     }
 
                     @Override
@@ -678,7 +678,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
                                 theSaleManTextView.setVisibility(View.GONE);
                             }
                         }
-                        startWaitTimer(300,SelectScanSaleActivity.this);
+                        startWaitTimer(MAX_WAIT_SECOND,SelectScanSaleActivity.this);
                     }
 
                     @Override
@@ -873,7 +873,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         return super.onTouchEvent(event);
     }
 
@@ -902,7 +902,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
                         if (isSuccess){
                             doCancelTransaction();
                         }
-                        startWaitTimer(300,SelectScanSaleActivity.this);
+                        startWaitTimer(MAX_WAIT_SECOND,SelectScanSaleActivity.this);
                     }
 
                     @Override
@@ -918,7 +918,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
                 SylalinAlertDialog.wait(this, "操作已超时", null, "取消交易",
                         () -> doCancelTransaction(),
                         "继续结账",
-                        () -> startWaitTimer(300, this));
+                        () -> startWaitTimer(MAX_WAIT_SECOND, this));
             }
         }
     }
@@ -983,7 +983,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
             codes = SalePresenter.getInstance().split(code, scancode_sep);
         }
         if (codes.length == 1) {
-            mWaitSecond = 300;
+            mWaitSecond = MAX_WAIT_SECOND;
             if (!TextUtils.isEmpty(codes[0].trim()))
                 SalePresenter.getInstance().query(this, codes[0], this);
         } else
@@ -1004,7 +1004,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
 
     @Override
     public void onAddLayoutClicked(final int position, final SaleFlow saleFlow) {
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         // Items from fresh-produce barcodes keep the quantity they were scanned with.
         if(saleFlow.isFreshCodeFrag.equalsIgnoreCase("1")) {
             showMessage("生鲜条码商品不能更改数量");
@@ -1013,7 +1013,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
 
         boolean isToast = SalePresenter.getInstance().refuseOutOfStock(this, saleFlow);
         if (isToast) {
-            startWaitTimer(300,SelectScanSaleActivity.this);
+            startWaitTimer(MAX_WAIT_SECOND,SelectScanSaleActivity.this);
             return;
         }
         saleFlow.sale_qnty += 1;
@@ -1029,7 +1029,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
 
     @Override
     public void onDecLayoutClicked(final int position, final SaleFlow saleFlow) {
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         if(saleFlow.isFreshCodeFrag.equalsIgnoreCase("1")) {
             showMessage("生鲜条码商品不能更改数量");
             return;
@@ -1044,7 +1044,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
                     if (isSuccess) {
                         reduceItem(saleFlow, position);
                     }
-                    startWaitTimer(300,SelectScanSaleActivity.this);
+                    startWaitTimer(MAX_WAIT_SECOND,SelectScanSaleActivity.this);
                 }
 
                 @Override
@@ -1064,7 +1064,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
 
     @Override
     public void onDelLayoutClicked(int position, SaleFlow saleFlow) {
-        mWaitSecond = 300;
+        mWaitSecond = MAX_WAIT_SECOND;
         String removeItem = DbDao.getSysParam("remove_item","0");
         if (removeItem.equalsIgnoreCase("1")){
             stopWaitTimer();
@@ -1074,7 +1074,7 @@ public class SelectScanSaleActivity extends BaseActivity implements BaseActivity
                     if (isSuccess) {
                         removeItem(saleFlow);
                     }
-                    startWaitTimer(300,SelectScanSaleActivity.this);
+                    startWaitTimer(MAX_WAIT_SECOND,SelectScanSaleActivity.this);
                 }
 
                 @Override
