@@ -94,7 +94,7 @@ public class AuthorizeDialogItemFragment extends BaseDialogFragment implements D
   @Override
   public void settleCode(String _strBarCodeIn) {
     // Any scan, even a blank or rejected one, sets mWaitSecond back to 120 before validation.
-    mWaitSecond = 120;
+    mWaitSecond = MAX_WAIT_SECOND;
     String isOK;
     if (TextUtils.isEmpty(_strBarCodeIn.trim())) return;
     if (_strBarCodeIn.contains("[]setting[]selfpos[]")) {

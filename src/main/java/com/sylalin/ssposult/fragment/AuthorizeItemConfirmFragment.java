@@ -104,7 +104,7 @@ public class AuthorizeItemConfirmFragment extends BaseDialogFragment implements 
   @Override
   public void settleCode(String _strBarCodeIn) {
     // The countdown resets to 120 on every scan, valid or not.
-    mWaitSecond = 120;
+    mWaitSecond = MAX_WAIT_SECOND;
     String isOK;
     if (TextUtils.isEmpty(_strBarCodeIn.trim())) return;
     if (_strBarCodeIn.contains("[]setting[]selfpos[]")) {

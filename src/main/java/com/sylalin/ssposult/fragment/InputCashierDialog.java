@@ -139,7 +139,7 @@ public class InputCashierDialog extends BaseDialogFragment {
         GeneralKeyboardControl generalKeyboardControl = GeneralKeyboardControl.
                 install(editText, rootView, 18);
         // Every keypad text change sets the inherited mWaitSecond back to 120.
-        generalKeyboardControl.setTextChangedListener(text -> mWaitSecond = 120);
+        generalKeyboardControl.setTextChangedListener(text -> mWaitSecond = MAX_WAIT_SECOND);
     }
 
     @Override

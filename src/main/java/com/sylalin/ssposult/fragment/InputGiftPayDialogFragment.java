@@ -119,7 +119,7 @@ public class InputGiftPayDialogFragment extends BaseDialogFragment implements Di
         // Every keypad change sets the wait counter back to 120, so the wait timer restarts while
         // the cashier is still typing.
         control.setTextChangedListener(input -> {
-            mWaitSecond = 120;
+            mWaitSecond = MAX_WAIT_SECOND;
         });
 
         // Key events go through onKey so a hardware scanner's keystrokes reach the scanner helper.
@@ -155,7 +155,7 @@ public class InputGiftPayDialogFragment extends BaseDialogFragment implements Di
         if (LimitClickUtil.isFastClick(1000)) {
             return;
         }
-        mWaitSecond = 120;
+        mWaitSecond = MAX_WAIT_SECOND;
         theMessageTextView.setVisibility(View.VISIBLE);
         if (theInputEditText.getText().toString().isEmpty()) {
             theMessageTextView.setText("请输入或扫描电子券核销码");

@@ -74,7 +74,7 @@ public class InputItemDialogFragment extends BaseDialogFragment {
 
         ExtFunc.disableShowSoftInput(theInputEditText);
         GeneralKeyboardControl control = GeneralKeyboardControl.install(theInputEditText, v, 50);
-        control.setTextChangedListener(s -> mWaitSecond = 120);
+        control.setTextChangedListener(s -> mWaitSecond = MAX_WAIT_SECOND);
 
         return v;
     }
@@ -108,7 +108,7 @@ public class InputItemDialogFragment extends BaseDialogFragment {
 
     @OnClick(R.id.theConfirmButton)
     public void onTheConfirmButtonClicked() {
-        mWaitSecond = 120;
+        mWaitSecond = MAX_WAIT_SECOND;
 
         // 显示提示消息
         if (theMessageTextView != null){
@@ -241,7 +241,7 @@ public class InputItemDialogFragment extends BaseDialogFragment {
 
     @Override
     public void settleCode(String code) {
-        mWaitSecond = 120;
+        mWaitSecond = MAX_WAIT_SECOND;
         if (isYimin()){
             theInputEditText.setText("");
         } else {

@@ -80,7 +80,7 @@ public class InputPassWordDialogFragment extends BaseDialogFragment {
         ExtFunc.disableShowSoftInput(theInputEditText);
         GeneralKeyboardControl control = GeneralKeyboardControl.install(theInputEditText, v,18);
         control.setTextChangedListener(s -> {
-            mWaitSecond = 120;
+            mWaitSecond = MAX_WAIT_SECOND;
             theInputEditText.setEnabled(true);
         });
 
@@ -110,7 +110,7 @@ public class InputPassWordDialogFragment extends BaseDialogFragment {
 
     @OnClick(R.id.theConfirmButton)
     public void onTheConfirmButtonClicked() {
-        mWaitSecond = 120;
+        mWaitSecond = MAX_WAIT_SECOND;
 
         // 显示提示消息
         theMessageTextView.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class InputPassWordDialogFragment extends BaseDialogFragment {
 
     @Override
     public void settleCode(String code) {
-        mWaitSecond = 120;
+        mWaitSecond = MAX_WAIT_SECOND;
         if (!TextUtils.isEmpty(code)){
             query(code.replace(" ", ""));
         }

@@ -79,7 +79,7 @@ public class InputSaleManDialogFragment extends BaseDialogFragment {
         // Every text change resets mWaitSecond to 120, the same value the confirm button sets.
         GeneralKeyboardControl
                 .install(theInputEditText, view, 18)
-                .setTextChangedListener(s -> mWaitSecond = 120);
+                .setTextChangedListener(s -> mWaitSecond = MAX_WAIT_SECOND);
 
         // A failure to get the bill number or write the log is swallowed so it never stops the
         // view from being created.
@@ -130,7 +130,7 @@ public class InputSaleManDialogFragment extends BaseDialogFragment {
 
     @OnClick(R.id.theConfirmButton)
     public void onTheConfirmButtonClicked() {
-        mWaitSecond = 120;
+        mWaitSecond = MAX_WAIT_SECOND;
         theMessageTextView.setVisibility(View.VISIBLE);
         if (theInputEditText.getText().toString().replace(" ", "").length() == 0) {
             theMessageTextView.setText("请输入营业员编号");

@@ -62,7 +62,7 @@ public class InputSaleMoneyDialog extends BaseDialogFragment {
 
         GeneralKeyboardControl
                 .install(theInputEditText, view, 11)
-                .setTextChangedListener(s -> mWaitSecond = 120);
+                .setTextChangedListener(s -> mWaitSecond = MAX_WAIT_SECOND);
 
         return view;
     }
@@ -88,7 +88,7 @@ public class InputSaleMoneyDialog extends BaseDialogFragment {
 
     @OnClick(R.id.theConfirmButton)
     public void onTheConfirmButtonClicked() {
-        mWaitSecond = 120;
+        mWaitSecond = MAX_WAIT_SECOND;
         // The old message is cleared but its visibility is left as it was.
         theMessageTextView.setText("");
         if (theInputEditText.getText().toString().length() == 0) {

@@ -120,7 +120,7 @@ public class InputSaveCardDialogFragment extends BaseDialogFragment implements D
             GeneralKeyboardControl keyboardControl = GeneralKeyboardControl.install(theInputEditText, view, 24);
             // Every keypad change resets the idle countdown to 120 seconds.
             keyboardControl.setTextChangedListener(s -> {
-                mWaitSecond = 120;
+                mWaitSecond = MAX_WAIT_SECOND;
                 theInputEditText.setEnabled(true);
             });
         } else {
@@ -225,7 +225,7 @@ public class InputSaveCardDialogFragment extends BaseDialogFragment implements D
 
     @OnClick(R.id.theConfirmButton)
     public void onTheConfirmButtonClicked() {
-        mWaitSecond = 120;
+        mWaitSecond = MAX_WAIT_SECOND;
 
         theMessageTextView.setVisibility(View.VISIBLE);
 

@@ -144,7 +144,7 @@ public class InputVipDialogFragment extends BaseDialogFragment implements Dialog
             GeneralKeyboardControl keyboardControl =
                     GeneralKeyboardControl.install(theInputEditText, rootView, 24);
             keyboardControl.setTextChangedListener(currentText -> {
-                mWaitSecond = 120;
+                mWaitSecond = MAX_WAIT_SECOND;
                 theInputEditText.setEnabled(true);
             });
         } else {
@@ -253,7 +253,7 @@ public class InputVipDialogFragment extends BaseDialogFragment implements Dialog
     @OnClick(R.id.theConfirmButton)
     public void onTheConfirmButtonClicked() {
         // Each confirm attempt, including one triggered by a card read, resets the wait counter.
-        mWaitSecond = 120;
+        mWaitSecond = MAX_WAIT_SECOND;
 
         //消息框
         theMessageTextView.setVisibility(View.VISIBLE);

@@ -159,7 +159,7 @@ public class InputVipPasswordDialogFragment extends BaseDialogFragment implement
 
     private void keyBoardListen(EditText theEditText, View theView) {
         GeneralKeyboardControl.install(theEditText, theView, 18)
-                .setTextChangedListener(text -> mWaitSecond = 120);
+                .setTextChangedListener(text -> mWaitSecond = MAX_WAIT_SECOND);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class InputVipPasswordDialogFragment extends BaseDialogFragment implement
 
     @OnClick(R.id.theConfirmButton)
     public void onTheConfirmButtonClicked() {
-        mWaitSecond = 120;
+        mWaitSecond = MAX_WAIT_SECOND;
         theMessageTextView.setVisibility(View.VISIBLE);
         theMessageTextView.setText("");
         // 如果没有输入直接返回
@@ -245,7 +245,7 @@ public class InputVipPasswordDialogFragment extends BaseDialogFragment implement
 
     @OnClick(R.id.btnClear)
     public void onTheClearButtonClicked() {
-        mWaitSecond = 120;
+        mWaitSecond = MAX_WAIT_SECOND;
         if (theInputEditText.isFocused()) {
             theInputEditText.setText("");
         }

@@ -150,7 +150,7 @@ public class ItemConfirmCashierDialog extends BaseDialogFragment {
         // onResume.
         GeneralKeyboardControl.install(input, view, 18)
                 .setTextChangedListener(newText -> {
-                    mWaitSecond = 120;
+                    mWaitSecond = MAX_WAIT_SECOND;
                 });
     }
 

@@ -251,11 +251,11 @@ public class PayVerifyDialog extends BaseDialogFragment implements AdapterView.O
         // Any touch on either list restarts the idle countdown at 120. Returning false lets the
         // list handle the touch normally.
         theBillListView.setOnTouchListener((view1, motionEvent) -> {
-            mWaitSecond = 120;
+            mWaitSecond = MAX_WAIT_SECOND;
             return false;
         });
         theSaleFlowListView.setOnTouchListener((view1, motionEvent) -> {
-            mWaitSecond = 120;
+            mWaitSecond = MAX_WAIT_SECOND;
             return false;
         });
         setSp();
@@ -272,7 +272,7 @@ public class PayVerifyDialog extends BaseDialogFragment implements AdapterView.O
 
             @Override
             public void afterTextChanged(Editable editable) {
-                mWaitSecond = 120;
+                mWaitSecond = MAX_WAIT_SECOND;
                 // Filtering re-runs on every edit, so clearing the field restores the full list.
                 searchBillInfo();
             }
@@ -382,7 +382,7 @@ public class PayVerifyDialog extends BaseDialogFragment implements AdapterView.O
      * different bill.
      */
     private void sortList(int position) {
-        mWaitSecond = 120;
+        mWaitSecond = MAX_WAIT_SECOND;
         if (mVerifyPayBillInfoList == null || mVerifyPayBillInfoList.size() <= 1) {
             return;
         }

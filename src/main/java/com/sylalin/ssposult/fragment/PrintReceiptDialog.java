@@ -138,7 +138,7 @@ public class PrintReceiptDialog extends BaseDialogFragment {
     ExtFunc.disableShowSoftInput(theInputEditText);
 
     // Every keystroke resets the idle counter to 120, so typing keeps the dialog from timing out.
-    GeneralKeyboardControl.install(theInputEditText, view, 20).setTextChangedListener(s -> mWaitSecond = 120);
+    GeneralKeyboardControl.install(theInputEditText, view, 20).setTextChangedListener(s -> mWaitSecond = MAX_WAIT_SECOND);
 
     mSaleItemAdapter = new SaleItemAdapter(getActivity(), new ArrayList<>());
     theItemListView.setAdapter(mSaleItemAdapter);

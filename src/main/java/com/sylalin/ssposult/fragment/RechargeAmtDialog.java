@@ -147,7 +147,7 @@ public class RechargeAmtDialog extends BaseDialogFragment {
         ExtFunc.disableShowSoftInput(theInputEditText);
         theInputEditText.setEnabled(false);
         GeneralKeyboardControl gkc = GeneralKeyboardControl.install(theInputEditText, v, 11);
-        gkc.setTextChangedListener(s -> mWaitSecond = 120);
+        gkc.setTextChangedListener(s -> mWaitSecond = MAX_WAIT_SECOND);
 
         return v;
     }

@@ -144,7 +144,7 @@ public class RegisterVipDialogFragment extends BaseDialogFragment
         GeneralKeyboardControl theKeyboardControl = GeneralKeyboardControl.install(theInputEditText, theView, 24);
         theKeyboardControl.setTextChangedListener(s -> {
             // Any keypad input restarts the idle countdown at 120.
-            mWaitSecond = 120;
+            mWaitSecond = MAX_WAIT_SECOND;
             theInputEditText.setEnabled(true);
         });
         // Dialog key events are seen here before normal dispatch, so scanner input is caught while
@@ -186,7 +186,7 @@ public class RegisterVipDialogFragment extends BaseDialogFragment
 
     @OnClick(R.id.theConfirmButton)
     public void onTheConfirmButtonClicked() {
-        mWaitSecond = 120;
+        mWaitSecond = MAX_WAIT_SECOND;
         theMessageTextView.setVisibility(View.VISIBLE);
         // An empty field and a malformed number get different messages. Spaces are stripped only
         // after isMobileNO has accepted the raw text.

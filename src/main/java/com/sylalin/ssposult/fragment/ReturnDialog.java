@@ -485,7 +485,7 @@ public class ReturnDialog extends BaseDialogFragment
 
     private void query(String code) {
         // The idle count is reset even when the fast-click guard below drops the tap.
-        mWaitSecond = 120;
+        mWaitSecond = MAX_WAIT_SECOND;
 
         // Taps within 500 ms of the last one are ignored.
         if (LimitClickUtil.isFastClick(500)) {
@@ -1219,7 +1219,7 @@ public class ReturnDialog extends BaseDialogFragment
     @Override
     public void onAddLayoutClicked(int position, SaleFlow item) {
         // Any row action resets the idle count.
-        mWaitSecond = 120;
+        mWaitSecond = MAX_WAIT_SECOND;
         if (mFlag == RETURN_BY_ORDER) {
             //订单退货：退货数量一定不能超过原售数量
             if (item != null && item.isFreshCodeFrag != null && item.isFreshCodeFrag.equalsIgnoreCase("1")
@@ -1255,7 +1255,7 @@ public class ReturnDialog extends BaseDialogFragment
     //点击：列表的“-”按钮
     @Override
     public void onDecLayoutClicked(int position, SaleFlow item) {
-        mWaitSecond = 120;
+        mWaitSecond = MAX_WAIT_SECOND;
         reduceItem(item, position);
     }
 

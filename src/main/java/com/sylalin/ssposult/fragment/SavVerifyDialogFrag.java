@@ -94,7 +94,7 @@ public class SavVerifyDialogFrag extends BaseDialogFragment {
         final GeneralKeyboardControl gck = GeneralKeyboardControl.install(theInputEditText, view, 24);
         // Every keystroke resets mWaitSecond to 120, so the wait timer started in onResume does
         // not expire while the operator types.
-        gck.setTextChangedListener(s -> mWaitSecond = 120);
+        gck.setTextChangedListener(s -> mWaitSecond = MAX_WAIT_SECOND);
         try {
             // A logging failure is swallowed so it never stops the dialog from opening.
             DbLog.writeLog("更多功能", BillNoUtil.getBillNo(), "进入储值卡核销界面");

@@ -204,7 +204,7 @@ public class SavingRechargeDialog extends BaseDialogFragment implements DialogIn
         GeneralKeyboardControl gk = GeneralKeyboardControl.install(theInputEditText, view, 18);   //聚焦键盘事件
         gk.setTextChangedListener(s -> {
             // Any keypad input restarts the idle countdown at 120.
-            mWaitSecond = 120;
+            mWaitSecond = MAX_WAIT_SECOND;
         });
 
         // Routes hardware key events, including scanner input, through onKey.
@@ -267,7 +267,7 @@ public class SavingRechargeDialog extends BaseDialogFragment implements DialogIn
     @OnClick(R.id.theConfirmButton)
     public void onTheConfirmButtonClicked() {
         // Each user action resets the same idle countdown.
-        mWaitSecond = 120;
+        mWaitSecond = MAX_WAIT_SECOND;
         theMessageTextView.setVisibility(View.VISIBLE);
         theMessageTextView.setText("");
         // Step 2 has no prompt, so an empty field there just returns.
@@ -285,7 +285,7 @@ public class SavingRechargeDialog extends BaseDialogFragment implements DialogIn
 
     @OnClick(R.id.btnClear)
     public void onTheClearButtonClicked() {
-        mWaitSecond = 120;
+        mWaitSecond = MAX_WAIT_SECOND;
         // btnClear has two roles. On the card step it clears the field. On the amount step it is
         // labelled "." and inserts a decimal point at the cursor.
         if (mCurrentIndex == 0) {
@@ -411,7 +411,7 @@ public class SavingRechargeDialog extends BaseDialogFragment implements DialogIn
 
     @OnClick({R.id.theModifyCardNum, R.id.theSelectPayWay})
     public void onViewClicked(View view) {
-        mWaitSecond = 120;
+        mWaitSecond = MAX_WAIT_SECOND;
         switch (view.getId()) {
             case R.id.theModifyCardNum:
                 mCurrentIndex = 0;

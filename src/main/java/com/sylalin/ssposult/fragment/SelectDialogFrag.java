@@ -132,7 +132,7 @@ public class SelectDialogFrag extends BaseDialogFragment implements SelectItemVi
     @Override
     public void onSubNum(final ItemInfo itemInfo) {
         Log.debug("onSubNum");
-        mWaitSecond = 120;
+        mWaitSecond = MAX_WAIT_SECOND;
         String paramVal = DbDao.getSysParam("remove_item", "0");
         // Only the value "1" requires authorisation. A missing parameter defaults to "0" and the
         // item is reduced directly.
@@ -168,7 +168,7 @@ public class SelectDialogFrag extends BaseDialogFragment implements SelectItemVi
     public void onAubNum(ItemInfo itemInfo) {
         Log.debug("onAubNum");
 
-        mWaitSecond = 120;
+        mWaitSecond = MAX_WAIT_SECOND;
 
         // 检查是否有库存
         if (GCFunc.checkStock()) {
@@ -361,7 +361,7 @@ public class SelectDialogFrag extends BaseDialogFragment implements SelectItemVi
                     theQtyTextView.setText(ExtFunc.formatDoubleValue4(saleFlow.sale_qnty));
                     theAmtTextView.setText(ExtFunc.formatDoubleValue(saleFlow.sale_money));
                     theDecLayout.setOnClickListener(v->{
-                        mWaitSecond = 120;
+                        mWaitSecond = MAX_WAIT_SECOND;
                         // A quantity of 1 or less is removed here without confirmation. Anything
                         // above 1 goes to reduceSaleFlow, which then always decrements, so its
                         // delete dialog is never reached from this row (1.5 becomes 0.5).
@@ -377,7 +377,7 @@ public class SelectDialogFrag extends BaseDialogFragment implements SelectItemVi
                         },100);
                     });
                     theAddLayout.setOnClickListener(v->{
-                        mWaitSecond = 120;
+                        mWaitSecond = MAX_WAIT_SECOND;
                         saleFlow.sale_qnty += 1;
                         ExtFunc.setSaleMoney(saleFlow, TextUtils.equals("1", saleFlow.isFreshCodeFrag));
                         mSaleViewModel.updateSaleFlow(saleFlow);
@@ -387,7 +387,7 @@ public class SelectDialogFrag extends BaseDialogFragment implements SelectItemVi
                         },100);
                     });
                     theDelLayout.setOnClickListener(v->{
-                        mWaitSecond=120;
+                        mWaitSecond=MAX_WAIT_SECOND;
                         mSaleViewModel.removeSaleFlow(saleFlow);
                         displayTotalInfo();
                         mHandler.postDelayed(()->{

@@ -212,7 +212,7 @@ public class SelectItemDialogFragment extends BaseDialogFragment implements Adap
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Any tap resets the idle countdown to 120 seconds.
-        mWaitSecond = 120;
+        mWaitSecond = MAX_WAIT_SECOND;
 
         ItemInfo itemInfo = mItemInfos.get(position);
 

@@ -143,7 +143,7 @@ public class SelectItemDialogFragment1 extends BaseDialogFragment implements Ada
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        mWaitSecond = 120;
+        mWaitSecond = MAX_WAIT_SECOND;
 
         ItemInfo itemInfo = mItemInfos.get(position);
 

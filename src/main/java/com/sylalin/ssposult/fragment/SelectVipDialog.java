@@ -154,7 +154,7 @@ public class SelectVipDialog extends BaseDialogFragment implements AdapterView.O
             return;
         }
         // Resets the inherited wait counter to 120 before the callback runs and the dialog closes.
-        mWaitSecond = 120;
+        mWaitSecond = MAX_WAIT_SECOND;
         VipInfo vipInfo = mVipInfoList.get(i);
         mSelectVipAdapter.notifyDataSetChanged();
         mCompleteBlock.onComplete(true, vipInfo, null);

@@ -133,7 +133,7 @@ public class VipInfoQueryDialog extends BaseDialogFragment implements RFCardCont
         // change resets mWaitSecond to 120, so typing keeps the wait timer from running out.
         ExtFunc.disableShowSoftInput(theInputEditText);
         GeneralKeyboardControl.install(theInputEditText, contentView, 24)
-                .setTextChangedListener(editable -> mWaitSecond = 120);
+                .setTextChangedListener(editable -> mWaitSecond = MAX_WAIT_SECOND);
         // A logging failure is swallowed so that it cannot stop the dialog from opening.
         try {
             DbLog.writeLog("更多功能", BillNoUtil.getBillNo(), "进入会员查询界面");
