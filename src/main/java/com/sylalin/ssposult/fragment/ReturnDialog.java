@@ -539,10 +539,10 @@ public class ReturnDialog extends BaseDialogFragment
                     mRefundAmount = (int) (mRefundAmount) * 100.0 / 100.0;
                 } else if (decimal == 3) {
                     //四舍五入到元
-                    mRefundAmount = (double) ExtFunc.round(mRefundAmount, 0);
+                    mRefundAmount = ExtFunc.round(mRefundAmount, 0);
                 } else if (decimal == 4) {
                     //四舍五入到角
-                    mRefundAmount = (double) ExtFunc.round(mRefundAmount, 1);
+                    mRefundAmount = ExtFunc.round(mRefundAmount, 1);
                 }
                 if (decimal != 0) {
                     mChgAmt = ExtFunc.round(dSrcAmount - mRefundAmount, 2);
@@ -1179,10 +1179,10 @@ public class ReturnDialog extends BaseDialogFragment
                 mRefundAmount = (int) (mRefundAmount) * 100.0 / 100.0;
             } else if (decimal == 3) {
                 //四舍五入到元
-                mRefundAmount = (double) ExtFunc.round(mRefundAmount, 0);
+                mRefundAmount = ExtFunc.round(mRefundAmount, 0);
             } else if (decimal == 4) {
                 //四舍五入到角
-                mRefundAmount = (double) ExtFunc.round(mRefundAmount, 1);
+                mRefundAmount = ExtFunc.round(mRefundAmount, 1);
             }
             // Mode 0 leaves mChgAmt as it was.
             if (decimal != 0) {
