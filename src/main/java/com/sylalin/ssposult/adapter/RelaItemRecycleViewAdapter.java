@@ -30,8 +30,7 @@ public class RelaItemRecycleViewAdapter extends RecyclerView.Adapter<RelaItemRec
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating against the parent without attaching keeps the row root's layout params.
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.adapter_rela_item_recycleview, parent, false);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     @Override

@@ -75,7 +75,6 @@ public class WxOrderAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         // Every position reports VIEW_TYPE_NORMAL, so all rows share one pool and one layout.
-        MpSaleFlow item = mSaleFlows.get(position);
         return VIEW_TYPE_NORMAL;
     }
 

@@ -37,8 +37,7 @@ public class PrintUtil implements CallbackListener {
                 .getSystemService(Context.USB_SERVICE);
         HashMap<String, UsbDevice> usbDeviceList = usbManager.getDeviceList();
         // Returns null when no attached device has this name.
-        UsbDevice usbDevice = usbDeviceList.get(usbDeviceName);
-        return usbDevice;
+        return usbDeviceList.get(usbDeviceName);
     }
 
     public static List<String> getUsbDeviceList(Context context) {

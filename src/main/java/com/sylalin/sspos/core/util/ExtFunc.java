@@ -332,8 +332,7 @@ public class ExtFunc {
             }
             Matrix matrix = new Matrix();
             matrix.postScale((float) (1 / scaleX), (float) (1 / scaleY)); // 长和宽放大缩小的比例
-            Bitmap newBitmap = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-            return newBitmap;
+            return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

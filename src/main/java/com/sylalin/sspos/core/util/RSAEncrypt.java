@@ -76,8 +76,7 @@ public class RSAEncrypt {
         //RSA加密
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, pubKey);
-        String outStr = Base64Utils.encode(cipher.doFinal(str.getBytes("UTF-8")));
-        return outStr;
+        return Base64Utils.encode(cipher.doFinal(str.getBytes("UTF-8")));
     }
 
     /** 
@@ -97,7 +96,6 @@ public class RSAEncrypt {
         //RSA解密
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, priKey);
-        String outStr = new String(cipher.doFinal(inputByte));
-        return outStr;
+        return new String(cipher.doFinal(inputByte));
     }
 }

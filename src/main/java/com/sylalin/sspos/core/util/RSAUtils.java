@@ -94,7 +94,6 @@ public class RSAUtils {
           java.security.Signature signature = java.security.Signature.getInstance("SHA1WithRSA");
           signature.initVerify(publicKey);
           signature.update(content.getBytes());
-          boolean bverify = signature.verify(Base64.decodeBase64(signStr.getBytes()));
-          return bverify;
+          return signature.verify(Base64.decodeBase64(signStr.getBytes()));
       }
 }
