@@ -4,7 +4,7 @@ package com.szsicod.print.io;
 
 import android.content.Context;
 
-public class USBAPI {
+public class USBAPI implements InterfaceAPI {
     public USBAPI(Context context) {
     }
 }

@@ -3,7 +3,7 @@ package com.sylalin.ssposult.printer;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import com.belratra.print.escpos.PrinterAPI;
+import com.szsicod.print.escpos.PrinterAPI;
 import com.sylalin.sspos.core.database.DbLog;
 import com.sylalin.sspos.core.printer.PrintFun;
 

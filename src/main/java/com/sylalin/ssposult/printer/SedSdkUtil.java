@@ -12,11 +12,11 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.belratra.print.escpos.PrinterAPI;
-import com.belratra.print.io.InterfaceAPI;
-import com.belratra.print.io.USBAPI;
-import com.belratra.print.io.UsbNativeAPI;
-import com.belratra.print.log.Logger;
+import com.szsicod.print.escpos.PrinterAPI;
+import com.szsicod.print.io.InterfaceAPI;
+import com.szsicod.print.io.USBAPI;
+import com.szsicod.print.io.UsbNativeAPI;
+import com.szsicod.print.log.Logger;
 import com.sylalin.sspos.core.common.BillNoUtil;
 import com.sylalin.sspos.core.database.DbDao;
 import com.sylalin.sspos.core.database.DbLog;

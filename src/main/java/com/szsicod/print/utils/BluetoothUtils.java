@@ -1,9 +1,9 @@
-package com.belratra.print.utils;
+package com.szsicod.print.utils;
 
 import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
-import com.belratra.print.log.Logger;
+import com.szsicod.print.log.Logger;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
