@@ -140,15 +140,7 @@ public class AdminJobTest {
         Matcher bill = Pattern.compile("单据号：(\\d+)[\\s\\S]*单号：\\s*(\\S+)").matcher(PrinterOut.text());
         assertTrue(PrinterOut.text(), bill.find());
 
-        host.tap("theAdImageGallery", 5); // five quick taps show 更多
-        host.tap("theMoreButton");
-        host.tap("theInputPassEditText");
-        for (String key : new String[]{"btn1", "btn2", "btn3", "btn4", "theConfirmButton"}) {
-            host.tap(key);
-        }
-        host.tap("原单退货");
-        host.scan(bill.group(1));
-        assertTrue(host.screenText(), host.waitFor("苏打饼干"));
+        openReturns(host, bill.group(1));
         host.tap("theAddLayout");
         host.tap("theButtonReturnPart");
         assertTrue(host.screenText(), host.screenText().contains("将以支付宝方式退款5.5元"));
@@ -176,15 +168,7 @@ public class AdminJobTest {
         Matcher bill = Pattern.compile("单据号：(\\d+)").matcher(PrinterOut.text());
         assertTrue(PrinterOut.text(), bill.find());
 
-        host.tap("theAdImageGallery", 5); // five quick taps show 更多
-        host.tap("theMoreButton");
-        host.tap("theInputPassEditText");
-        for (String key : new String[]{"btn1", "btn2", "btn3", "btn4", "theConfirmButton"}) {
-            host.tap(key);
-        }
-        host.tap("原单退货");
-        host.scan(bill.group(1));
-        assertTrue(host.screenText(), host.waitFor("苏打饼干"));
+        openReturns(host, bill.group(1));
         tapAdd(host, "苏打饼干");
         host.tap("theButtonReturnPart");
         host.tap("theConfirmButton");
@@ -200,6 +184,19 @@ public class AdminJobTest {
         tapAdd(host, "苏打饼干");
         host.tap("theButtonReturnPart");
         assertTrue(host.screenText(), host.screenText().contains("将以支付宝方式退款5.5元"));
+    }
+
+    /** Logs in to 更多 as 1001 and opens 原单退货 on the bill, whose crackers are listed. */
+    private static void openReturns(AppHost host, String billNo) {
+        host.tap("theAdImageGallery", 5); // five quick taps show 更多
+        host.tap("theMoreButton");
+        host.tap("theInputPassEditText");
+        for (String key : new String[]{"btn1", "btn2", "btn3", "btn4", "theConfirmButton"}) {
+            host.tap(key);
+        }
+        host.tap("原单退货");
+        host.scan(billNo);
+        assertTrue(host.screenText(), host.waitFor("苏打饼干"));
     }
 
     /** Taps the + of the return list's line that shows name. */

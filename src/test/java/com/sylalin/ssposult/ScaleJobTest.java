@@ -35,22 +35,7 @@ public class ScaleJobTest {
 
     @Test
     public void scannedGoodsAreWeighedBeforePay() throws Exception {
-        // the shop's data with the scale check on (tolerance 0.05 kg)
-        Path data = Files.createTempDirectory("scale-data");
-        for (File f : new File("stubs/server/data").listFiles()) {
-            Files.copy(f.toPath(), data.resolve(f.getName()));
-        }
-        Path params = data.resolve("sysparams.json");
-        Files.writeString(params, Files.readString(params, StandardCharsets.UTF_8).replaceFirst("\\{",
-                "{\"isOpenLossPrevention\": \"Y\", \"isCheckWeight\": \"Y\", \"LossPreventionDisVal\": \"0.05\","), StandardCharsets.UTF_8);
-        server = StubServer.start(0, data.toFile());
-        weight = Files.createTempFile("scale", ".kg");
-        System.setProperty("stub.scale.weight.file", weight.toString());
-        weigh("0");
-        AppHost host = new AppHost().launch();
-        host.configure(server.getPort(), "15");
-        host.tap("theShoppingButton");
-        host.settle();
+        AppHost host = weighedSale();
         assertTrue(host.top() instanceof SaleActivity);
 
         // milk (0.26 kg) put on the scale after its scan
@@ -83,6 +68,18 @@ public class ScaleJobTest {
 
     @Test
     public void aBlankScanLeavesTheWeighedSaleOpen() throws Exception {
+        AppHost host = weighedSale();
+        host.scan("6903456789018");
+        weigh("0.26");
+        host.settle();
+
+        // the scanner sends a code of spaces only: the sale stays as it was
+        host.scan("  ");
+        assertTrue(host.screenText(), host.top() instanceof SaleActivity && host.screenText().contains("纯牛奶250ml"));
+    }
+
+    /** The sale screen of POS 15 on the shop's data with the scale check on (tolerance 0.05 kg), nothing on the scale. */
+    private AppHost weighedSale() throws Exception {
         Path data = Files.createTempDirectory("scale-data");
         for (File f : new File("stubs/server/data").listFiles()) {
             Files.copy(f.toPath(), data.resolve(f.getName()));
@@ -98,13 +95,7 @@ public class ScaleJobTest {
         host.configure(server.getPort(), "15");
         host.tap("theShoppingButton");
         host.settle();
-        host.scan("6903456789018");
-        weigh("0.26");
-        host.settle();
-
-        // the scanner sends a code of spaces only: the sale stays as it was
-        host.scan("  ");
-        assertTrue(host.screenText(), host.top() instanceof SaleActivity && host.screenText().contains("纯牛奶250ml"));
+        return host;
     }
 
     /** What the scale weighs, in the file that the scale reads. */
