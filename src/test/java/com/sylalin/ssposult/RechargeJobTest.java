@@ -1,6 +1,7 @@
 package com.sylalin.ssposult;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +111,7 @@ public class RechargeJobTest {
         assertTrue(host.tap("theScanCodeLayout"));
         assertTrue(host.top() instanceof RechargeWithBarcodeActivity);
         assertTrue(host.screenText(), host.screenText().contains("充值金额￥110.00") && host.screenText().contains("￥100.00"));
+        assertFalse("nothing on screen tops the card up unpaid", host.tap("theR"));
         host.scan("281234567890123456");
 
         assertTrue(host.top() instanceof MainActivity);
