@@ -3,6 +3,7 @@ package com.sylalin.ssposult;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.Button;
@@ -200,6 +201,7 @@ public class PayJobTest {
         ((EditText) find("et_posId", null)).setText("C001");
         host.tap("insure");
         assertTrue(host.screenText(), host.screenText().contains("设备绑定成功") && !host.screenText().contains("失败"));
+        assertFalse("the binding is kept from other apps", new File(Environment.getExternalStorageDirectory(), "staffBind.txt").exists());
         host.tap("theConfirmButton");
         host.tap("theImageViewCancel");
         host.tap("theImageViewCancel");

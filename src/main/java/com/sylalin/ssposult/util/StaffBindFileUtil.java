@@ -1,7 +1,6 @@
 package com.sylalin.ssposult.util;
 
-import android.os.Environment;
-
+import com.sylalin.ssposult.ApplicationEx;
 import com.sylalin.ssposult.bean.StaffPayBindResult;
 
 import java.io.File;
@@ -19,7 +18,7 @@ public class StaffBindFileUtil {
     private static final String FILE_NAME = "staffBind.txt";
 
     /**
-     * 保存JSON数据到sd卡中
+     * 保存JSON数据到应用私有目录
      */
     public static boolean writeJson(JSONObject jsonObject) {
         if (jsonObject == null) {
@@ -27,10 +26,10 @@ public class StaffBindFileUtil {
         }
         FileOutputStream os = null;
         try {
-            // 1. 获取sd卡目录节点
-            File sdDir = Environment.getExternalStorageDirectory();
+            // 1. 获取应用私有目录（其他应用不可读写）
+            File dataDir = ApplicationEx.getGlobalContext().getFilesDir();
             // 2. 拼接完整文件 绝对路径位置 + 文件名
-            File file = new File(sdDir, FILE_NAME);
+            File file = new File(dataDir, FILE_NAME);
             // 3. 开流 第二个参数：是否追加
             os = new FileOutputStream(file, false);
             // 4. 写数据 字符串 -> 字节 getBytes
@@ -52,17 +51,17 @@ public class StaffBindFileUtil {
     }
 
     /**
-     * 从SD卡读取JSON文件内容
+     * 从应用私有目录读取JSON文件内容
      *
      * @return 文件内容，如果文件不存在或读取失败返回空字符串
      */
     public static String readFileContent() {
         FileInputStream fis = null;
         try {
-            // 1. 获取sd卡目录节点
-            File sdDir = Environment.getExternalStorageDirectory();
+            // 1. 获取应用私有目录（其他应用不可读写）
+            File dataDir = ApplicationEx.getGlobalContext().getFilesDir();
             // 2. 拼接完整文件路径
-            File file = new File(sdDir, FILE_NAME);
+            File file = new File(dataDir, FILE_NAME);
             if (!file.exists()) {
                 return "";
             }
@@ -119,10 +118,10 @@ public class StaffBindFileUtil {
      */
     public static boolean deleteFile() {
         try {
-            // 1. 获取sd卡目录节点
-            File sdDir = Environment.getExternalStorageDirectory();
+            // 1. 获取应用私有目录（其他应用不可读写）
+            File dataDir = ApplicationEx.getGlobalContext().getFilesDir();
             // 2. 拼接完整文件路径
-            File file = new File(sdDir, FILE_NAME);
+            File file = new File(dataDir, FILE_NAME);
             return file.exists() ? file.delete() : true;
         } catch (Exception e) {
             e.printStackTrace();
