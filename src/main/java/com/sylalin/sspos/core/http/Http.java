@@ -698,7 +698,12 @@ public class Http {
             byte[] result = bos.toByteArray();
 
             final String retString = new String(result, "utf-8");
-            final JSONObject retJSON = null;
+            final JSONObject retJSON = new JSONObject(retString);
+            if (!retJSON.isNull("Code") && (retJSON.getInt("Code") != 0)) {
+                handler.post(() -> block.onComplete(HttpResultCode.FAILED,
+                        retJSON, retJSON.optString("Message", "内部服务器错误")));
+                return;
+            }
 
             handler.post(() -> block.onComplete(HttpResultCode.SUCCESS,
                     retJSON, null));
