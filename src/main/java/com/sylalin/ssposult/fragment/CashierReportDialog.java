@@ -119,8 +119,8 @@ public class CashierReportDialog extends BaseDialogFragment {
 
     /**
      * Fetches the report for the current operator, fills mItems and keeps the period bounds that
-     * the confirm request sends back. Any failure disables confirm, so a reconciliation is never
-     * posted from a failed query.
+     * the confirm request sends back. Confirm stays disabled until the query has given the period,
+     * so a reconciliation is never posted from a pending or failed query.
      */
     private void reportQuery() {
 
@@ -128,6 +128,7 @@ public class CashierReportDialog extends BaseDialogFragment {
             theMessageTextView.setText(getString(R.string.querying_waiting));
             theMessageTextView.setVisibility(View.VISIBLE);
             theProgressBar.setVisibility(View.VISIBLE);
+            theConfirmButton.setEnabled(false);
 
             final JSONObject requestJson = new JSONObject();
             requestJson.put("operid", DbDao.getSysParam("operID"));
@@ -157,6 +158,7 @@ public class CashierReportDialog extends BaseDialogFragment {
 
                             mStartTime = Data.getString("startdate");
                             mEndTime = Data.getString("enddate");
+                            theConfirmButton.setEnabled(true);
 
                             // reportPrint matches these marker lines: it skips the title and the
                             // "=" line, and prints any line starting with "-----" as a separator.
