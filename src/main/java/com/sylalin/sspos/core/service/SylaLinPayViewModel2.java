@@ -221,7 +221,7 @@ public class SylaLinPayViewModel2 {
 	 */
 	public static void createTrans(SylaLinPayRequestParam param,CompleteBlock block){
 		Handler handler=new Handler(Looper.getMainLooper());
-		String url="http://"+param.server_ip+"/sisspay/tradepay";
+		String url="https://"+param.server_ip+"/sisspay/tradepay";
 		Http.asyncPost(url, param.toJson(), true, (code, result, errMsg) -> {
 			if (code!= HttpResultCode.SUCCESS){
 				handler.post(()->block.onComplete(ResultCode.EXCEPTION, null, errMsg));
@@ -270,7 +270,7 @@ public class SylaLinPayViewModel2 {
 	public static void queryTransState(SylaLinPayRequestParam param,CompleteBlock block){
 		DbLog.writeLog("查询交易状态","",("思迅pay查询交易："+param.toJson().toString()));
 		Handler handler=new Handler(Looper.getMainLooper());
-		String url="http://"+param.server_ip+"/sisspay/tradequery";
+		String url="https://"+param.server_ip+"/sisspay/tradequery";
 		Http.asyncPost(url, param.toJson(), true, (code, result, errMsg) -> {
 			if (code!=HttpResultCode.SUCCESS){
 				handler.post(()->{
@@ -341,7 +341,7 @@ public class SylaLinPayViewModel2 {
 	 */
 	public static void createQrCode(SylaLinPayRequestParam param,CompleteBlock block){
 		Handler handler=new Handler(Looper.getMainLooper());
-		String url="http://"+param.server_ip+"/sisspay/tradeprecreate";
+		String url="https://"+param.server_ip+"/sisspay/tradeprecreate";
 		Http.asyncPost(url, param.toJson(), true, (code, result, errMsg) -> {
 			if (code!=HttpResultCode.SUCCESS){
 				handler.post(()->{
@@ -376,7 +376,7 @@ public class SylaLinPayViewModel2 {
 	 */
 	public static void refund(SylaLinPayRequestParam param,CompleteBlock block){
 		Handler handler=new Handler(Looper.getMainLooper());
-		String url="http://"+param.server_ip+"/sisspay/traderefund";
+		String url="https://"+param.server_ip+"/sisspay/traderefund";
 		DbLog.writeLog("思迅pay退款","","退款参数："+param.toJson().toString());
 		Http.asyncPost(url, param.toJson(), true, (code, result, errMsg) -> {
 			if (code!=HttpResultCode.SUCCESS){
